@@ -1,0 +1,17 @@
+package com.dorvovo.launcher;
+
+class ApplyFilterRunnable implements Runnable {
+
+    final FolderEditLayout folder;
+
+    ApplyFilterRunnable(FolderEditLayout folderedittext) {
+        folder = folderedittext;
+    }
+
+    @Override
+    public void run() {
+            // Greys both images with the folder's shared filter.
+            folder.topImage.setColorFilter(folder.grayFilter);
+            folder.bottomImage.setColorFilter(folder.grayFilter);
+    }
+}

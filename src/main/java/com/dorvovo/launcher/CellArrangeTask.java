@@ -1,0 +1,338 @@
+package com.dorvovo.launcher;
+
+import android.util.Log;
+import android.view.View;
+import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.TranslateAnimation;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Moves targetView to targetCell and pushes the views in moveViews aside. The grid is updated and
+ * the moves are animated under layout.lock.
+ */
+class CellArrangeTask implements Runnable {
+
+    private View targetView;
+    private int[] targetCell;
+    private List movingViews;
+
+    private final Interpolator interpolator;
+    private final long duration;
+    final CellLayout layout;
+
+    CellArrangeTask(CellLayout layout) {
+        this.layout = layout;
+        targetCell = new int[2];
+        // Each shift lasts 300 ms and slows down toward its end.
+        interpolator = new DecelerateInterpolator(1.5F);
+        duration = 300L;
+    }
+
+    /**
+     * The two cell values are copied, so the caller may reuse its array. The moveViews list is
+     * kept by reference.
+     */
+    void setup(int[] targetCell, View targetView, List moveViews) {
+        this.targetView = targetView;
+        this.movingViews = moveViews;
+        this.targetCell[0] = targetCell[0];
+        this.targetCell[1] = targetCell[1];
+    }
+
+    @Override
+    public void run() {
+        synchronized (layout.lock) {
+            List movedViews = new ArrayList();
+            if (movingViews != null) {
+
+                CellLayoutParams targetLp = (CellLayoutParams)targetView.getLayoutParams();
+                ItemInfo targetInfo = (ItemInfo)targetView.getTag();
+
+                // cell information of the workspace while the item is on the dock
+                if (!(layout.dragInfo.screen == layout.lastScreen
+                        || layout.dragInfo.screen != 0
+                        || targetInfo.container != -100L
+                        || targetLp.cellY != 0)) {
+
+                    Log.e("Launcher.CellLayout", "lp.cellY = " + targetLp.cellY +
+                            " ---------------------------------------------------------------------");
+                    Log.e("Launcher.CellLayout", "getParent() = " + layout.getParent());
+
+                    Log.e("Launcher.CellLayout",
+                            "error: on the dock, but cell infomation is about workspace ==============");
+                    Log.e("Launcher.CellLayout", "ci.container = " + targetInfo.container + " ci.screen = " + targetInfo.screen +
+                            " mScreenIndex = " + layout.lastScreen + " mCellInfo.screen = " + layout.dragInfo.screen);
+                    return;
+                }
+
+                // The column and row counts swap with orientation.
+                boolean isOrient = layout.portrait;
+                int countX;
+                int countY;
+                if(isOrient)
+                    countX = layout.shortAxisCells;
+                else
+                    countX = layout.longAxisCells;
+
+                if(isOrient)
+                    countY = layout.longAxisCells;
+                else
+                    countY = layout.shortAxisCells;
+
+                // original occupied array.
+                boolean[][] occupied = layout.occupied;
+
+                // the cell the target view moves to.
+                int xM = targetCell[0];
+                int yM = targetCell[1];
+
+                // the new cell of every view that gets pushed aside.
+                HashMap currentPath = new HashMap();
+
+                CellLayout.markOccupied(layout, countX, countY, occupied, targetView);
+
+                if (layout.dragInfo.screen != layout.lastScreen) {
+                    Log.e("Launcher.CellLayout", "error mCellInfo.screen != mScreenIndex ================================================================");
+                    if (-101L == targetInfo.container) {
+                    }
+                }
+
+                // Items in container -101 are always placed on screen 0.
+                if (-101L == targetInfo.container) {
+                    targetInfo.screen = 0;
+                }
+
+                if (layout.lastScreen == targetInfo.screen && targetLp.cellX >= 0 && targetLp.cellY >= 0) {
+                    if (-101L != targetInfo.container || targetLp.cellX > 1 || targetLp.cellY != 0
+                            || layout.lastScreen != 0) {
+                        Log.e("Launcher.CellLayout", "error: did not change occupied[] or occupied[] to false ===========================================================");
+                    } else {
+                        Log.e("Launcher.CellLayout", "error: did not change occupied[0:0] or occupied[1:0] to false =========================================================");
+                    }
+                }
+
+                Iterator movingIterator = movingViews.iterator();
+
+                boolean canPlaced = true;
+                View view;
+                CellLayoutParams lp;
+
+                while (movingIterator.hasNext()) {
+
+                    view = (View) movingIterator.next();
+
+                    // each view has it's one LayoutParams
+                    lp = (CellLayoutParams) view.getLayoutParams();
+
+                    int[] ptTag1 = new int[2];
+
+                    // The moving view's old cells are freed and the target's new cells are claimed
+                    // before the search, so the free space found never overlaps the target.
+                    CellLayout.setRegionOccupied(layout, occupied, lp.cellX, lp.cellY, lp.spanX, lp.spanY, false);
+                    CellLayout.setRegionOccupied(layout, occupied, xM, yM, targetLp.spanX, targetLp.spanY, true);
+
+                    canPlaced = CellLayout.findFreeSpace(ptTag1, lp.spanX, lp.spanY, countX, countY, occupied);
+
+                    // no free cell left: let the workspace make room on another screen
+                    if (!canPlaced && layout.getParent() instanceof Workspace)
+                    {
+                        Workspace sparent = (Workspace)layout.getParent();
+                        if(sparent.getScreenCount() < 16)
+                        {
+                            sparent.addOverflowScreen(layout, ptTag1);
+                            canPlaced = true;
+                        }
+                    }
+
+                    if (!canPlaced)
+                    {
+                        break;
+                    }
+
+                    // The free cell comes after the target cell if it is in a later row, or in the
+                    // same row with a larger x.
+                    if (!(  yM <  ptTag1[1] ? true
+                                    : yM >  ptTag1[1] ? false
+                                    : xM <  ptTag1[0]) )
+                    {
+                        // the free cell lies before the target cell: shift the views between them back.
+                        int prevX = ptTag1[0];
+                        int prevY = ptTag1[1];
+                        int ptX = prevX;
+                        int ptY = prevY;
+                        // Walks one cell at a time from the free cell up to the target cell,
+                        // wrapping to column 0 of the next row. The target's current cell is
+                        // skipped.
+                        while (ptY <= yM && (ptY != yM || ptX < xM)) {
+
+                            int[] ptTag2 = {prevX, prevY};
+
+                            if (ptX + 1 < countX) {
+                                ptX++;
+                            } else {
+                                ptY++;
+                                ptX = 0;
+                            }
+
+                            if (ptX == targetLp.cellX && ptY == targetLp.cellY) {
+                                continue;
+                            }
+
+                            // empty space stops the shift
+                            View viewTag = layout.getChildAtCell(ptX, ptY);
+                            if (viewTag == null)
+                                break;
+
+                            CellLayoutParams lpTag = (CellLayoutParams) viewTag.getLayoutParams();
+                            // Only a view no larger than the moving view is shifted, and it goes
+                            // into the previous cell on the walk.
+                            if (lpTag.spanX <= lp.spanX && lpTag.spanY <= lp.spanY) {
+                                if (!(viewTag instanceof FolderInfo)) {
+                                    continue;
+                                }
+
+                                currentPath.put(viewTag, ptTag2);
+                                movedViews.add(viewTag);
+                                CellLayout.setRegionOccupied(layout, occupied, ptTag2[0], ptTag2[1], lp.spanX, lp.spanY, true);
+                                prevY = ptY;
+                                prevX = ptX;
+                            }
+                        }
+                    }
+                    else {
+                        // the free cell lies after the target cell: shift the views between them forward.
+                        int[] ptTag = {xM, yM};
+                        CellLayoutParams lpLocal = lp;
+                        int ptY = yM;
+                        int ptX = xM;
+                        while (ptY <= ptTag1[1] && (ptY != ptTag1[1] || ptX < ptTag1[0])) {
+
+                            int[] ptNext = {ptTag[0], ptTag[1]};
+                            // Steps by the span of the last view passed. With countX 4, a span-1
+                            // view at (3,0) steps to (0,1).
+                            if (ptNext[0] + lpLocal.spanX < countX) {
+                                ptNext[0] += lpLocal.spanX;
+                            } else {
+                                ptNext[0] = 0;
+                                ptNext[1]++;
+                            }
+
+                            View viewTag = layout.getChildAtCell(ptX, ptY);
+                            if (viewTag == null)
+                                break;
+
+                            View nextView = layout.getChildAtCell(ptNext[0], ptNext[1]);
+                            if (nextView != null) {
+                                lpLocal = (CellLayoutParams) nextView.getLayoutParams();
+                                // A larger next view, or a current view that is not a FolderInfo,
+                                // is stepped over without being moved.
+                                if (lpLocal.spanX > lp.spanX || lpLocal.spanY > lp.spanY
+                                        || !(viewTag instanceof FolderInfo)) {
+                                    ptTag[0] = ptNext[0];
+                                    ptTag[1] = ptNext[1];
+                                    continue;
+                                }
+                            }
+
+                            ptX = ptTag[0] = ptNext[0];
+                            ptY = ptTag[1] = ptNext[1];
+                            currentPath.put(viewTag, ptNext);
+                            movedViews.add(viewTag);
+                            CellLayout.setRegionOccupied(layout, occupied, ptNext[0], ptNext[1], lp.spanX, lp.spanY, true);
+                        }
+                    }
+                }
+
+                // move the views to their new cells with an animation.
+                if (canPlaced) {
+                    long delay = 0L;
+                    Iterator<View> movedIterator = movedViews.iterator();
+                    while (movedIterator.hasNext()) {
+
+                        view = movedIterator.next();
+                        lp = (CellLayoutParams) view.getLayoutParams();
+                        int[] ptTag2 = (int[]) currentPath.get(view);
+                        // Stops at the first view with no recorded cell. The views after it are
+                        // left where they are.
+                        if (ptTag2 == null) {
+                            break;
+                        }
+
+                        int aryTag1[] = {lp.x, lp.y};
+                        int aryTag2[] = new int[2];
+
+                        layout.cellToPixel(ptTag2[0], ptTag2[1], aryTag2);
+
+                        // The animation runs from the old pixel offset back to 0 because the view
+                        // is laid out at its new cell. It starts at the old position and slides
+                        // into place.
+                        TranslateAnimation anim = new TranslateAnimation(aryTag1[0] - aryTag2[0],
+                                0.0F, aryTag1[1] - aryTag2[1], 0.0F);
+
+                        anim.setDuration(duration);
+                        anim.setInterpolator(interpolator);
+
+                        if(layout.inEditMode)
+                        {
+                            layout.startWobble(view);
+                        }
+
+                        // An existing AnimationSet is reused, so an animation already set on the
+                        // view, such as the wobble, stays with the shift.
+                        AnimationSet animSet = (AnimationSet) view.getAnimation();
+
+                        if (animSet == null) {
+                            animSet = new AnimationSet(false);
+                        }
+
+                        long currentTime = AnimationUtils.currentAnimationTimeMillis();
+                        anim.setStartTime(currentTime + delay);
+                        // Starts are staggered by 30 ms, so the third moved view begins 60 ms
+                        // after the first.
+                        delay += 30;
+
+                        animSet.addAnimation(anim);
+                        view.setAnimation(animSet);
+
+                        // update the layout params value.
+                        lp.cellX = ptTag2[0];
+                        lp.cellY = ptTag2[1];
+
+                        layout.launcher.screenManager.updateItem(view);
+                    }
+
+                    // The target takes its new cell only after the pushed views have moved.
+                    targetLp.cellX = xM;
+                    targetLp.cellY = yM;
+
+                    if (layout.dragInfo.screen != layout.lastScreen && layout.lastScreen == 0)
+                    {
+                        Log.e("Launcher.CellLayout", "Error ArrangeRunnable::Run() mCellInfo.screen = " +
+                                layout.dragInfo.screen + " mScreenIndex = " + layout.lastScreen +
+                                " ========");
+                    }
+
+                    targetInfo.screen = layout.dragInfo.screen;
+
+                    layout.launcher.screenManager.updateItem(targetView);
+                }
+
+                // This runs whenever there are moving views, even if placement failed, so any grid
+                // changes get laid out and redrawn.
+                layout.requestLayout();
+                layout.invalidate();
+            }
+        }
+
+        return;
+    }
+
+
+}

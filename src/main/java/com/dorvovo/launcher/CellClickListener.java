@@ -1,0 +1,17 @@
+package com.dorvovo.launcher;
+
+import android.view.View;
+
+class CellClickListener implements View.OnClickListener {
+    final LauncherAppWidgetHostView cell;
+
+    CellClickListener(LauncherAppWidgetHostView cell2) {
+        this.cell = cell2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The launcher asks for confirmation before the widget is removed.
+        this.cell.launcher.confirmDeleteWidget(this.cell);
+    }
+}

@@ -1,0 +1,135 @@
+package com.dorvovo.launcher;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Removes from one dock layout every item owned by a package in packageNames: launcher shortcuts,
+ * matching entries inside folders, and content items whose provider belongs to the package.
+ */
+class DockPackageRemover implements Runnable {
+    final Dock dock;
+    final CellLayout layout;
+    final HashSet packageNames;
+    final ArrayList itemList;
+    final PackageManager packageManager;
+
+    DockPackageRemover(final Dock dock, final CellLayout layout, final HashSet packageNames, final ArrayList itemList, final PackageManager packageManager) {
+        this.dock = dock;
+        this.layout = layout;
+        this.packageNames = packageNames;
+        this.itemList = itemList;
+        this.packageManager = packageManager;
+    }
+
+    @Override
+    public void run() {
+        // Views are gathered here and removed after the scan, because removing them inside the
+        // index loop would shift the later children and skip one.
+        ArrayList childrenToRemove = new ArrayList();
+        childrenToRemove.clear();
+
+        Launcher launcher = dock.launcher;
+        CellLayout layout = this.layout;
+        int childCount = layout.getChildCount();
+        for (int j = 0; j < childCount; j++) {
+            View child = layout.getChildAt(j);
+        	Object tag = child.getTag();
+        	if(tag instanceof ShortcutInfo) {
+        		ShortcutInfo shortcutInfo = (ShortcutInfo)tag;
+        		Intent intent = shortcutInfo.intent;
+        		ComponentName name = intent.getComponent();
+    	        // Only MAIN intents with an explicit component are matched; any other shortcut
+    	        // stays.
+    	        if (Intent.ACTION_MAIN.equals(intent.getAction()) && name != null) {
+    	        	final Iterator iter = packageNames.iterator();
+    	        	while(iter.hasNext()) {
+    	        		final String packageName = (String)iter.next();
+    	        		// packageNames is a set, so an item can match at most one name and is
+    	        		// added only once.
+    	        		if (packageName.equals(name.getPackageName())) {
+        	                LauncherModel.deleteItem(launcher, shortcutInfo);
+        	                childrenToRemove.add(child);
+        	            }
+    	        	}
+    	        }
+        	}else if(tag instanceof FolderItem) {
+        		FolderItem fi = (FolderItem)tag;
+        		boolean needRemoveFlag = false;
+        		final ArrayList removeItems = new ArrayList(1);
+        		final ArrayList infos = fi.items;
+        		int contentsCount = infos.size();
+        		for (int k = 0; k < contentsCount; k++) {
+        			ShortcutInfo info = (ShortcutInfo) infos.get(k);
+        			Intent intent = info.intent;
+            		final ComponentName name = intent.getComponent();
+                    if (Intent.ACTION_MAIN.equals(intent.getAction()) && name != null) {
+                    	final Iterator iter = packageNames.iterator();
+                    	while(iter.hasNext()) {
+                    		final String packageName = (String)iter.next();
+                    		if (packageName.equals(name.getPackageName())) {
+	                    		removeItems.add(info);
+            	                LauncherModel.deleteItem(launcher, info);
+            	                needRemoveFlag = true;
+            	            }
+                    	}
+                    }
+        		}
+        		
+        		// Folder contents are taken out after the loop so the index k stays valid while
+        		// scanning. The folder view itself stays on the layout even if this leaves it
+        		// empty.
+        		infos.removeAll(removeItems);
+        		
+        		// The open folder editor, if there is one, is told about the removed contents so
+        		// its list stays in step with the folder.
+        		if(needRemoveFlag) {
+        			FolderEditLayout fel = launcher.getFolderEditLayout();
+        			if(fel != null) {
+        				fel.removeItems(itemList, removeItems);
+        			}
+        		}
+        	}else if(tag instanceof ContentItemInfo) {
+        		ContentItemInfo info = (ContentItemInfo)tag;
+        		Uri uri = info.uri;
+        		// If the authority resolves to no provider, the item is left in place.
+        		ProviderInfo providerInfo = packageManager.resolveContentProvider(uri.getAuthority(), 0);
+        		if(providerInfo != null) {
+        			final Iterator iter = packageNames.iterator();
+                	while(iter.hasNext()) {
+                		final String packageName = (String)iter.next();
+                		if (packageName.equals(providerInfo.packageName)) {
+	                		LauncherModel.deleteItem(launcher, info);
+	                		childrenToRemove.add(child);
+            	        }
+                	}
+        		}
+        	}
+        }
+
+        final int cntLen = childrenToRemove.size();
+        for (int j = 0; j < cntLen; j++) {
+            View child = (View) childrenToRemove.get(j);
+            layout.removeView(child);
+            // A removed view is also unregistered as a drop target so the listener no longer
+            // refers to it.
+            if (child instanceof DropTarget)
+                dock.listener.unregisterDropTarget((DropTarget) child);
+        }
+
+        // The layout is only reset and redrawn when at least one view was removed.
+        if (cntLen > 0) {
+        	layout.resetPlacement();
+        	layout.requestLayout();
+        	layout.invalidate();
+        }
+    }
+}

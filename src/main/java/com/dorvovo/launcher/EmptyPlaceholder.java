@@ -1,0 +1,7 @@
+package com.dorvovo.launcher;
+
+/**
+ * Has no fields or methods, so an instance carries no state.
+ */
+class EmptyPlaceholder {
+}

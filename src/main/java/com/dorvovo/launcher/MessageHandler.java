@@ -1,0 +1,25 @@
+package com.dorvovo.launcher;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Acts only on messages with what == 1; all others are ignored.
+ */
+class MessageHandler extends Handler {
+    final FolderInfo latch;
+
+    MessageHandler(FolderInfo controller) {
+        super();
+        latch = controller;
+    }
+
+    @Override
+    public void  handleMessage(Message message) {
+        switch (message.what) {
+            case 1:
+            	latch.processUpdate();
+               break;
+        }
+    }
+}

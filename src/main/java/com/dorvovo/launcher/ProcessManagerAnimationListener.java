@@ -1,0 +1,29 @@
+package com.dorvovo.launcher;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Listens to the scrim fade-in used on close; when it ends, the panel and process list are hidden.
+ */
+class ProcessManagerAnimationListener implements Animation.AnimationListener {
+    final ProcessManagerView view;
+    
+    ProcessManagerAnimationListener(ProcessManagerView view) {
+        this.view = view;
+    }
+    
+    public void onAnimationEnd(Animation animation) {
+        view.panel.setVisibility(View.GONE);
+        view.processesContainer.setVisibility(View.GONE);
+    }
+    
+    public void onAnimationRepeat(Animation animation) {
+    }
+    
+    public void onAnimationStart(Animation animation) {
+        ClearFilterRunnable r = new ClearFilterRunnable(this);
+        // Runs ClearFilterRunnable 100 ms after the animation starts.
+        view.postDelayed(r, 100);
+    }
+}

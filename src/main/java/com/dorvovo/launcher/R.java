@@ -1,0 +1,4 @@
+package com.dorvovo.launcher;
+
+public final class R {
+}

@@ -1,0 +1,28 @@
+package com.dorvovo.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+
+public class UserFolder extends FolderEditLayout {
+    public UserFolder(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    static UserFolder createFromContext(Context ctx) {
+        // The root of this layout must be a UserFolder, or the cast throws ClassCastException.
+        return (UserFolder)LayoutInflater.from(ctx).inflate(2130903078, null);
+    }
+
+    @Override
+    void showAt(int x, int y) {
+        super.showAt(x, y);
+        // Take focus once shown so key input reaches the folder.
+        this.requestFocus();
+    }
+
+    @Override
+    void bindFolderHolder(ShortcutItem item) {
+        super.bindFolderHolder(item);
+    }
+}
