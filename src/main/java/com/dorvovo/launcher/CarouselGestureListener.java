@@ -44,9 +44,9 @@ class CarouselGestureListener implements GestureDetector.OnGestureListener {
             if (y > owner.rotateView.viewHeight / 4.0f && y < owner.rotateView.viewHeight * 3.0f / 4.0f && x > 
                 owner.rotateView.viewWidth / 4.0f && x < owner.rotateView.viewWidth * 3.0f / 4.0f 
                 && owner.rotateView.centerIndex >= 0 
-                && owner.rotateView.centerIndex < owner.rotateView.items.size()) {
-                CarouselItem item = (CarouselItem) owner.rotateView.items.remove(owner.rotateView.centerIndex);
-                owner.rotateView.items.add(item);
+                && owner.rotateView.centerIndex < owner.rotateView.screenTextures.size()) {
+                CarouselItem item = (CarouselItem) owner.rotateView.screenTextures.remove(owner.rotateView.centerIndex);
+                owner.rotateView.screenTextures.add(item);
                 // liftedIndex keeps the slot the item came from, not its new position at the end.
                 owner.rotateView.liftedIndex = owner.rotateView.centerIndex;
                 owner.rotateView.liftProgress = 0.0f;

@@ -96,7 +96,7 @@ class CellArrangeTask implements Runnable {
                 // the new cell of every view that gets pushed aside.
                 HashMap currentPath = new HashMap();
 
-                CellLayout.markOccupied(layout, countX, countY, occupied, targetView);
+                layout.markOccupied(countX, countY, occupied, targetView);
 
                 if (layout.dragInfo.screen != layout.lastScreen) {
                     Log.e("Launcher.CellLayout", "error mCellInfo.screen != mScreenIndex ================================================================");
@@ -135,8 +135,8 @@ class CellArrangeTask implements Runnable {
 
                     // The moving view's old cells are freed and the target's new cells are claimed
                     // before the search, so the free space found never overlaps the target.
-                    CellLayout.setRegionOccupied(layout, occupied, lp.cellX, lp.cellY, lp.spanX, lp.spanY, false);
-                    CellLayout.setRegionOccupied(layout, occupied, xM, yM, targetLp.spanX, targetLp.spanY, true);
+                    layout.setRegionOccupied(occupied, lp.cellX, lp.cellY, lp.spanX, lp.spanY, false);
+                    layout.setRegionOccupied(occupied, xM, yM, targetLp.spanX, targetLp.spanY, true);
 
                     canPlaced = CellLayout.findFreeSpace(ptTag1, lp.spanX, lp.spanY, countX, countY, occupied);
 
@@ -200,7 +200,7 @@ class CellArrangeTask implements Runnable {
 
                                 currentPath.put(viewTag, ptTag2);
                                 movedViews.add(viewTag);
-                                CellLayout.setRegionOccupied(layout, occupied, ptTag2[0], ptTag2[1], lp.spanX, lp.spanY, true);
+                                layout.setRegionOccupied(occupied, ptTag2[0], ptTag2[1], lp.spanX, lp.spanY, true);
                                 prevY = ptY;
                                 prevX = ptX;
                             }
@@ -245,7 +245,7 @@ class CellArrangeTask implements Runnable {
                             ptY = ptTag[1] = ptNext[1];
                             currentPath.put(viewTag, ptNext);
                             movedViews.add(viewTag);
-                            CellLayout.setRegionOccupied(layout, occupied, ptNext[0], ptNext[1], lp.spanX, lp.spanY, true);
+                            layout.setRegionOccupied(occupied, ptNext[0], ptNext[1], lp.spanX, lp.spanY, true);
                         }
                     }
                 }

@@ -144,7 +144,7 @@ public class CellLayout extends ViewGroup {
      * Children with a negative cell are left out too. Spans are clipped at countX/countY, so a
      * child at x 2 with span 2 on a 3-wide grid marks only column 2.
      */
-    private void markOccupied(int countX, int countY, boolean[][] occ, View dragView) {
+    void markOccupied(int countX, int countY, boolean[][] occ, View dragView) {
         for (int x = 0; x < countX; x++) {
             for (int y = 0; y < countY; y++) {
                 occ[x][y] = false;
@@ -243,7 +243,7 @@ public class CellLayout extends ViewGroup {
         postDelayed(placeRunnable, delay);
     }
     
-    private static void findSpanAt(CellInfo cellInfo, int cellX, int cellY, int countX, int countY, boolean[][] occupied) {
+    static void findSpanAt(CellInfo cellInfo, int cellX, int cellY, int countX, int countY, boolean[][] occupied) {
         // Resetting to MIN_VALUE lets any real span replace these fields. An occupied seed returns
         // with no entries.
         cellInfo.dropX = Integer.MIN_VALUE;
@@ -263,7 +263,7 @@ public class CellLayout extends ViewGroup {
      * Walks the whole array and writes only inside the region, so parts past the edge are dropped
      * instead of throwing.
      */
-    private void setRegionOccupied(boolean[][] occ, int x, int y, int spanX, int spanY, boolean occupied) {
+    void setRegionOccupied(boolean[][] occ, int x, int y, int spanX, int spanY, boolean occupied) {
         for (int i = 0; i < occ.length; i++) {
             for (int j = 0; j < occ[i].length; j++) {
                 if (i >= x && i < x + spanX && j >= y && j < y + spanY)
@@ -418,7 +418,7 @@ public class CellLayout extends ViewGroup {
      * Only visible views wobble. Widget host views always get the first animation. Folders enter
      * edit mode with animation only in a Dock or on the current Workspace screen.
      */
-    private void startWobble(View view) {
+    void startWobble(View view) {
         int visibility = view.getVisibility();
         if (visibility == View.VISIBLE) {
             Random rand = this.random;

@@ -21,7 +21,7 @@ class DateChangeReceiver extends BroadcastReceiver {
             this.tracker.lastDateString = CalendarWatcher.getDateString();
             // The date is stored even when no listener is set.
             if (this.tracker.listener != null) {
-                this.tracker.listener.onDateChanged(this.tracker);
+                this.tracker.listener.onIconUpdate(this.tracker);
             }
         }
     }

@@ -61,7 +61,7 @@ class DockPackageRemover implements Runnable {
         	            }
     	        	}
     	        }
-        	}else if(tag instanceof FolderItem) {
+        	}else if(tag instanceof FolderItem && !(tag instanceof ContentItemInfo)) {
         		FolderItem fi = (FolderItem)tag;
         		boolean needRemoveFlag = false;
         		final ArrayList removeItems = new ArrayList(1);

@@ -434,7 +434,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         FolderContent cv = (FolderContent)findViewById(R.id.folder_content);
         cv.setTag("Launcher.FolderContent");
         cv.setInFolder(true);
-        cv.setFolderLayout(this);
+        cv.setOverlay(this);
         this.folderContent = cv;
     }
 

@@ -32,7 +32,7 @@ class FrameUpdater implements Runnable {
         // The previous progress goes to the listener as the second argument.
         float amountLeft = animation.progress;
         animation.progress = amountAltered;
-        animation.listener.onAnimationUpdate(amountAltered, amountLeft);
+        animation.listener.onScroll(amountAltered, amountLeft);
 
         // schedule the next frame on a 16 ms grid relative to the start time
         long nextFrame = (long)((((int)(elapsedTime / 16L)) + 1) * 16) + startTime;
@@ -44,7 +44,7 @@ class FrameUpdater implements Runnable {
         // Reached exactly once, when elapsed time meets the duration and no further frame is
         // posted.
         if(elapsedTime >= duration) {
-            animation.listener.onAnimationEnd();
+            animation.listener.onScrollEnd();
             animation.mRunning = false;
         }
 

@@ -50,6 +50,14 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 		removeCallbacks(longPressChecker);
 	}
 
+    /**
+     * Re-declared so that LongPressChecker, in this package, can read it.
+     */
+    @Override
+    protected int getWindowAttachCount() {
+        return super.getWindowAttachCount();
+    }
+
     @Override
     protected View getErrorView() {
         return mInflater.inflate(R.layout.component_error, this, false);

@@ -19,7 +19,7 @@ public class LiveFolder extends FolderEditLayout {
      * @param folderHolder The folder data.
      * @return The inflated folder.
      */
-    static LiveFolder inflateFor(Context context, FolderHolder folderHolder) {
+    static LiveFolder inflateFor(Context context, ShortcutItem folderHolder) {
         // Layout 2130903065 is chosen only when displayMode is 2. Inflating with a null parent
         // drops the root's layout_ attributes.
         int layout = usesLargeLayout(folderHolder)
@@ -27,7 +27,7 @@ public class LiveFolder extends FolderEditLayout {
         return (LiveFolder) LayoutInflater.from(context).inflate(layout, null);
     }
     
-    private static boolean usesLargeLayout(FolderHolder folderHolder) {
+    private static boolean usesLargeLayout(ShortcutItem folderHolder) {
         // Throws ClassCastException unless the holder is a ContentItemInfo.
         ContentItemInfo taskInfo = (ContentItemInfo) folderHolder;
         return taskInfo.displayMode == 2;
@@ -47,7 +47,7 @@ public class LiveFolder extends FolderEditLayout {
     }
     
     @Override
-    void bindFolderHolder(FolderHolder folderHolder) {
+    void bindFolderHolder(ShortcutItem folderHolder) {
         super.bindFolderHolder(folderHolder);
         // Only a task in RUNNING state is cancelled before the new refresh starts.
         if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {

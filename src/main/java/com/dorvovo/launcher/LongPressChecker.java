@@ -22,7 +22,7 @@ class LongPressChecker implements Runnable {
 
     @Override
     public void run() {
-        if (this.target.mParent != null && this.target.hasWindowFocus() && this.windowAttachCount == this.target.getWindowAttachCount() && !this.target.longPressed && this.target.performLongClick()) {
+        if (this.target.getParent() != null && this.target.hasWindowFocus() && this.windowAttachCount == this.target.getWindowAttachCount() && !this.target.longPressed && this.target.performLongClick()) {
             this.target.longPressed = true;
         }
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -34,6 +35,8 @@ public class ProcessManagerView extends RelativeLayout {
     private Launcher launcher;
     private boolean isOpen = false;
     ImageView scrim;
+    /** The scrim image: greyed while open (FadeOutListener), cleared on close (ClearFilterRunnable). */
+    ImageView iconView;
     RunningProcessesContainer processesContainer;
     FrameLayout panel;
     
@@ -127,6 +130,7 @@ public class ProcessManagerView extends RelativeLayout {
             lp.x = 0;
             lp.y = 0;
         }
+        requestLayout();
     }
     
     /**
@@ -149,6 +153,26 @@ public class ProcessManagerView extends RelativeLayout {
         return p instanceof CellLayoutParams2;
     }
     
+    void setLauncher(Launcher launcher) {
+        this.launcher = launcher;
+    }
+
+    boolean isOpen() {
+        return isOpen;
+    }
+
+    /**
+     * Shows what the end of the last close hid (ProcessManagerAnimationListener), then slides up.
+     */
+    public void open() {
+        if (!isOpen) {
+            isOpen = true;
+            panel.setVisibility(View.VISIBLE);
+            processesContainer.setVisibility(View.VISIBLE);
+            animatePanel(isOpen);
+        }
+    }
+
     public void close() {
         if (isOpen) {
             isOpen = false;
@@ -176,6 +200,7 @@ public class ProcessManagerView extends RelativeLayout {
         processesContainer =
             (RunningProcessesContainer) findViewById(2131230759);
         panel = (FrameLayout) findViewById(2131230760);
+        scrim = iconView = (ImageView) panel.findViewById(R.id.scrim);
         
         ProcessManagerCloseListener onTouchListener =
                 new ProcessManagerCloseListener(this);
@@ -183,6 +208,18 @@ public class ProcessManagerView extends RelativeLayout {
         panel.setOnTouchListener(onTouchListener);
     }
     
+    /**
+     * While open, a touch on the panel closes the bar instead of reaching the home screen in it.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (isOpen && ev.getY() < panel.getBottom()) {
+            close();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();

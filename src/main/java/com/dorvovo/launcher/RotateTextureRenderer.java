@@ -90,7 +90,7 @@ class RotateTextureRenderer extends TextureTouchHandler {
 
         GLU.gluLookAt(gl, eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
 
-        if (view.textures.size() > 0) {
+        if (view.screenTextures.size() > 0) {
             gl.glPushMatrix();
             // Linear from mRadius at progress 1 to cameraFar - 5 at progress 0. At 0.5 it is
             // halfway between.
@@ -151,7 +151,7 @@ class RotateTextureRenderer extends TextureTouchHandler {
 
         GLU.gluLookAt(gl, eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
 
-        if (view.textures.size() > 0) {
+        if (view.screenTextures.size() > 0) {
             gl.glPushMatrix();
             final float translation = view.cameraDistance - 5.0f
                     - (view.cameraDistance - 5.0f - view.mRadius) * this.progress;
@@ -173,10 +173,10 @@ class RotateTextureRenderer extends TextureTouchHandler {
      * Does nothing unless pageIndex is in range for both bitmaps and textures.
      */
     public void loadCurrentBitmap() {
-        if (view.bitmaps != null
-                && view.pageIndex < view.bitmaps.size()
-                && view.pageIndex < view.textures.size()) {
-            final Bitmap bmp = (Bitmap) view.bitmaps.get(view.pageIndex);
+        if (view.screenBitmaps != null
+                && view.pageIndex < view.screenBitmaps.size()
+                && view.pageIndex < view.screenTextures.size()) {
+            final Bitmap bmp = (Bitmap) view.screenBitmaps.get(view.pageIndex);
             // Quad height is 2 and its width keeps the view's aspect ratio, e.g. a 480x800 view
             // gives 1.2.
             view.activeTexture = view.createTexture(bmp, view.viewWidth * 2.0f / view.viewHeight, 2.0f);

@@ -54,14 +54,14 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 
 	        
 	        
-			int itemCnt = rotateView.carouselItems.size();
+			int itemCnt = rotateView.screenTextures.size();
 			if ( itemCnt > 0)
 			{
 				// The clock restarts on the first frame that has items, so the timeline starts
 				// when content exists. For example, 6 items at pageIndex 2 give -(60)*2 = -120,
 				// which wraps to 240.
 				if ( initialized == false) { resetStartTime(); 
-				rotateView.rotationSpeed = -(int)(360 / rotateView.itemCount) * rotateView.pageIndex;
+				rotateView.rotationSpeed = -(int)(360 / rotateView.pageCount) * rotateView.pageIndex;
 				
 	   	        if ( rotateView.rotationSpeed < 0) rotateView.rotationSpeed += 360.0f;
 	   	        if ( rotateView.rotationSpeed > 360.0f) rotateView.rotationSpeed -= 360.0f;
@@ -74,7 +74,7 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 					
 					// Runs on every frame after the timeline ends, but the state only changes once
 					// all itemCount items are loaded.
-					if ( itemCnt == rotateView.itemCount)
+					if ( itemCnt == rotateView.pageCount)
 					{
 						rotateView.changeState(RotateTexturesView.EState.EROUND);
 					}							
@@ -84,18 +84,18 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 				
 				// This is sized by itemCount, not by the loaded list. Indices past the list fall
 				// back to previousTexture below.
-				int idxDrawOrder[] = new int[rotateView.itemCount]; // draw order - needs to be sorted based on cos values
+				int idxDrawOrder[] = new int[rotateView.pageCount]; // draw order - needs to be sorted based on cos values
 				
-				for(int i=0;i<rotateView.itemCount;i++) idxDrawOrder[i] = i;
+				for(int i=0;i<rotateView.pageCount;i++) idxDrawOrder[i] = i;
 
 				// Sorts by ascending cosine, which is the sign of trZ. Far items are drawn first
 				// and nearer ones paint over them. This costs O(n²) cosine calls per frame.
-				for(int i=0; i<rotateView.itemCount; i++)
+				for(int i=0; i<rotateView.pageCount; i++)
 				{
-					for(int j=i+1; j<rotateView.itemCount; j++)
+					for(int j=i+1; j<rotateView.pageCount; j++)
 					{
-				        float zA = (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.itemCount * idxDrawOrder[i])) / 180.0);
-				        float zB = (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.itemCount * idxDrawOrder[j])) / 180.0);
+				        float zA = (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * idxDrawOrder[i])) / 180.0);
+				        float zB = (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * idxDrawOrder[j])) / 180.0);
 						if ( zB < zA)
 						{
 							int tmp = idxDrawOrder[i];
@@ -106,7 +106,7 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 				}
 				 
 				
-			for(int iIdx=0;iIdx<rotateView.itemCount;iIdx++)
+			for(int iIdx=0;iIdx<rotateView.pageCount;iIdx++)
 			{
 				
 				int i = idxDrawOrder[iIdx];
@@ -115,10 +115,10 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 
 			        // The ring angle is rotationSpeed + 360/itemCount*i degrees. For example, 4
 			        // items with i = 1 and rotationSpeed 0 give 90°, so trX = mRadius and trZ ≈ 0.
-			        float trX = (float) rotateView.mRadius *  (float)Math.sin(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.itemCount * i)) / 180.0);
-			        float trZ = (float) rotateView.mRadius *  (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.itemCount * i)) / 180.0);
+			        float trX = (float) rotateView.mRadius *  (float)Math.sin(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) / 180.0);
+			        float trZ = (float) rotateView.mRadius *  (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) / 180.0);
 
-		            double len = Math.PI * (rotateView.rotationSpeed + (360 / rotateView.itemCount * i) + rotateView.cameraZ) / 180.0;
+		            double len = Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i) + rotateView.cameraZ) / 180.0;
 		            float trClampZ = rotateView.lightX * (float)Math.sin(len / 2);
 		           
 		            // This equals lightX*sin²(len/2). It is 0 when len is 0 and lightX when len is
@@ -166,17 +166,17 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 	            
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             // brightness and alpha fade with distance from the front position
-            float a01 = 0.4f + ( 0.6f * (float)( Math.abs((rotateView.rotationSpeed + (360 / rotateView.itemCount * i)) % 360 - 180.0f) / 180.0f) );
+            float a01 = 0.4f + ( 0.6f * (float)( Math.abs((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) % 360 - 180.0f) / 180.0f) );
             
             // Under GL_MODULATE this darkens and fades the texture. At ring angle 0, a01 is 1.0;
             // at 180° it is 0.4.
             gl.glColor4f(a01, a01, a01, a01);
  
-            if((rotateView.rotationSpeed + (360 / rotateView.itemCount * i)) %  360 < 20) {}
-			else if ((rotateView.rotationSpeed + (360 / rotateView.itemCount * i)) %  360 > 340) {}
+            if((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) %  360 < 20) {}
+			else if ((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) %  360 > 340) {}
 
 			// Indices with no loaded item draw previousTexture, or nothing if that is null.
-			if ( i < rotateView.carouselItems.size() ) ((CarouselTexture) rotateView.carouselItems.get(i)).draw();
+			if ( i < rotateView.screenTextures.size() ) ((CarouselItem) rotateView.screenTextures.get(i)).draw();
                 else if ( rotateView.previousTexture != null ) rotateView.previousTexture.draw();
             
 			gl.glDisable(GL10.GL_BLEND);
@@ -213,17 +213,17 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 	        gl.glMatrixMode(GL11.GL_MODELVIEW);
 	        gl.glLoadIdentity();
 
-	        float camX = rotateView.cameraX + ( (rotateView.spiralRotX) );
-	        float camY = rotateView.cameraNear + ( (rotateView.spiralRotY) );
-	        float lookZ = rotateView.cameraFar + ( (rotateView.spiralRotZ) );
+	        float camX = rotateView.cameraX + ( (rotateView.currentRotX) );
+	        float camY = rotateView.cameraNear + ( (rotateView.currentRotY) );
+	        float lookZ = rotateView.cameraFar + ( (rotateView.currentRotZ) );
 			
 			GLU.gluLookAt(gl, camX, camY, lookZ,  0, 0, 0, 0, 1, 0);
 
-			int itemCnt = rotateView.carouselItems.size();
+			int itemCnt = rotateView.screenTextures.size();
 			if ( itemCnt > 0)
 			{
 				if ( initialized == false) { resetStartTime(); 
-				rotateView.rotationSpeed = -(int)(360 / rotateView.itemCount) * rotateView.pageIndex;
+				rotateView.rotationSpeed = -(int)(360 / rotateView.pageCount) * rotateView.pageIndex;
 				
 	   	        if ( rotateView.rotationSpeed < 0) rotateView.rotationSpeed += 360.0f;
 	   	        if ( rotateView.rotationSpeed > 360.0f) rotateView.rotationSpeed -= 360.0f;
@@ -233,22 +233,22 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 					// if we're done with transition, go back to normal mode
 				if ( startTime+holdDuration+transitionDuration+settleDuration + finishDuration - tNow < 0 )
 				{
-					if ( itemCnt == rotateView.itemCount)
+					if ( itemCnt == rotateView.pageCount)
 					{
 						rotateView.changeState(RotateTexturesView.EState.EROUND);
 					}							
 				}
 
-				int idxDrawOrder[] = new int[rotateView.itemCount]; // draw order - needs to be sorted based on cos values
+				int idxDrawOrder[] = new int[rotateView.pageCount]; // draw order - needs to be sorted based on cos values
 				
-				for(int i=0;i<rotateView.itemCount;i++) idxDrawOrder[i] = i;
+				for(int i=0;i<rotateView.pageCount;i++) idxDrawOrder[i] = i;
 
-				for(int i=0; i<rotateView.itemCount; i++)
+				for(int i=0; i<rotateView.pageCount; i++)
 				{
-					for(int j=i+1; j<rotateView.itemCount; j++)
+					for(int j=i+1; j<rotateView.pageCount; j++)
 					{
-				        float zA = (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.itemCount * idxDrawOrder[i])) / 180.0);
-				        float zB = (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.itemCount * idxDrawOrder[j])) / 180.0);
+				        float zA = (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * idxDrawOrder[i])) / 180.0);
+				        float zB = (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * idxDrawOrder[j])) / 180.0);
 						if ( zB < zA)
 						{
 							int tmp = idxDrawOrder[i];
@@ -258,14 +258,14 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 					}
 				}
 
-			for(int iIdx=0;iIdx<rotateView.itemCount;iIdx++)
+			for(int iIdx=0;iIdx<rotateView.pageCount;iIdx++)
 			{
 				int i = idxDrawOrder[iIdx];
 				
 				 gl.glPushMatrix();
 
 				// For example, 4 items with i = 1 and rotationSpeed 0 give 440 % 360 = 80.
-				float angle = (360 / rotateView.itemCount * i + rotateView.rotationSpeed + 360.0f - 10.0f) % 360.0f;
+				float angle = (360 / rotateView.pageCount * i + rotateView.rotationSpeed + 360.0f - 10.0f) % 360.0f;
 				// first half of the circle maps to 0..90 degrees, second half to 270..360 degrees
 				float halfAngle;
 				// So 80 maps to 40, and 200 maps to 10 + 270 = 280.
@@ -275,7 +275,7 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 			        float trX = rotateView.spiralRadius * (float)Math.sin(halfAngle * Math.PI / 180.0)
 			        		+ 2.0f * rotateView.spiralRadius * (float)Math.cos(halfAngle * Math.PI / 180.0);
 			        // This maps the shifted angle onto the range -spiralHeight to +spiralHeight.
-			        float trY = (360 / rotateView.itemCount * i + rotateView.rotationSpeed + 180.0f - 10.0f) % 360.0f / 360.0f * rotateView.spiralHeight * 2.0f - rotateView.spiralHeight;
+			        float trY = (360 / rotateView.pageCount * i + rotateView.rotationSpeed + 180.0f - 10.0f) % 360.0f / 360.0f * rotateView.spiralHeight * 2.0f - rotateView.spiralHeight;
 			        float trZ = (float)Math.cos(halfAngle * Math.PI / 180.0) * rotateView.spiralDepth - rotateView.spiralDepth;
 
 				if (  startTime+holdDuration- tNow> 0)
@@ -294,14 +294,14 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             // brightness and alpha fade with distance from the front position
-            float a01 = 0.4f + ( 0.6f * (float)( Math.abs((rotateView.rotationSpeed + (360 / rotateView.itemCount * i)) % 360 - 180.0f) / 180.0f) );
+            float a01 = 0.4f + ( 0.6f * (float)( Math.abs((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) % 360 - 180.0f) / 180.0f) );
             
             gl.glColor4f(a01, a01, a01, a01);
  
-            if((rotateView.rotationSpeed + (360 / rotateView.itemCount * i)) %  360 < 20) {}
-			else if ((rotateView.rotationSpeed + (360 / rotateView.itemCount * i)) %  360 > 340) {}
+            if((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) %  360 < 20) {}
+			else if ((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) %  360 > 340) {}
 
-			if ( i < rotateView.carouselItems.size() ) ((CarouselTexture) rotateView.carouselItems.get(i)).draw();
+			if ( i < rotateView.screenTextures.size() ) ((CarouselItem) rotateView.screenTextures.get(i)).draw();
                 else if ( rotateView.previousTexture != null ) rotateView.previousTexture.draw();
             
 			gl.glDisable(GL10.GL_BLEND);

@@ -119,6 +119,14 @@ float targetRotX;
  
  int mOrientation;
  CarouselItem activeTexture;
+ // EROUND: the screen at the front, the one a long press lifted (-1 none) and how far; a side tap
+ // or a shake turns the ring at 17 - rotationStep degrees a frame.
+ int centerIndex;
+ int liftedIndex;
+ float liftProgress;
+ int rotationStep = 5;
+ // The landscape spiral of RotateTexturesRenderer2.drawOverlay.
+ float spiralRadius = 0.8F, spiralHeight = 2F, spiralDepth = 4F;
   
  
  public RotateTexturesView(Context context)
@@ -382,8 +390,8 @@ float targetRotX;
 		    } else {
 		     // Non-power-of-two bitmaps are stretched to a power-of-two size. For 480x800 on a
 		     // 480x800 view, 1024 exceeds the view height, so the size becomes 512x512.
-		     int paddedWidth = nextPowerOfTwo(width);
-		     int paddedHeight = nextPowerOfTwo(height);
+		     int paddedWidth = IconUtils.nextPowerOfTwo(width);
+		     int paddedHeight = IconUtils.nextPowerOfTwo(height);
 		     if (paddedWidth > viewWidth)
 		      paddedWidth = previousPowerOfTwo(width);
 		     if (paddedHeight > viewHeight)

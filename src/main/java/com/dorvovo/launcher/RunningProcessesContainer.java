@@ -32,7 +32,7 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 	private static final float NUM_NS_PER_SEC = 1E09F;
 
 	protected int currentPage;
-	protected ScrollInterpolator interpolator;
+	protected OvershootInterpolator interpolator;
 	protected Scroller mScroller;
 
 	private boolean firstLayout = true;
@@ -128,7 +128,7 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 	}
 
 	private void init(Context context) {
-		interpolator = new ScrollInterpolator();
+		interpolator = new OvershootInterpolator();
 		mScroller = new Scroller(context, interpolator);
 		// defaultPage is assigned in the constructor before init runs, so the start page is known
 		// here.

@@ -29,13 +29,13 @@ public class ScrollRunnable implements Runnable {
 	@SuppressWarnings("unused")
 	private void finishScroll(boolean flag) {
 		this.mScroller.forceFinished(true);
-		if (this.pagedView.listener != null) {
-			if (this.pagedView.flinging)
-				this.pagedView.listener.onFlingFinished();
+		if (this.pagedView.moveListener != null) {
+			if (this.pagedView.flung)
+				this.pagedView.moveListener.onStart();
 			else
-				this.pagedView.listener.onScrollFinished();
+				this.pagedView.moveListener.onReset();
 		}
-		this.pagedView.flinging = false;
+		this.pagedView.flung = false;
 	}
 
 	/**
@@ -67,8 +67,8 @@ public class ScrollRunnable implements Runnable {
 		int l = lastY - j;
 		pagedView.offsetLeftAndRight(k);
 		pagedView.offsetTopAndBottom(l);
-		if (pagedView.listener != null)
-			pagedView.listener.onScrollUpdate();
+		if (pagedView.moveListener != null)
+			pagedView.moveListener.onStop();
 		if (flag) {
 			this.lastX = i;
 			this.lastY = j;

@@ -1,10 +1,10 @@
 package com.dorvovo.launcher;
 
 /**
- * ItemInfo plus a label, a selection flag and a FolderInfo.
+ * ItemInfo plus a label, a selection flag and a FolderItem.
  */
 class ShortcutItem extends ItemInfo {
     CharSequence label;
     boolean selected;
-    FolderInfo folder;
+    FolderItem folder;
 }

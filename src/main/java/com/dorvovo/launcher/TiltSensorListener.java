@@ -59,9 +59,9 @@ public final class TiltSensorListener implements SensorEventListener {
                                 && Math.abs(lastX - f) > threshold && Math.abs(lastZ - f2) < 1.5F) {
                             view.texturesDirty = true;
                             if (lastX - f > 0.0F) {
-                                view.rotationAngle = view.rotationCenter - 17;
+                                view.rotationAngle = view.rotationStep - 17;
                             } else {
-                                view.rotationAngle = 17 - view.rotationCenter;
+                                view.rotationAngle = 17 - view.rotationStep;
                             }
                         }
                     }

@@ -65,7 +65,7 @@ class WorkspacePackageRemover implements Runnable {
         	            }
     	        	}
     	        }
-        	}else if(tag instanceof FolderItem) {
+        	}else if(tag instanceof FolderItem && !(tag instanceof ContentItemInfo)) {
         		FolderItem fi = (FolderItem)tag;
         		boolean needRemoveFlag = false;
         		final ArrayList removeItems = new ArrayList(1);

@@ -299,7 +299,7 @@ public class NewGallery extends GalleryBase implements ScreenCallbacks {
 	        	rangeStart = insertTargetIndex + 1;
 	        	rangeEnd = getChildCount() - 1;
 	        	
-	    		currentPage.getMover().startMove(targetViewLeft - oldLeft, targetViewTop - oldTop);
+	    		currentPage.getMover().startFling(targetViewLeft - oldLeft, targetViewTop - oldTop);
 	    		
 	    		int distance = targetViewLeft + currentPage.getWidth() + getSpacing() - targetView.getLeft();
 	    		
@@ -320,7 +320,7 @@ public class NewGallery extends GalleryBase implements ScreenCallbacks {
 			    int oldLeft = currentPage.getLeft();
 			    int oldTop = currentPage.getTop();
 			    
-	    		currentPage.getMover().startMove(targetViewLeft - oldLeft, targetViewTop - oldTop);
+	    		currentPage.getMover().startFling(targetViewLeft - oldLeft, targetViewTop - oldTop);
 			    
 			    insertIndex = -1;
 	    	}
@@ -447,7 +447,7 @@ public class NewGallery extends GalleryBase implements ScreenCallbacks {
 	    		int targetCenterX = currentPage.getWidth() / 2 + targetX;
 	    		int targetCenterY = currentPage.getHeight() / 2 + targetY;
 	    		
-	    		currentPage.getMover().startMove(targetX - oldX, targetY - oldY);
+	    		currentPage.getMover().startFling(targetX - oldX, targetY - oldY);
 	    	} else {
 	    		currentPage.flung = false;
 	    	}

@@ -1,0 +1,26 @@
+package com.dorvovo.launcher;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+/**
+ * A live folder (itemType 3): its rows come from the content provider at uri.
+ */
+class ContentItemInfo extends FolderItem {
+    Uri uri;
+    int displayMode;
+    Bitmap icon;
+
+    ContentItemInfo() {
+        itemType = 3;
+    }
+
+    @Override
+    void putValues(ContentValues values) {
+        super.putValues(values);
+        values.put("uri", uri == null ? null : uri.toString());
+        values.put("displayMode", displayMode);
+        writeBitmap(values, icon);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorvovo.launcher;
+
+import android.view.animation.Animation;
+
+/**
+ * Listens to the scrim fade-out used on open: the scrim image turns grey as it fades.
+ * ProcessManagerAnimationListener clears the filter again on close.
+ */
+class FadeOutListener implements Animation.AnimationListener {
+    final ProcessManagerView view;
+
+    FadeOutListener(ProcessManagerView view) {
+        this.view = view;
+    }
+
+    public void onAnimationStart(Animation animation) {
+        view.iconView.setColorFilter(view.grayscaleFilter);
+    }
+
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,4 +1,0 @@
-package com.dorvovo.launcher;
-
-public final class R {
-}
