@@ -1,0 +1,44 @@
+package com.dorvovo.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared test setup: launchable apps in the package manager, and the Launcher started as HOME starts it. */
+final class TestApps {
+    private TestApps() {
+    }
+
+    /** Makes an activity that answers MAIN/LAUNCHER, labelled label. */
+    static ComponentName install(String packageName, String className, String label) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = new ComponentName(packageName, className);
+        ActivityInfo info = shadowOf(pm).addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
+        return component;
+    }
+
+    /** Starts the Launcher from the HOME intent and runs what it posted. */
+    static ActivityController<Launcher> start() {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, home).setup();
+        idle();
+        return controller;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
