@@ -3,7 +3,7 @@ package com.dorvovo.launcher;
 import android.view.animation.Animation;
 
 /**
- * Listens to the scrim fade-out used on open: the scrim image turns grey as it fades.
+ * Listens to the scrim fade-out used on open: the scrim image turns grey once it has faded.
  * ProcessManagerAnimationListener clears the filter again on close.
  */
 class FadeOutListener implements Animation.AnimationListener {
@@ -14,10 +14,10 @@ class FadeOutListener implements Animation.AnimationListener {
     }
 
     public void onAnimationStart(Animation animation) {
-        view.iconView.setColorFilter(view.grayscaleFilter);
     }
 
     public void onAnimationEnd(Animation animation) {
+        view.iconView.setColorFilter(view.grayscaleFilter);
     }
 
     public void onAnimationRepeat(Animation animation) {

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 /**
@@ -16,6 +18,11 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent data) {
+        Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        // A shortcut that starts nothing is not stored (the model could not load its row).
+        if (intent == null) {
+            return;
+        }
         int screen = LauncherModel.findEmptyCell(LauncherModel.loadOccupied(context), cellBuffer);
         if (screen < 0) {
             return;
@@ -23,11 +30,15 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
         ShortcutInfo info = new ShortcutInfo();
         info.itemType = 1;
         info.setTitle(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        info.intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        info.intent = intent;
         Bitmap icon = (Bitmap) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         if (icon != null) {
             info.icon = IconUtils.fitBitmapToIcon(icon, context);
             info.customIcon = true;
+        } else {
+            info.icon = loadIconResource(context,
+                    (Intent.ShortcutIconResource) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
+            info.customIcon = info.icon != null;
         }
         info.container = -100;
         info.screen = screen;
@@ -36,5 +47,22 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
         ContentValues values = new ContentValues();
         info.putValues(values);
         context.getContentResolver().insert(FavoritesContract.CONTENT_URI, values);
+    }
+
+    /**
+     * The icon a resource of another package names, on an icon tile; null when it cannot be read
+     * (the shortcut then shows the icon of the activity its intent starts).
+     */
+    private static Bitmap loadIconResource(Context context, Intent.ShortcutIconResource iconResource) {
+        if (iconResource == null) {
+            return null;
+        }
+        try {
+            Resources resources = context.getPackageManager().getResourcesForApplication(iconResource.packageName);
+            int id = resources.getIdentifier(iconResource.resourceName, null, null);
+            return id == 0 ? null : IconUtils.createIconBitmap(resources.getDrawable(id), context, null);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

@@ -371,19 +371,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     /**
-     * Closes the open folder and the bar, ends edit mode and shows the first icon screen.
+     * Closes the bar, ends edit mode (in the open folder too) and closes that folder; with none of
+     * these, shows the first icon screen.
      */
     void doRefreshLayout(Intent intent) {
+        boolean handled = processManager.isOpen() || openFolder != null || editing;
         if (processManager.isOpen()) {
             processManager.close();
-        }
-        if (openFolder != null) {
-            closeFolder();
         }
         if (editing) {
             exitEditMode();
         }
-        workspace.snapToScreen(1);
+        if (openFolder != null) {
+            closeFolder();
+        }
+        if (!handled) {
+            workspace.snapToScreen(1);
+        }
         pendingIntent = null;
         pendingLaunchFlag = false;
     }

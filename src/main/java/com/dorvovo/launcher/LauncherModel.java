@@ -239,6 +239,17 @@ class LauncherModel extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
+        if (Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE.equals(action)
+                || Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE.equals(action)) {
+            // Applications on external storage came or went: they keep their cells, their icons
+            // are drawn again.
+            String[] packageNames = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
+            for (int i = 0; packageNames != null && i < packageNames.length; i++) {
+                iconCache.removePackage(packageNames[i]);
+            }
+            startLoader();
+            return;
+        }
         if (!Intent.ACTION_PACKAGE_ADDED.equals(action) && !Intent.ACTION_PACKAGE_REMOVED.equals(action)
                 && !Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
             return;

@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Listens to the scrim fade-in used on close; when it ends, the panel and process list are hidden.
+ * Listens to the scrim fade-in used on close; when it ends, the process list is hidden (the panel
+ * holds the home screen and stays).
  */
 class ProcessManagerAnimationListener implements Animation.AnimationListener {
     final ProcessManagerView view;
@@ -14,7 +15,6 @@ class ProcessManagerAnimationListener implements Animation.AnimationListener {
     }
     
     public void onAnimationEnd(Animation animation) {
-        view.panel.setVisibility(View.GONE);
         view.processesContainer.setVisibility(View.GONE);
     }
     

@@ -162,12 +162,13 @@ public class ProcessManagerView extends RelativeLayout {
     }
 
     /**
-     * Shows what the end of the last close hid (ProcessManagerAnimationListener), then slides up.
+     * Fills the bar with the running tasks and shows it again (the end of the last close hid it,
+     * ProcessManagerAnimationListener), then slides the panel up.
      */
     public void open() {
         if (!isOpen) {
             isOpen = true;
-            panel.setVisibility(View.VISIBLE);
+            processesContainer.showRunningTasks(launcher);
             processesContainer.setVisibility(View.VISIBLE);
             animatePanel(isOpen);
         }
@@ -254,8 +255,7 @@ public class ProcessManagerView extends RelativeLayout {
         CellLayoutParams2 lp = (CellLayoutParams2) panel.getLayoutParams();
         lp.width = widthSpecSize;
         lp.height = heightSpecSize;
-        // The panel fills the view. Both children are measured with the parent's specs, but
-        // onLayout uses the lp sizes set here.
+        // The panel fills the view; onLayout uses the lp sizes set here.
         panel.measure(widthMeasureSpec, heightMeasureSpec);
         
         lp = (CellLayoutParams2) processesContainer.getLayoutParams();
@@ -264,7 +264,8 @@ public class ProcessManagerView extends RelativeLayout {
         lp.y = heightSpecSize - launcher.getCellSize();
         lp.width = widthSpecSize;
         lp.height = launcher.getCellSize();
-        processesContainer.measure(widthMeasureSpec, heightMeasureSpec);
+        // Measured at its own height: a page measured taller than wide lays its row out as a column.
+        processesContainer.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY));
         
         setMeasuredDimension(widthSpecSize, heightSpecSize);
     }

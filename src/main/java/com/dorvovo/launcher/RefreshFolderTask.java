@@ -28,6 +28,10 @@ class RefreshFolderTask extends AsyncTask<ContentItemInfo, Void, ArrayList<Short
         }
         try {
             while (cursor.moveToNext()) {
+                // A row without an intent has nothing for a tap to start: it is left out.
+                if (cursor.isNull(1)) {
+                    continue;
+                }
                 ShortcutInfo info = new ShortcutInfo();
                 info.itemType = 1;
                 info.setTitle(cursor.getString(0));

@@ -3,11 +3,14 @@ package com.dorvovo.launcher;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -127,6 +130,34 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 		this.runningTasks = rt;
 	}
 
+	/**
+	 * Reloads the running tasks and shows one icon per task, four to a one-row page, from the first
+	 * page. A tap starts the task's activity as a home icon does (Launcher.onClick), which brings
+	 * its task to the front.
+	 */
+	void showRunningTasks(Launcher launcher) {
+		loadRunningTasks();
+		removeAllViews();
+		currentPage = 0;
+		scrollTo(0, 0);
+		CellLayout page = null;
+		for (Iterator itor = runningTasks.iterator(); itor.hasNext();) {
+			ActivityManager.RunningTaskInfo task = (ActivityManager.RunningTaskInfo) itor.next();
+			ResolveInfo info = packageManager.resolveActivity(new Intent(Intent.ACTION_MAIN).setComponent(task.baseActivity), 0);
+			if (info == null) {
+				continue;
+			}
+			if (page == null || page.getChildCount() == 4) {
+				page = (CellLayout) LayoutInflater.from(getContext()).inflate(R.layout.running_page, this, false);
+				addView(page);
+			}
+			View icon = launcher.createShortcutIcon(new AppInfo2(packageManager, info).makeShortcut());
+			icon.setOnLongClickListener(this);
+			icon.setLayoutParams(new CellLayoutParams(page.getChildCount(), 0, 1, 1));
+			page.addView(icon);
+		}
+	}
+
 	private void init(Context context) {
 		interpolator = new OvershootInterpolator();
 		mScroller = new Scroller(context, interpolator);
@@ -152,7 +183,11 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 
 	public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
 		// Only the current page, plus the one neighbour in the direction of a left or right
-		// search, offers focusables. Focus therefore never skips several pages.
+		// search, offers focusables. Focus therefore never skips several pages. The bar has no
+		// page until it is first opened.
+		if (getChildCount() == 0) {
+			return;
+		}
 		getChildAt(currentPage).addFocusables(views, direction);
 		if (direction == View.FOCUS_LEFT) {
 			if (currentPage > 0) {
@@ -260,7 +295,9 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 	protected void dispatchDraw(Canvas canvas) {
 		boolean restore = false;
 
-		if (touchState != TOUCH_STATE_SCROLLING && pendingPage == -1) {
+		if (getChildCount() == 0) {
+			// The bar has no page until it is first opened.
+		} else if (touchState != TOUCH_STATE_SCROLLING && pendingPage == -1) {
 			// At rest only the current page is drawn. During a drag or snap, neighbouring pages
 			// can be on screen, so all children are drawn.
 			drawChild(canvas, getChildAt(currentPage), getDrawingTime());

@@ -91,19 +91,19 @@ public class SearchLayout extends LinearLayout implements TextWatcher {
     }
 
     /**
-     * Starts a search for the query; 1, the only type, is a web search. Returns whether one was
-     * started (not for an empty query).
+     * Starts a search for the query; 1, the only type, is a web search. Returns false once one was
+     * started, true when the query is empty (SearchKeyListener then leaves the key to the box).
      */
     boolean performSearch(int type) {
         String query = getQuery();
         if (query.length() == 0) {
-            return false;
+            return true;
         }
         Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
         intent.putExtra(SearchManager.QUERY, query);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
-        return true;
+        return false;
     }
 
     void hideInputMethod() {

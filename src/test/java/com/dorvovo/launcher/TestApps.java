@@ -38,6 +38,23 @@ final class TestApps {
         return controller;
     }
 
+    /** Installs a widget provider of the given minimum size (pixels) and lets the launcher bind it. */
+    static void installWidget(ComponentName provider, int minWidth, int minHeight) {
+        android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+        info.provider = provider;
+        info.minWidth = minWidth;
+        info.minHeight = minHeight;
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = provider.getPackageName();
+        info.providerInfo.name = provider.getClassName();
+        info.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.providerInfo.applicationInfo.packageName = provider.getPackageName();
+        android.appwidget.AppWidgetManager manager =
+                android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(manager).addInstalledProvider(info);
+        shadowOf(manager).setAllowedToBindAppWidgets(true);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

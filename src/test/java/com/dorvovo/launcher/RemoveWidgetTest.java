@@ -1,0 +1,83 @@
+package com.dorvovo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+/** J9: in edit mode a widget's delete overlay asks DeleteWidget; OK removes the widget, Cancel keeps it. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoveWidgetTest {
+    private static final ComponentName CLOCK = new ComponentName("com.example.w", "com.example.w.Clock");
+
+    private Launcher launcher;
+    private LauncherAppWidgetHostView widget;
+
+    /** A bound 2x1 widget stored in favorites on the first icon screen, shown by the launcher. */
+    @Before
+    public void setUp() {
+        TestApps.installWidget(CLOCK, 100, 50);
+        AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()).bindAppWidgetIdIfAllowed(7, CLOCK);
+        AppWidgetItem item = new AppWidgetItem(7);
+        item.spanX = 2;
+        LauncherModel.addItemToDatabase(RuntimeEnvironment.getApplication(), item, -100, 1, 0, 0);
+        launcher = TestApps.start().get();
+        widget = (LauncherAppWidgetHostView) launcher.getWorkspace().getScreen(1).getChildAt(0);
+    }
+
+    /** Edit mode, a tap on the widget's overlay, then the given DeleteWidget button. */
+    private void answerDeleteWidget(int buttonId) {
+        launcher.enterEditMode();
+        View overlay = widget.getChildAt(widget.getChildCount() - 1);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(DeleteWidget.class.getName(), ask.intent.getComponent().getClassName());
+        DeleteWidget dialog = Robolectric.buildActivity(DeleteWidget.class, ask.intent).setup().get();
+        dialog.findViewById(buttonId).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(launcher).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), null);
+        // The edit-mode wobble repeats forever: run only what is due soon.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static int widgetRows() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                FavoritesContract.CONTENT_URI_NO_NOTIFICATION, null, "itemType=?", new String[]{"4"}, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void okRemovesTheWidget() {
+        answerDeleteWidget(R.id.confirm_button);
+        assertNull(widget.getParent());
+        assertNull(((AppWidgetItem) widget.getTag()).hostView);
+        assertEquals(0, widgetRows());
+    }
+
+    @Test
+    public void cancelKeepsTheWidget() {
+        answerDeleteWidget(R.id.cancel_button);
+        assertSame(launcher.getWorkspace().getScreen(1), widget.getParent());
+        assertEquals(1, widgetRows());
+    }
+}
