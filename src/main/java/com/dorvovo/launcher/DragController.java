@@ -275,7 +275,13 @@ class DragController {
         } else {
             ViewParent old = view.getParent();
             layout.pointToCellCenter(x, y, cell);
+            CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
+            boolean free = layout.getChildrenInRegion(cell[0], cell[1], lp.spanX, lp.spanY, view) == null;
             layout.moveToCell(view, cell);
+            if (free && view instanceof FolderInfo) {
+                // An icon on a free cell moves up to the icons before it (the dock centres them).
+                layout.tryPlaceView(view, null);
+            }
             if (old instanceof CellLayout) {
                 ((CellLayout) old).resetPlacement();
             }

@@ -405,6 +405,28 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         dock.removePackages(packageNames);
     }
 
+    /**
+     * Each cell showing an application of the package redraws its icon from the cache.
+     */
+    void updatePackageIcons(String packageName) {
+        ArrayList<CellLayout> layouts = new ArrayList<CellLayout>();
+        for (int i = 1; i < workspace.getChildCount(); i++) {
+            layouts.add((CellLayout) workspace.getChildAt(i));
+        }
+        layouts.add(dock.getLayout());
+        for (CellLayout layout : layouts) {
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View child = layout.getChildAt(i);
+                if (child instanceof FolderInfo && child.getTag() instanceof ShortcutInfo) {
+                    ComponentName component = ((ShortcutInfo) child.getTag()).intent.getComponent();
+                    if (component != null && packageName.equals(component.getPackageName())) {
+                        new MessageHandler((FolderInfo) child).sendEmptyMessage(1);
+                    }
+                }
+            }
+        }
+    }
+
     /* ---------------- folders ---------------- */
 
     /**

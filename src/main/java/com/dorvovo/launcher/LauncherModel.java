@@ -271,7 +271,9 @@ class LauncherModel extends BroadcastReceiver {
             }
         } else {
             iconCache.removePackage(packageName);
-            startLoader();
+            if (app.launcher != null) {
+                app.launcher.updatePackageIcons(packageName);
+            }
         }
     }
 

@@ -109,7 +109,7 @@ public class PageManagerTest {
         long down = SystemClock.uptimeMillis();
         touch(gallery, down, MotionEvent.ACTION_DOWN, second.getLeft() + 20, 100);
         touch(gallery, down, MotionEvent.ACTION_UP, second.getLeft() + 20, 100);
-        TestApps.idle();
+        frames(40);
         assertEquals(2, workspace.getCurrentScreen());
     }
 

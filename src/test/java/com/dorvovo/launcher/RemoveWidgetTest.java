@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -19,8 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** J9: in edit mode a widget's delete overlay asks DeleteWidget; OK removes the widget, Cancel keeps it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +42,8 @@ public class RemoveWidgetTest {
 
     /** Edit mode, a tap on the widget's overlay, then the given DeleteWidget button. */
     private void answerDeleteWidget(int buttonId) {
+        // The edit-mode wobble never ends: frames are drawn only when the clock moves.
+        ShadowChoreographer.setPaused(true);
         launcher.enterEditMode();
         View overlay = widget.getChildAt(widget.getChildCount() - 1);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -54,8 +54,7 @@ public class RemoveWidgetTest {
         dialog.findViewById(buttonId).performClick();
         assertTrue(dialog.isFinishing());
         shadowOf(launcher).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), null);
-        // The edit-mode wobble repeats forever: run only what is due soon.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestApps.idle();
     }
 
     private static int widgetRows() {

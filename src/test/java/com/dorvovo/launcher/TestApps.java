@@ -58,4 +58,18 @@ final class TestApps {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Runs the main looper for ms of clock time, task by task: idle() never ends while icons wobble. */
+    static void run(long ms) {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = android.os.SystemClock.uptimeMillis() + ms;
+        while (android.os.SystemClock.uptimeMillis() < end) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                looper.idleFor(java.time.Duration.ofMillis(end - android.os.SystemClock.uptimeMillis()));
+                return;
+            }
+            looper.runOneTask();
+        }
+    }
 }
