@@ -16,6 +16,14 @@ class ContentItemInfo extends FolderItem {
         itemType = 3;
     }
 
+    /**
+     * A live folder's icon shows no items: nothing to redraw.
+     */
+    @Override
+    void removeItem(ShortcutInfo item) {
+        items.remove(item);
+    }
+
     @Override
     void putValues(ContentValues values) {
         super.putValues(values);

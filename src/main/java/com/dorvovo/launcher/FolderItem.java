@@ -23,8 +23,14 @@ class FolderItem extends ShortcutItem {
         items.add(item);
     }
 
+    /**
+     * The icon previews the items, so it is drawn again without the one that left.
+     */
     void removeItem(ShortcutInfo item) {
         items.remove(item);
+        if (iconView != null) {
+            iconView.refreshIcon();
+        }
     }
 
     View getIconView() {

@@ -46,12 +46,15 @@ public class FolderUseTest {
 
         // Long-press Bravo: edit mode shows the title box; rename, drag Bravo to the home screen.
         View bravo = EditModeTest.find(content, "Bravo");
+        FolderIcon tools = ((FolderItem) EditModeTest.find(screen, "Tools").getTag()).iconView;
+        Object preview = tools.getCompoundDrawables()[1];
         bravo.performLongClick();
         ((EditText) open.findViewById(R.id.title_edit_box)).setText("Games");
         int[] below = EditModeTest.center(screen);
         EditModeTest.drop(launcher, below[0], below[1] + 150, 100);
         assertSame(screen, bravo.getParent());
         assertEquals(1, ((FolderItem) EditModeTest.find(screen, "Tools").getTag()).items.size());
+        assertNotSame(preview, tools.getCompoundDrawables()[1]);
         launcher.onBackPressed();
 
         int[] outside = EditModeTest.center(open.topImage);
