@@ -132,8 +132,8 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 
 	/**
 	 * Reloads the running tasks and shows one icon per task, four to a one-row page, from the first
-	 * page. A tap starts the task's activity as a home icon does (Launcher.onClick), which brings
-	 * its task to the front.
+	 * page; with no task one empty page stays. A tap starts the task's activity as a home icon does
+	 * (Launcher.onClick), which brings its task to the front.
 	 */
 	void showRunningTasks(Launcher launcher) {
 		loadRunningTasks();
@@ -155,6 +155,9 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 			icon.setOnLongClickListener(this);
 			icon.setLayoutParams(new CellLayoutParams(page.getChildCount(), 0, 1, 1));
 			page.addView(icon);
+		}
+		if (page == null) {
+			addView(LayoutInflater.from(getContext()).inflate(R.layout.running_page, this, false));
 		}
 	}
 
@@ -183,11 +186,7 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 
 	public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
 		// Only the current page, plus the one neighbour in the direction of a left or right
-		// search, offers focusables. Focus therefore never skips several pages. The bar has no
-		// page until it is first opened.
-		if (getChildCount() == 0) {
-			return;
-		}
+		// search, offers focusables. Focus therefore never skips several pages.
 		getChildAt(currentPage).addFocusables(views, direction);
 		if (direction == View.FOCUS_LEFT) {
 			if (currentPage > 0) {
@@ -295,9 +294,7 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 	protected void dispatchDraw(Canvas canvas) {
 		boolean restore = false;
 
-		if (getChildCount() == 0) {
-			// The bar has no page until it is first opened.
-		} else if (touchState != TOUCH_STATE_SCROLLING && pendingPage == -1) {
+		if (touchState != TOUCH_STATE_SCROLLING && pendingPage == -1) {
 			// At rest only the current page is drawn. During a drag or snap, neighbouring pages
 			// can be on screen, so all children are drawn.
 			drawChild(canvas, getChildAt(currentPage), getDrawingTime());
