@@ -1,6 +1,6 @@
 /*
- * Stand-in for OpenGL ES 1.x (test side only). The test host has no GL: this GL11 draws nothing. It
- * records the name of every call, in order, and glGenTextures hands out increasing texture ids.
+ * Stand-in for OpenGL ES 1.x (test side only). The test host has no GL: this GL11 draws nothing;
+ * glGenTextures hands out increasing texture ids.
  */
 package com.dorvovo.launcher;
 
@@ -8,14 +8,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.microedition.khronos.opengles.GL11;
 
 public final class StubGL implements InvocationHandler {
-    /** The names of the GL calls made so far. */
-    public final List<String> calls = new ArrayList<String>();
     public final GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(),
             new Class<?>[] { GL11.class }, this);
     private int nextTexture = 1;
@@ -24,7 +20,6 @@ public final class StubGL implements InvocationHandler {
         if (method.getDeclaringClass() == Object.class) {
             return method.invoke(this, args);
         }
-        calls.add(method.getName());
         if (method.getName().equals("glGenTextures")) {
             for (int i = 0; i < (Integer) args[0]; i++) {
                 if (args[1] instanceof int[]) {

@@ -151,10 +151,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return workspace;
     }
 
-    DragController getDragController() {
-        return dragController;
-    }
-
     /* ---------------- binding ---------------- */
 
     public void bindItems(ArrayList items) {

@@ -96,7 +96,7 @@ public class ProcessManagerView extends RelativeLayout {
         }
         
         if (fadeInAnimation == null) {
-            // Used on close, with ProcessManagerAnimationListener hiding the panel when it ends.
+            // Used on close, with ProcessManagerAnimationListener hiding the process list when it ends.
             alpha = new AlphaAnimation(0.3f, 1.0f);
             alpha.setDuration(500);
             alpha.setFillAfter(true); // keep the result of the last animation

@@ -73,7 +73,7 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 				{
 					
 					// Runs on every frame after the timeline ends, but the state only changes once
-					// all itemCount items are loaded.
+					// all pageCount items are loaded.
 					if ( itemCnt == rotateView.pageCount)
 					{
 						rotateView.changeState(RotateTexturesView.EState.EROUND);
@@ -82,7 +82,7 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 
 				
 				
-				// This is sized by itemCount, not by the loaded list. Indices past the list fall
+				// This is sized by pageCount, not by the loaded list. Indices past the list fall
 				// back to previousTexture below.
 				int idxDrawOrder[] = new int[rotateView.pageCount]; // draw order - needs to be sorted based on cos values
 				
@@ -113,7 +113,7 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 				
 				 gl.glPushMatrix();
 
-			        // The ring angle is rotationSpeed + 360/itemCount*i degrees. For example, 4
+			        // The ring angle is rotationSpeed + 360/pageCount*i degrees. For example, 4
 			        // items with i = 1 and rotationSpeed 0 give 90°, so trX = mRadius and trZ ≈ 0.
 			        float trX = (float) rotateView.mRadius *  (float)Math.sin(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) / 180.0);
 			        float trZ = (float) rotateView.mRadius *  (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) / 180.0);

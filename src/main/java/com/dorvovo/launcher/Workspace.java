@@ -94,10 +94,6 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
         layout.setReorderEnabled(!inFolder);
     }
 
-    SearchLayout getSearchLayout() {
-        return (SearchLayout) getChildAt(0);
-    }
-
     /**
      * The CellLayout at that index; screens up to it are made from R.layout.workspace_screen, but
      * never more than MAX_SCREENS pages in all (null past that).

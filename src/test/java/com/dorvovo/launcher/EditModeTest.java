@@ -34,12 +34,12 @@ public class EditModeTest {
 
         assertTrue(alpha.performLongClick());
         assertTrue(launcher.isEditing());
-        assertTrue(launcher.getDragController().isDragging());
+        assertTrue(launcher.dragController.isDragging());
         assertNotNull(charlie.getAnimation());
         assertEquals(View.VISIBLE, ((ViewGroup) charlie).getChildAt(1).getVisibility());
         int[] to = center(charlie);
         drop(launcher, to[0] + 25, to[1], 100);
-        assertFalse(launcher.getDragController().isDragging());
+        assertFalse(launcher.dragController.isDragging());
         assertEquals(View.VISIBLE, alpha.getVisibility());
 
         // Into the empty dock, then Back.

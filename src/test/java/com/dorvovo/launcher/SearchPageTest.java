@@ -100,7 +100,7 @@ public class SearchPageTest {
         launcher.scrollWorkspace(0);
         TestApps.idle();
         assertEquals(0, launcher.getWorkspace().getCurrentScreen());
-        assertSame(launcher.getWorkspace().getSearchLayout(), query.getParent());
+        assertSame(launcher.findViewById(R.id.search_layout), query.getParent());
 
         type("bravo");
         assertEquals("Bravo|alice bravo|", shown());
