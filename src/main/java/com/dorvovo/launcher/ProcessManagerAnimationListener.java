@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Listens to the scrim fade-in used on close; when it ends, the process list is hidden (the panel
- * holds the home screen and stays).
+ * Listens to the scrim fade-in used on close; when it ends, the process list is hidden and the live
+ * home shows again in place of its picture (the panel holds the home screen and stays).
  */
 class ProcessManagerAnimationListener implements Animation.AnimationListener {
     final ProcessManagerView view;
@@ -15,6 +15,7 @@ class ProcessManagerAnimationListener implements Animation.AnimationListener {
     }
     
     public void onAnimationEnd(Animation animation) {
+        view.showHome();
         view.processesContainer.setVisibility(View.GONE);
     }
     

@@ -2,6 +2,7 @@ package com.dorvovo.launcher;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -37,6 +38,8 @@ public class ProcessManagerView extends RelativeLayout {
     ImageView scrim;
     /** The scrim image: greyed while open (FadeOutListener), cleared on close (ClearFilterRunnable). */
     ImageView iconView;
+    /** The live home (the drag layer); while the bar is open the scrim shows a picture of it. */
+    View home;
     RunningProcessesContainer processesContainer;
     FrameLayout panel;
     
@@ -163,15 +166,29 @@ public class ProcessManagerView extends RelativeLayout {
 
     /**
      * Fills the bar with the running tasks and shows it again (the end of the last close hid it,
-     * ProcessManagerAnimationListener), then slides the panel up.
+     * ProcessManagerAnimationListener), puts a picture of the home in the scrim, which fades and
+     * greys, then slides the panel up.
      */
     public void open() {
         if (!isOpen) {
             isOpen = true;
             processesContainer.showRunningTasks(launcher);
             processesContainer.setVisibility(View.VISIBLE);
+            Bitmap picture = Bitmap.createBitmap(home.getWidth(), home.getHeight(), Bitmap.Config.ARGB_8888);
+            home.draw(new Canvas(picture));
+            scrim.setImageBitmap(picture);
+            home.setVisibility(View.INVISIBLE);
             animatePanel(isOpen);
         }
+    }
+
+    /**
+     * The live home comes back in place of its picture, which the scrim drops: the home is
+     * transparent over the wallpaper, so the picture would show through it.
+     */
+    void showHome() {
+        home.setVisibility(View.VISIBLE);
+        scrim.setImageDrawable(null);
     }
 
     public void close() {
@@ -202,6 +219,7 @@ public class ProcessManagerView extends RelativeLayout {
             (RunningProcessesContainer) findViewById(2131230759);
         panel = (FrameLayout) findViewById(2131230760);
         scrim = iconView = (ImageView) panel.findViewById(R.id.scrim);
+        home = panel.findViewById(R.id.drag_layer);
         
         ProcessManagerCloseListener onTouchListener =
                 new ProcessManagerCloseListener(this);

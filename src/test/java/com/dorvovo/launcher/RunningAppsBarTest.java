@@ -50,6 +50,9 @@ public class RunningAppsBarTest {
         assertTrue(bar.isOpen());
         assertEquals(-cell, bar.panel.getTop());
         assertEquals(bar.getHeight() - cell, bar.processesContainer.getTop());
+        // The scrim shows a picture of the home, greyed, in place of the live home.
+        assertNotNull(bar.scrim.getDrawable());
+        assertEquals(View.INVISIBLE, bar.home.getVisibility());
         assertNotNull(bar.scrim.getColorFilter());
         CellLayout page = (CellLayout) bar.processesContainer.getChildAt(0);
         assertEquals("[Alpha, Bravo]", titles(page).toString());
@@ -142,6 +145,8 @@ public class RunningAppsBarTest {
         assertFalse(bar.isOpen());
         assertEquals(0, bar.panel.getTop());
         assertEquals(View.VISIBLE, bar.panel.getVisibility());
+        assertEquals(View.VISIBLE, bar.home.getVisibility());
+        assertNull(bar.scrim.getDrawable());
         assertEquals(View.GONE, bar.processesContainer.getVisibility());
         assertNull(bar.scrim.getColorFilter());
     }
