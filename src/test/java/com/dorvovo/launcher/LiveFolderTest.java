@@ -3,8 +3,6 @@ package com.dorvovo.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -31,7 +29,7 @@ public class LiveFolderTest {
     private static final Uri ROWS = Uri.parse("content://com.example.rows/items");
 
     /** The host's live-folder provider: the rows a test sets, each a name and an intent uri. */
-    public static class RowsProvider extends ContentProvider {
+    public static class RowsProvider extends TestApps.QueryProvider {
         static String[][] rows;
 
         @Override
@@ -46,26 +44,6 @@ public class LiveFolderTest {
                 c.addRow(row);
             }
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

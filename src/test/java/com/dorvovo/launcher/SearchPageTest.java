@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchPageTest {
 
     /** The host's contacts, as a stand-in provider for the contacts authority: one table, queried by SQL. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends TestApps.QueryProvider {
         private SQLiteDatabase db;
 
         @Override
@@ -45,26 +44,6 @@ public class SearchPageTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return db.query("contacts", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
