@@ -21,10 +21,6 @@ class CalendarWatcher {
     IconCallback listener;
     private final DateChangeReceiver receiver = new DateChangeReceiver(this);
 
-    CalendarWatcher(IconCallback listener) {
-        this.listener = listener;
-    }
-
     void register(Context context) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_DATE_CHANGED);
         filter.addAction(Intent.ACTION_TIME_CHANGED);

@@ -120,7 +120,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
      * The receivers that live as long as the launcher.
      */
     private void registerReceivers() {
-        calendarWatcher = new CalendarWatcher(null);
+        calendarWatcher = new CalendarWatcher();
         calendarWatcher.register(this);
         recycleReceiver = new RecycleReceiver(this);
         registerReceiver(recycleReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
@@ -229,11 +229,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     View createShortcutView(int layoutResId, ViewGroup parent, ShortcutInfo info) {
         BubbleTextView bubble = (BubbleTextView) getLayoutInflater().inflate(layoutResId, parent, false);
-        bubble.setCompoundDrawablesWithIntrinsicBounds(null,
-                new BitmapDrawable(getResources(), info.getIcon(iconCache)), null, null);
-        bubble.setText(info.title);
         bubble.setTag(info);
         FolderInfo cell = FolderInfo.wrap(this, bubble);
+        cell.processUpdate();
         cell.setOnClickListener(this);
         cell.setOnLongClickListener(this);
         return cell;

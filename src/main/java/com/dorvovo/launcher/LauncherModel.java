@@ -245,9 +245,8 @@ class LauncherModel extends BroadcastReceiver {
             // are drawn again.
             String[] packageNames = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
             for (int i = 0; packageNames != null && i < packageNames.length; i++) {
-                iconCache.removePackage(packageNames[i]);
+                redrawPackage(packageNames[i]);
             }
-            startLoader();
             return;
         }
         if (!Intent.ACTION_PACKAGE_ADDED.equals(action) && !Intent.ACTION_PACKAGE_REMOVED.equals(action)
@@ -270,10 +269,17 @@ class LauncherModel extends BroadcastReceiver {
                 taskQueue.post(new ClearingTask(this, app.launcher, added));
             }
         } else {
-            iconCache.removePackage(packageName);
-            if (app.launcher != null) {
-                app.launcher.updatePackageIcons(packageName);
-            }
+            redrawPackage(packageName);
+        }
+    }
+
+    /**
+     * The package's icons leave the cache and its cells draw them again.
+     */
+    private void redrawPackage(String packageName) {
+        iconCache.removePackage(packageName);
+        if (app.launcher != null) {
+            app.launcher.updatePackageIcons(packageName);
         }
     }
 

@@ -57,11 +57,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
 
     public void setLauncher(Launcher launcher) {
         this.launcher = launcher;
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof CellLayout) {
-                setupScreen((CellLayout) getChildAt(i));
-            }
-        }
+        setupScreens();
     }
 
     /** Keeps the controller (the removers unregister through it) and takes drops from it. */
@@ -81,6 +77,10 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
         if (inFolder) {
             currentScreen = 0;
         }
+        setupScreens();
+    }
+
+    private void setupScreens() {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof CellLayout) {
                 setupScreen((CellLayout) getChildAt(i));
