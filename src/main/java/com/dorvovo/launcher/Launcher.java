@@ -151,8 +151,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return workspace;
     }
 
-    /* ---------------- binding ---------------- */
-
     public void bindItems(ArrayList items) {
         for (Object o : items) {
             ItemInfo item = (ItemInfo) o;
@@ -270,8 +268,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         appWidgets.add(item);
         return view;
     }
-
-    /* ---------------- taps ---------------- */
 
     public void onClick(View v) {
         Object tag = v.getTag();
@@ -421,8 +417,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     }
 
-    /* ---------------- folders ---------------- */
-
     /**
      * Opens the folder over the drag layer, split at the row of its icon.
      */
@@ -546,8 +540,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         canvas.drawBitmap(wallpaper, new Rect(0, srcTop, srcWidth, srcBottom),
                 new Rect(0, 0, width, sliceHeight), paint);
     }
-
-    /* ---------------- menu, wallpaper, widgets ---------------- */
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

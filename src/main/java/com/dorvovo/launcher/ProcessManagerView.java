@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -227,18 +226,6 @@ public class ProcessManagerView extends RelativeLayout {
         panel.setOnTouchListener(onTouchListener);
     }
     
-    /**
-     * While open, a touch on the panel closes the bar instead of reaching the home screen in it.
-     */
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (isOpen && ev.getY() < panel.getBottom()) {
-            close();
-            return true;
-        }
-        return false;
-    }
-
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();

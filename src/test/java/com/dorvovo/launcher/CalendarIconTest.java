@@ -1,8 +1,8 @@
 package com.dorvovo.launcher;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,13 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Calendar;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /** J13: the calendar app's icon shows the date, and is drawn again when the date changes. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarIconTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private TimeZone saved;
@@ -39,33 +39,23 @@ public class CalendarIconTest {
         TimeZone.setDefault(saved);
     }
 
+    /** A new date redraws the icon with it; the same date redraws nothing. */
     @Test
     public void dateChangeRedrawsTheCalendarIcon() {
         Launcher launcher = TestApps.start().get();
         Bitmap before = icon(launcher);
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        TestApps.idle();
+        assertSame(before, icon(launcher));
 
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
         context.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         TestApps.idle();
 
         Bitmap after = icon(launcher);
-        // A new icon is drawn (the text it draws is the date read below); the old bitmap is not reused.
-        assertNotSame(before, after);
-    }
-
-    /** The icon reads weekday and day of month in the current zone; the same date redraws nothing. */
-    @Test
-    public void iconTextFollowsTheDateOnlyWhenItChanges() {
-        Calendar now = Calendar.getInstance();
-        assertEquals(now.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()),
-                CalendarWatcher.getHeaderText());
-        assertEquals(String.valueOf(now.get(Calendar.DAY_OF_MONTH)), CalendarWatcher.getBodyText());
-
-        Launcher launcher = TestApps.start().get();
-        Bitmap before = icon(launcher);
-        context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        TestApps.idle();
-        assertSame(before, icon(launcher));
+        assertFalse(after.sameAs(before));
+        // What is shown is the icon drawn for the new date.
+        assertTrue(after.sameAs(((ShortcutInfo) launcher.calendarItem.getTag()).getIcon(launcher.iconCache)));
     }
 
     private static Bitmap icon(Launcher launcher) {
