@@ -11,7 +11,9 @@ import javax.microedition.khronos.opengles.GL10;
  * The EROUND state: the screens stand where RotateTexturesRenderer2 left them, on a ring (a spiral
  * in landscape) that a fling, a side tap or a shake turns. The speed falls off each frame; once slow,
  * the ring eases onto the nearest screen. A tap on the centre screen picks it as pageIndex and goes
- * to EBACK.
+ * to EBACK. A long press lifts the centre screen to the end of screenTextures and draws it raised in
+ * front of the ring; a centre tap then puts it down at the front slot, and the Launcher moves its
+ * screen the same way.
  */
 class RotateTexturesRenderer extends TextureTouchHandler {
     final RotateTexturesView rotateView;
@@ -51,15 +53,29 @@ class RotateTexturesRenderer extends TextureTouchHandler {
             v.rotationSpeed = 0.0f;
             angle = Math.abs(target - angle) < 0.01f ? target : angle + (target - angle) * 0.3f;
         }
-        if (v.rotationSpeed != 0.0f || angle != target) {
+        if (v.liftedIndex >= 0) {
+            v.liftProgress = Math.min(1.0f, v.liftProgress + 0.2f);
+        }
+        if (v.rotationSpeed != 0.0f || angle != target || v.liftedIndex >= 0 && v.liftProgress < 1.0f) {
             v.requestRender();
         }
         // Screen i is at the front when angle + itemAngle * i is a whole turn.
         v.centerIndex = Math.round((360.0f - angle) / itemAngle) % count;
         if (centerTapped) {
             centerTapped = false;
-            v.pageIndex = v.centerIndex;
-            v.changeState(RotateTexturesView.EState.EBACK);
+            if (v.liftedIndex >= 0) {
+                // The lifted screen goes down at the front slot, its image too.
+                v.screenTextures.add(v.centerIndex, v.screenTextures.remove(count - 1));
+                synchronized (v.screenBitmaps) {
+                    v.screenBitmaps.add(v.centerIndex, v.screenBitmaps.remove(v.liftedIndex));
+                }
+                v.broadcastScreenChange(v.liftedIndex, v.centerIndex);
+                v.liftedIndex = -1;
+                v.requestRender();
+            } else {
+                v.pageIndex = v.centerIndex;
+                v.changeState(RotateTexturesView.EState.EBACK);
+            }
         }
     }
 
@@ -73,7 +89,10 @@ class RotateTexturesRenderer extends TextureTouchHandler {
         draw(gl, true);
     }
 
-    /** Draws the ring, or the spiral, farthest screen first, each shaded by its depth. */
+    /**
+     * Draws the ring, or the spiral, farthest screen first, each shaded by its depth; a lifted screen
+     * (the last texture) after them, at the front and raised by liftProgress.
+     */
     private void draw(GL10 gl, boolean spiral) {
         RotateTexturesView v = rotateView;
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
@@ -88,8 +107,12 @@ class RotateTexturesRenderer extends TextureTouchHandler {
         // The same whole-degree spacing as ESTART.
         float itemAngle = 360 / count;
         step(count, itemAngle);
+        int ring = v.liftedIndex >= 0 ? count - 1 : count;
         int[] order = new int[count];
-        for (int i = 0; i < count; i++) {
+        if (ring < count) {
+            order[ring] = ring;
+        }
+        for (int i = 0; i < ring; i++) {
             int j = i;
             while (j > 0 && Math.cos(Math.toRadians(angle + itemAngle * order[j - 1]))
                     > Math.cos(Math.toRadians(angle + itemAngle * i))) {
@@ -99,8 +122,11 @@ class RotateTexturesRenderer extends TextureTouchHandler {
             order[j] = i;
         }
         for (int i : order) {
-            float a = angle + itemAngle * i;
+            float a = i == ring ? 0.0f : angle + itemAngle * i;
             gl.glPushMatrix();
+            if (i == ring) {
+                gl.glTranslatef(0.0f, v.liftProgress, v.liftProgress);
+            }
             if (spiral) {
                 float turn = (a + 350.0f) % 360.0f;
                 double half = Math.toRadians(turn <= 180.0f ? turn / 2.0f : (turn - 180.0f) / 2.0f + 270.0f);

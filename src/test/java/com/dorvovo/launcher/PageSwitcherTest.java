@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.List;
@@ -73,6 +75,20 @@ public class PageSwitcherTest {
         frames(1);
     }
 
+    private void tap(float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        touch(down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The Launcher on two screens of icons. */
+    private static Launcher startWithTwoScreens() {
+        for (int i = 0; i < 18; i++) {
+            TestApps.install("com.example.app" + i, "com.example.Main", String.format("App %02d", i));
+        }
+        return TestApps.start().get();
+    }
+
     private void tilt(float x, float y, float z) {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -81,10 +97,7 @@ public class PageSwitcherTest {
 
     @Test
     public void flingThenCentreTapShowsThatPage() {
-        for (int i = 0; i < 18; i++) {
-            TestApps.install("com.example.app" + i, "com.example.Main", String.format("App %02d", i));
-        }
-        Launcher launcher = TestApps.start().get();
+        Launcher launcher = startWithTwoScreens();
         open();
         frames(60);
         // A fling right turns the ring by one of its two pages.
@@ -93,14 +106,44 @@ public class PageSwitcherTest {
             touch(down, x == 100 ? MotionEvent.ACTION_DOWN : x == 160 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 200);
         }
         frames(100);
-        down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2);
-        touch(down, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2);
+        tap(view.getWidth() / 2, view.getHeight() / 2);
         frames(10);
         TestApps.idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, launcher.getWorkspace().getCurrentScreen());
+    }
+
+    @Test
+    public void longPressLiftsThePageAndACentreTapPutsItDownInFront() {
+        Workspace workspace = startWithTwoScreens().getWorkspace();
+        View firstScreen = workspace.getChildAt(1);
+        open();
+        frames(60);
+        float x = view.getWidth() / 2, y = view.getHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(down, MotionEvent.ACTION_UP, x, y);
+        frames(5);
+        assertEquals(0, view.liftedIndex);
+        assertEquals(1f, view.liftProgress, 0f);
+        // A left tap turns the ring onto the lifted page's empty slot; a centre tap puts it down there.
+        tap(x / 4, y);
+        frames(100);
+        tap(x, y);
+        TestApps.idle();
+        assertEquals(-1, view.liftedIndex);
+        assertSame(view.roundState, view.currentState);
+        Intent moved = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.dorvovo.launcher.intent_change_screen".equals(i.getAction())).findFirst().get();
+        assertArrayEquals(new int[] { 0, 1 }, moved.getIntArrayExtra("com.dorvovo.launcher.intent_change_screen.info"));
+        assertEquals(2, workspace.indexOfChild(firstScreen));
+        // With nothing lifted, a centre tap shows the page in front: the first screen, now second.
+        tap(x, y);
+        frames(10);
+        TestApps.idle();
+        assertEquals(2, workspace.getCurrentScreen());
     }
 
     @Test
