@@ -89,9 +89,10 @@ class DockPackageRemover implements Runnable {
         		// empty.
         		infos.removeAll(removeItems);
         		
-        		// The open folder editor, if there is one, is told about the removed contents so
-        		// its list stays in step with the folder.
+        		// The folder's icon is drawn again and the open folder editor, if there is one, is
+        		// told about the removed contents so its list stays in step with the folder.
         		if(needRemoveFlag) {
+        			fi.iconView.refreshIcon();
         			FolderEditLayout fel = launcher.getFolderEditLayout();
         			if(fel != null) {
         				fel.removeItems(itemList, removeItems);

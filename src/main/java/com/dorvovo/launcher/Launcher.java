@@ -400,7 +400,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     /**
-     * Each cell showing an application of the package redraws its icon from the cache.
+     * Each cell showing an application of the package redraws its icon from the cache; user folders,
+     * which may hold one, draw their previews again.
      */
     void updatePackageIcons(String packageName) {
         ArrayList<CellLayout> layouts = new ArrayList<CellLayout>();
@@ -416,6 +417,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                     if (component != null && packageName.equals(component.getPackageName())) {
                         new MessageHandler((FolderInfo) child).sendEmptyMessage(1);
                     }
+                } else if (child.getTag() instanceof FolderItem && !(child.getTag() instanceof ContentItemInfo)) {
+                    FolderItem folder = (FolderItem) child.getTag();
+                    for (ShortcutInfo info : folder.items) {
+                        info.getIcon(iconCache);
+                    }
+                    folder.iconView.refreshIcon();
                 }
             }
         }

@@ -262,6 +262,11 @@ class LauncherModel extends BroadcastReceiver {
                 HashSet<String> packageNames = new HashSet<String>();
                 packageNames.add(packageName);
                 app.launcher.removePackages(packageNames);
+            } else if (!replacing) {
+                // With no launcher bound, the package's applications and folder entries leave the table.
+                String pattern = "#Intent;action=android.intent.action.MAIN;*component=" + packageName + "/*";
+                app.getContentResolver().delete(FavoritesContract.CONTENT_URI_NO_NOTIFICATION, "intent GLOB ?",
+                        new String[]{pattern});
             }
         } else if (Intent.ACTION_PACKAGE_ADDED.equals(action) && !replacing) {
             ArrayList added = placeApplications(queryApplications(packageName), loadOccupied(app));

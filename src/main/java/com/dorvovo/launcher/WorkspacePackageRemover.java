@@ -92,8 +92,10 @@ class WorkspacePackageRemover implements Runnable {
         		// folder view stays even if this leaves it empty.
         		infos.removeAll(removeItems);
         		
-        		// The open folder editor, if there is one, is told about the removed contents.
+        		// The folder's icon is drawn again and the open folder editor, if there is one, is
+        		// told about the removed contents.
         		if(needRemoveFlag) {
+        			fi.iconView.refreshIcon();
         			FolderEditLayout fel = workspace.launcher.getFolderEditLayout();
         			if(fel != null) {
         				fel.removeItems(itemList, removeItems);

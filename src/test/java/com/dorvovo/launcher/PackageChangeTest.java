@@ -1,8 +1,10 @@
 package com.dorvovo.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -13,7 +15,9 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +102,54 @@ public class PackageChangeTest {
         assertEquals(2, rows("com.example.b"));
     }
 
+    /** Closed folders in the dock and on a screen picture what they hold after a removal and a change. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void closedFolderIconsFollowRemovalAndChange() {
+        ComponentName a = TestApps.install("com.example.a", "com.example.a.Main", "Alpha");
+        ComponentName b = TestApps.install("com.example.b", "com.example.b.Main", "Bravo");
+        for (long container : new long[]{-101, -100}) {
+            FolderItem folder = new FolderItem();
+            LauncherModel.addItemToDatabase(context, folder, container, container == -101 ? 0 : 1, 0, 0);
+            save(a, folder.id, 0, 0);
+            save(b, folder.id, 1, 0);
+        }
+        Launcher launcher = TestApps.start().get();
+        FolderItem docked = (FolderItem) launcher.dock.getLayout().getChildAt(0).getTag();
+        FolderItem onScreen = (FolderItem) launcher.getWorkspace().getScreen(1).getChildAt(0).getTag();
+
+        shadowOf(context.getPackageManager()).removePackage("com.example.a");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.a");
+        assertEquals(1, docked.items.size());
+        assertTrue(pictures(launcher, docked) && pictures(launcher, onScreen));
+
+        Bitmap before = shown(docked);
+        shadowOf(context.getPackageManager())
+                .setUnbadgedApplicationIcon("com.example.b", new ColorDrawable(Color.RED));
+        broadcast(Intent.ACTION_PACKAGE_CHANGED, "com.example.b");
+        assertFalse(before.sameAs(shown(docked)));
+    }
+
+    /** With no launcher up, the package's rows leave favorites, so the next start does not show them. */
+    @Test
+    public void removalWithNoLauncherLeavesNoRows() {
+        ComponentName a = TestApps.install("com.example.a", "com.example.a.Main", "Alpha");
+        ComponentName b = TestApps.install("com.example.b", "com.example.b.Main", "Bravo");
+        FolderItem folder = new FolderItem();
+        LauncherModel.addItemToDatabase(context, folder, -100, 1, 0, 0);
+        save(a, folder.id, 0, 0);
+        save(a, -100, 1, 0);
+        save(b, -100, 2, 0);
+
+        shadowOf(context.getPackageManager()).removePackage("com.example.a");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.a");
+        assertEquals(0, rows("com.example.a"));
+        Launcher launcher = TestApps.start().get();
+        CellLayout screen = launcher.getWorkspace().getScreen(1);
+        assertEquals(Arrays.asList("", "Bravo"), titles(screen));
+        assertEquals(0, ((FolderItem) screen.getChildAt(0).getTag()).items.size());
+    }
+
     /**
      * A live folder and a widget whose provider is in the package leave; a live folder whose
      * provider is unknown stays. The removers look the providers up when the broadcast comes, so
@@ -167,6 +220,15 @@ public class PackageChangeTest {
             }
         }
         throw new AssertionError(title + " not shown");
+    }
+
+    private static Bitmap shown(FolderItem folder) {
+        return ((BitmapDrawable) folder.iconView.getIcon()).getBitmap();
+    }
+
+    /** The folder's icon has the pixels of a preview drawn from its items. */
+    private static boolean pictures(Launcher launcher, FolderItem folder) {
+        return shown(folder).sameAs(((BitmapDrawable) FolderIcon.createPreview(launcher, folder)).getBitmap());
     }
 
     private static String cell(View view) {
