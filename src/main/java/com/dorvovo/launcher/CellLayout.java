@@ -718,10 +718,12 @@ public class CellLayout extends ViewGroup {
         // children stays null both when the target region is empty and when neither cell nor zone
         // changed, so foundCell is also true in the second case.
         boolean foundCell = (children == null);
+        // A view of another layout moves nothing here; it can only wait for a folder.
+        boolean own = dragView.getParent() == this;
         if (shiftChange) {
             cancelPendingMove();
             cancelPendingReorder();
-            if (foundCell) {
+            if (foundCell && own) {
                 lp.cellX = tmpCell[0];
                 lp.cellY = tmpCell[1];
                 // Only when the dragged view sits in the last occupied cell in row order is a move
@@ -749,13 +751,13 @@ public class CellLayout extends ViewGroup {
                         cancelPendingMove();
                         reorderRunnable.setChildren(children);
                         postDelayed(reorderRunnable,600);
-                    } else { 
+                    } else if (own) { 
                         moveRunnable.setup(tmpCell, dragView, children);
                         postDelayed(moveRunnable, 0);
                     }
                 }
             } else {
-                if ((zone == 1 || zone == 3 || zone == 4 || zone == 5) && info.itemType != 4){                    
+                if ((zone == 1 || zone == 3 || zone == 4 || zone == 5) && info.itemType != 4 && own){                    
                     moveRunnable.setup(tmpCell, dragView, children);
                     postDelayed(moveRunnable, 0);                     
                 }

@@ -1,6 +1,7 @@
 package com.dorvovo.launcher;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class Dock extends ViewGroup implements DropTarget, DragSource {
                 || layout.getChildCount() >= layout.getCountX() * layout.getCountY())) {
             return false;
         }
-        DragController.dragOver(layout, view, x - xOffset - layout.getLeft(), y - yOffset - layout.getTop());
+        DragController.dragOver(layout, view, toCellX(x - xOffset), y - yOffset - layout.getTop());
         return true;
     }
 
@@ -104,7 +105,16 @@ public class Dock extends ViewGroup implements DropTarget, DragSource {
         item.container = -101;
         item.screen = 0;
         showReflection(view, true);
-        DragController.dropInto(layout, view, x - xOffset - layout.getLeft(), y - yOffset - layout.getTop());
+        DragController.dropInto(layout, view, toCellX(x - xOffset), y - yOffset - layout.getTop());
+    }
+
+    /** x of the Dock as the layout reads its cells, which start at its left: its icons stand centred. */
+    private int toCellX(int x) {
+        int[] centred = new int[2];
+        RectF cell = new RectF();
+        layout.cellToPixel(0, 0, centred);
+        layout.cellToRect(0, 0, 1, 1, cell);
+        return x - layout.getLeft() - centred[0] + (int) cell.left;
     }
 
     public void onDropFromTarget(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,

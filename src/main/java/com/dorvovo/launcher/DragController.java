@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Runs a drag: the DragView follows the finger, the drop target under it hears
@@ -31,6 +32,8 @@ class DragController {
     private final DirectionRunner scrollRunnable = new DirectionRunner(this);
     private final int[] coordinates = new int[2];
     private final Rect hitRect = new Rect();
+    /** The cells the views of the source layout had when the drag began. */
+    private final HashMap<View, int[]> sourceCells = new HashMap<View, int[]>();
 
     private boolean dragging;
     private DragSource dragSource;
@@ -85,8 +88,14 @@ class DragController {
         dragView = new DragView(launcher, b, this);
         dragView.show(loc[0], loc[1]);
 
+        sourceCells.clear();
         if (v.getParent() instanceof CellLayout) {
-            ((CellLayout) v.getParent()).startDrag(v);
+            CellLayout layout = (CellLayout) v.getParent();
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                CellLayoutParams lp = (CellLayoutParams) layout.getChildAt(i).getLayoutParams();
+                sourceCells.put(layout.getChildAt(i), new int[] {lp.cellX, lp.cellY});
+            }
+            layout.startDrag(v);
         }
         v.setVisibility(View.INVISIBLE);
     }
@@ -173,7 +182,8 @@ class DragController {
 
     /**
      * Tells the source, saves, and slides the DragView onto the cell the item now has (when it
-     * still stands in a CellLayout). A rejected item keeps the cell it has in its source.
+     * still stands in a CellLayout). A rejected item and the icons that made room for it in its
+     * source take back the cells they had when the drag began.
      */
     private void endDrag(DropTarget target, boolean success) {
         dragging = false;
@@ -187,6 +197,15 @@ class DragController {
         if (v.getParent() instanceof CellLayout) {
             CellLayout layout = (CellLayout) v.getParent();
             CellLayoutParams lp = (CellLayoutParams) v.getLayoutParams();
+            for (int i = 0; !success && i < layout.getChildCount(); i++) {
+                View child = layout.getChildAt(i);
+                int[] old = sourceCells.get(child);
+                if (old != null) {
+                    ((CellLayoutParams) child.getLayoutParams()).cellX = old[0];
+                    ((CellLayoutParams) child.getLayoutParams()).cellY = old[1];
+                    child.requestLayout();
+                }
+            }
             int[] cell = new int[2];
             int[] loc = coordinates;
             layout.cellToPixel(lp.cellX, lp.cellY, cell);
@@ -247,12 +266,10 @@ class DragController {
 
     /**
      * Feeds the dragged view's top-left (x, y), relative to layout, to layout's live reordering
-     * when the view stands in it.
+     * (only its centre-hold check when the view stands in another layout).
      */
     static void dragOver(CellLayout layout, View view, int x, int y) {
-        if (view.getParent() == layout) {
-            layout.updateDragPosition(view, x, y);
-        }
+        layout.updateDragPosition(view, x, y);
     }
 
     /** The drag left layout: nothing it had waiting for the drag may run. */

@@ -106,6 +106,57 @@ public class EditModeTest {
         assertEquals(0, workspace.launcher.dock.getLayout().getChildCount());
     }
 
+    /** Let go over the full dock after crossing free cells, an icon and the ones that made room go back. */
+    @Test
+    public void refusedDropLeavesTheIconsOnTheirCells() {
+        Context context = RuntimeEnvironment.getApplication();
+        addApp(context, "Aspen Mail", -100, 1, 0, 0);
+        addApp(context, "Beech Chat", -100, 1, 1, 0);
+        addApp(context, "Cedar Notes", -100, 1, 2, 0);
+        for (int i = 0; i < 4; i++) {
+            addApp(context, "Dock" + i, -101, 0, i, 0);
+        }
+        ActivityController<Launcher> controller = TestApps.start();
+        Launcher launcher = controller.get();
+        View beech = find(launcher.getWorkspace().getScreen(1), "Beech Chat");
+        beech.performLongClick();
+        int[] from = center(beech);
+        int[] to = center(launcher.dock.getLayout());
+        for (int y = from[1]; y < to[1]; y += 80) {
+            TestApps.run(50);
+            touch(launcher, MotionEvent.ACTION_MOVE, from[0], y);
+        }
+        drop(launcher, from[0], to[1], 100);
+        assertEquals(1, ((CellLayoutParams) beech.getLayoutParams()).cellX);
+        assertEquals(0, ((CellLayoutParams) beech.getLayoutParams()).cellY);
+        launcher.onBackPressed();
+        controller.pause().stop().destroy();
+
+        CellLayout screen = TestApps.start().get().getWorkspace().getScreen(1);
+        assertCell(find(screen, "Beech Chat"), -100, 1, 1, 0);
+        assertCell(find(screen, "Cedar Notes"), -100, 1, 2, 0);
+    }
+
+    /** The dock's icons stand centred: a drop on the left part of its only icon goes before it. */
+    @Test
+    public void dropOnTheLeftOfTheDocksOnlyIconGoesBeforeIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        addApp(context, "Umbra Shop", -100, 1, 0, 0);
+        addApp(context, "Sable Clock", -101, 0, 0, 0);
+        ActivityController<Launcher> controller = TestApps.start();
+        Launcher launcher = controller.get();
+        CellLayout dock = launcher.dock.getLayout();
+        find(launcher.getWorkspace().getScreen(1), "Umbra Shop").performLongClick();
+        int[] to = center(find(dock, "Sable Clock"));
+        drop(launcher, to[0] - 25, to[1], 100);
+        launcher.onBackPressed();
+        controller.pause().stop().destroy();
+
+        dock = TestApps.start().get().dock.getLayout();
+        assertCell(find(dock, "Umbra Shop"), -101, 0, 0, 0);
+        assertCell(find(dock, "Sable Clock"), -101, 0, 1, 0);
+    }
+
     /** The placement rules of a drag: spans fit only into free cells inside the grid. */
     @Test
     public void placementRules() {

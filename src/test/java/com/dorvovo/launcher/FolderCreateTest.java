@@ -44,6 +44,40 @@ public class FolderCreateTest {
         assertEquals(folder.id, folder.items.get(0).container);
     }
 
+    /** Over the dock's centred icons, a dock app and then an app from a screen make folders there. */
+    @Test
+    public void appsHeldOverDockAppsMakeFoldersInTheDock() {
+        Context context = RuntimeEnvironment.getApplication();
+        EditModeTest.addApp(context, "Quetzal Games", -100, 1, 0, 0);
+        EditModeTest.addApp(context, "Orca Music", -101, 0, 0, 0);
+        EditModeTest.addApp(context, "Pike Radio", -101, 0, 1, 0);
+        EditModeTest.addApp(context, "Sable Clock", -101, 0, 2, 0);
+        ActivityController<Launcher> controller = TestApps.start();
+        Launcher launcher = controller.get();
+        CellLayout dock = launcher.dock.getLayout();
+
+        EditModeTest.find(dock, "Pike Radio").performLongClick();
+        int[] to = EditModeTest.center(EditModeTest.find(dock, "Orca Music"));
+        EditModeTest.drop(launcher, to[0], to[1], 700);
+        assertEquals(2, ((CellLayout) launcher.getFolderEditLayout().getWorkspace().getChildAt(0)).getChildCount());
+        HomeKeyTest.pressHome(controller);
+
+        EditModeTest.find(launcher.getWorkspace().getScreen(1), "Quetzal Games").performLongClick();
+        to = EditModeTest.center(EditModeTest.find(dock, "Sable Clock"));
+        EditModeTest.drop(launcher, to[0], to[1], 700);
+        assertEquals(2, ((CellLayout) launcher.getFolderEditLayout().getWorkspace().getChildAt(0)).getChildCount());
+        launcher.onBackPressed();
+        controller.pause().stop().destroy();
+
+        dock = TestApps.start().get().dock.getLayout();
+        assertEquals(2, dock.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            FolderItem folder = (FolderItem) dock.getChildAtCell(i, 0).getTag();
+            EditModeTest.assertCell(dock.getChildAtCell(i, 0), -101, 0, i, 0);
+            assertEquals(2, folder.items.size());
+        }
+    }
+
     /** An app dropped on a folder joins it (saved) until the folder holds twelve; a full one sends it back. */
     @Test
     public void foldersTakeAppsUntilTheyHoldTwelve() {
