@@ -577,7 +577,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         waitingForResult = false;
         int appWidgetId = data == null ? -1 : data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         if (requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET) {
-            if (resultCode != RESULT_OK) {
+            if (resultCode != RESULT_OK || data == null) {
                 if (appWidgetId != -1) {
                     appWidgetHost.deleteAppWidgetId(appWidgetId);
                 }

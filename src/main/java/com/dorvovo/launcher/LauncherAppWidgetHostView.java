@@ -68,9 +68,9 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 
 		// 已触发长按时返回true,拦截这次Touch
 		boolean flag = false;
-		// Once a long press has fired, the next event is intercepted and the flag is cleared, so
-		// children do not receive it.
-		if (longPressed) {
+		// Once a long press has fired, the next event of that gesture is intercepted and the flag is
+		// cleared, so children do not receive it; a new gesture's ACTION_DOWN is never intercepted.
+		if (longPressed && ev.getAction() != 0) {
 			longPressed = false;
 			flag = true;
 		} else {

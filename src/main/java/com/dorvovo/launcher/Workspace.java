@@ -439,9 +439,16 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
         }
     }
 
-    /** Takes the gesture from the pages once the finger moved sideways past the touch slop. */
+    /**
+     * Takes the gesture from the pages once the finger moved sideways past the touch slop; the
+     * moves before count for a fling too.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(ev);
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 lastMotionX = ev.getX();

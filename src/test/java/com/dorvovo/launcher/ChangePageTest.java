@@ -22,19 +22,20 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePageTest {
 
-    /** A horizontal finger move across the workspace, in steps of stepMillis, sent through the launcher. */
-    static void swipe(Launcher launcher, float fromX, float toX, long stepMillis) {
+    /** A horizontal finger move across the workspace, in moves steps of stepMillis, sent through the launcher. */
+    static void swipe(Launcher launcher, float fromX, float toX, int moves, long stepMillis) {
         Workspace workspace = launcher.getWorkspace();
         int[] pos = new int[2];
         workspace.getLocationInWindow(pos);
-        float y = pos[1] + workspace.getHeight() / 2f;
+        // Along the second icon row: on a page full of icons the touch starts on one.
+        float y = pos[1] + workspace.getHeight() / 3f;
         long t = SystemClock.uptimeMillis();
         launcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pos[0] + fromX, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            float x = fromX + (toX - fromX) * i / 5;
+        for (int i = 1; i <= moves; i++) {
+            float x = fromX + (toX - fromX) * i / moves;
             launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMillis, MotionEvent.ACTION_MOVE, pos[0] + x, y, 0));
         }
-        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + 6 * stepMillis, MotionEvent.ACTION_UP, pos[0] + toX, y, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + (moves + 1) * stepMillis, MotionEvent.ACTION_UP, pos[0] + toX, y, 0));
         settle(launcher);
     }
 
@@ -79,19 +80,22 @@ public class ChangePageTest {
         assertEquals(3, workspace.getScreenCount());
 
         // A slow drag short of half a page springs back.
-        swipe(launcher, width * 0.6f, width * 0.4f, 200);
+        swipe(launcher, width * 0.6f, width * 0.4f, 5, 200);
         assertEquals(1, workspace.getCurrentScreen());
         assertEquals(width, workspace.getScrollX());
 
-        swipe(launcher, width * 0.8f, width * 0.2f, 20);
+        swipe(launcher, width * 0.8f, width * 0.2f, 5, 20);
         assertEquals(2, workspace.getCurrentScreen());
         assertEquals(2, level(launcher));
         assertEquals(2 * width, workspace.getScrollX());
 
-        swipe(launcher, width * 0.2f, width * 0.8f, 20);
+        swipe(launcher, width * 0.2f, width * 0.8f, 5, 20);
         assertEquals(1, workspace.getCurrentScreen());
         assertEquals(1, level(launcher));
         assertEquals(width, workspace.getScrollX());
+        // A short quick flick turns the page.
+        swipe(launcher, width * 0.6f, width * 0.6f - 48, 3, 15);
+        assertEquals(2, workspace.getCurrentScreen());
 
         // The first dot is the search page.
         tapDot(launcher, 0);

@@ -106,12 +106,17 @@ public class MenuWidgetTest {
     }
 
     @Test
-    public void widgetLargerThanTheScreenOrACancelledPickIsDropped() {
+    public void widgetLargerThanTheScreenOrACancelledOrEmptyPickIsDropped() {
         TestApps.installWidget(CLOCK, 1000, 1000);
         Launcher launcher = TestApps.start().get();
         pickClock(launcher, Activity.RESULT_OK);
         assertNull(widgetOn(launcher.getWorkspace().getScreen(1)));
         pickClock(launcher, Activity.RESULT_CANCELED);
+        assertNull(widgetOn(launcher.getWorkspace().getScreen(1)));
+        // A picker answering OK without data places nothing either.
+        menuEntry(launcher, 0);
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TestApps.idle();
         assertNull(widgetOn(launcher.getWorkspace().getScreen(1)));
         assertFalse(launcher.waitingForResult);
         Cursor c = widgetRows();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,18 +38,28 @@ public class RemoveWidgetTest {
         AppWidgetItem item = new AppWidgetItem(7);
         item.spanX = 2;
         LauncherModel.addItemToDatabase(RuntimeEnvironment.getApplication(), item, -100, 1, 0, 0);
-        launcher = TestApps.start().get();
+        // On the screen the launcher's window has the focus, which a widget's long press asks for.
+        launcher = TestApps.start().windowFocusChanged(true).get();
         widget = (LauncherAppWidgetHostView) launcher.getWorkspace().getScreen(1).getChildAt(0);
     }
 
-    /** Edit mode, a tap on the widget's overlay, then the given DeleteWidget button. */
+    /** A long press on the widget for edit mode, one tap on its overlay, then the given DeleteWidget button. */
     private void answerDeleteWidget(int buttonId) {
         // The edit-mode wobble never ends: frames are drawn only when the clock moves.
         ShadowChoreographer.setPaused(true);
-        launcher.enterEditMode();
+        int[] at = EditModeTest.center(widget);
+        EditModeTest.touch(launcher, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        TestApps.run(ViewConfiguration.getLongPressTimeout() + 100);
+        assertTrue(launcher.isEditing());
+        EditModeTest.drop(launcher, at[0], at[1], 100);
+        // The widget shows again once the dragged picture has slid back.
+        TestApps.run(500);
         View overlay = widget.getChildAt(widget.getChildCount() - 1);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        overlay.performClick();
+        at = EditModeTest.center(overlay);
+        EditModeTest.touch(launcher, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        EditModeTest.touch(launcher, MotionEvent.ACTION_UP, at[0], at[1]);
+        TestApps.run(500);
         ShadowActivity.IntentForResult ask = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(DeleteWidget.class.getName(), ask.intent.getComponent().getClassName());
         DeleteWidget dialog = Robolectric.buildActivity(DeleteWidget.class, ask.intent).setup().get();
