@@ -445,10 +445,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
-        }
-        velocityTracker.addMovement(ev);
+        trackMovement(ev);
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 lastMotionX = ev.getX();
@@ -475,13 +472,18 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
         return touchState != TOUCH_STATE_REST;
     }
 
-    /** Follows the finger, then snaps to the nearest page or, on a fling, the next one. */
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    /** Adds the event to the moves that measure a fling. */
+    private void trackMovement(MotionEvent ev) {
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
         velocityTracker.addMovement(ev);
+    }
+
+    /** Follows the finger, then snaps to the nearest page or, on a fling, the next one. */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        trackMovement(ev);
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 lastMotionX = ev.getX();
