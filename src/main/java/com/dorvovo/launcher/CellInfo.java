@@ -60,7 +60,7 @@ class CellInfo implements ContextMenu.ContextMenuInfo {
      * counted as a fit, although cell is still written.
      */
     boolean findCell(int[] cell, int spanX, int spanY, boolean resetEntries) {
-    	boolean found = false;
+    	boolean found = false, exact = false;
     	final ArrayList entries = this.entries;
         final int len = entries.size();
         
@@ -80,12 +80,12 @@ class CellInfo implements ContextMenu.ContextMenuInfo {
             if (vacant.spanX == spanX && vacant.spanY == spanY) {
             	cell[0] = vacant.cellX;
                 cell[1] = vacant.cellY;
-                found = true;
+                found = exact = true;
                 break;
             }
         }
         
-        for (int i = 0; i < len; i++) {
+        for (int i = 0; i < len && !exact; i++) {
             VacantCell vacant = (VacantCell) entries.get(i);
             
             if (vacant.spanX >= spanX && vacant.spanY >= spanY) {

@@ -114,13 +114,13 @@ public class CellLayout extends ViewGroup {
 
         setAlwaysDrawnWithCacheEnabled(false);
 
-        // portrait is only set in onMeasure, so here it is still false and the array is sized
-        // [longAxisCells][shortAxisCells], indexed [x][y].
+        // portrait is only set in onMeasure, so here it is still false; the array is sized by the
+        // larger count on both sides, so either orientation can index it [x][y].
         if (occupied==null) {
             if (portrait)
                 occupied = new boolean[shortAxisCells][longAxisCells];
             else
-            occupied = new boolean[longAxisCells][shortAxisCells];
+            occupied = new boolean[Math.max(longAxisCells, shortAxisCells)][Math.max(longAxisCells, shortAxisCells)];
         }
 
         mWallpaperManager = WallpaperManager.getInstance(getContext());

@@ -197,7 +197,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
             Rect dest = new Rect(0, 0, bubbleWidth, bubbleHeight);
             cv.drawBitmap(bg, src, dest, paint);
         } else {
-            Rect src = new Rect(left, 0, left + bubbleWidth, bubbleHeight);
+            Rect src = new Rect(left + 30, 0, left + 30 + bubbleWidth, bubbleHeight);
             Rect dest = new Rect(0, 0, bubbleWidth, bubbleHeight);
             cv.drawBitmap(bg, src, dest, paint);
         }
@@ -367,9 +367,9 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         launcher.drawLayer(cv);
         Drawable bubble = null;
         if (flipped) {
-            bubble = getResources().getDrawable(R.drawable.bubble_down);
+            bubble = getResources().getDrawable(R.drawable.bubble_down).mutate();
         } else {
-            bubble = getResources().getDrawable(R.drawable.bubble_up);
+            bubble = getResources().getDrawable(R.drawable.bubble_up).mutate();
         }
         buildTopView(bubble, null, left, top);
         buildBottomView(bubble, null, left, top);

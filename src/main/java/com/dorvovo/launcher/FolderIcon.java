@@ -149,8 +149,8 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
 
     @Override
     public boolean acceptDrop(Object dragInfo) {
-        // true once the folder holds 12 items
-        return folderInfo.items.size() >= 12;
+        // true while the folder holds fewer than 12 items
+        return folderInfo.items.size() < 12;
     }
 
     @Override
@@ -179,9 +179,10 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
     @Override
     public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
 
-        // Assumes dragInfo is a CellInfo whose view tag is a ShortcutInfo. Any other dragInfo
-        // makes this cast throw.
-        final ShortcutInfo item = (ShortcutInfo)((CellInfo) dragInfo).view.getTag();
+        // dragInfo is either the ShortcutInfo itself or a CellInfo whose view tag is the
+        // ShortcutInfo, as in onDragOver.
+        final ShortcutInfo item = (ShortcutInfo) (dragInfo instanceof ItemInfo ? dragInfo
+                : ((CellInfo) dragInfo).view.getTag());
 
         View shortcut = launcher.createShortcutView(R.layout.application_boxed, null, item);
 
@@ -220,7 +221,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
     }
 
     public void openFolder() {
-        launcher.placeFolderOnWorkspace(folderInfo);
+        launcher.openFolder(folderInfo);
     }
 
     public FolderItem getFolderInfo() {

@@ -323,7 +323,9 @@ final class IconUtils {
                 int seed = queryIconColor(context, componentName);
                 if (seed < 0) {
                     seed = random.nextInt(5);
-                    saveIconColor(context, componentName, seed);
+                    if (componentName != null) {
+                        saveIconColor(context, componentName, seed);
+                    }
                 }
                 Drawable placeHolder = placeholderDrawables[seed];
                 if (placeHolder != null) {

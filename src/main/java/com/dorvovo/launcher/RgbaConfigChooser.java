@@ -12,6 +12,8 @@ import javax.microedition.khronos.egl.EGLDisplay;
 class RgbaConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
     public RgbaConfigChooser() {
+        mConfigSpec = new int[] {EGL10.EGL_RED_SIZE, defaultSize, EGL10.EGL_GREEN_SIZE, defaultSize,
+                EGL10.EGL_BLUE_SIZE, defaultSize, EGL10.EGL_NONE};
     }
 
     protected int mRedSize = 8;

@@ -195,6 +195,7 @@ float targetRotX;
   mOrientation = 1;
   activeTexture = null;   
   changeState(EState.ESTART);
+  sensorManager = (SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE);
  }
 
  public RotateTexturesView(Context context, AttributeSet attributeset)

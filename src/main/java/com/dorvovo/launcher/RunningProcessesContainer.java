@@ -598,7 +598,7 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 
 				}
 				if (deltaX != 0)
-					scrollBy((int) deltaX, 0);
+					scrollTo((int) scrollTarget, 0);
 
 			}
 			break;
@@ -641,6 +641,9 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 			activePointerId = -1;
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			if (touchState == TOUCH_STATE_SCROLLING) {
+				snapToPage((getWidth() / 2 + mScrollX) / getWidth(), 0, true);
+			}
 			touchState = TOUCH_STATE_REST;
 			activePointerId = -1;
 		}

@@ -503,9 +503,12 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (touchState == TOUCH_STATE_SCROLLING) {
                     velocityTracker.computeCurrentVelocity(1000);
-                    int velocityX = (int) velocityTracker.getXVelocity();
+                    // A cancelled gesture is no fling: it snaps to the nearest page.
+                    int velocityX = ev.getActionMasked() == MotionEvent.ACTION_UP
+                            ? (int) velocityTracker.getXVelocity() : 0;
                     int width = Math.max(1, getWidth());
                     int nearest = (getScrollX() + width / 2) / width;
                     if (velocityX > SNAP_VELOCITY && currentScreen > 0) {
@@ -516,8 +519,6 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
                         snapToScreen(nearest);
                     }
                 }
-                // fall through
-            case MotionEvent.ACTION_CANCEL:
                 touchState = TOUCH_STATE_REST;
                 velocityTracker.recycle();
                 velocityTracker = null;

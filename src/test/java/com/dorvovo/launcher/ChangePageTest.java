@@ -22,8 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePageTest {
 
-    /** A horizontal finger move across the workspace, in moves steps of stepMillis, sent through the launcher. */
-    static void swipe(Launcher launcher, float fromX, float toX, int moves, long stepMillis) {
+    /** A horizontal finger move across the workspace, in moves steps of stepMillis, ending with end, sent through the launcher. */
+    static void swipe(Launcher launcher, float fromX, float toX, int moves, long stepMillis, int end) {
         Workspace workspace = launcher.getWorkspace();
         int[] pos = new int[2];
         workspace.getLocationInWindow(pos);
@@ -35,7 +35,7 @@ public class ChangePageTest {
             float x = fromX + (toX - fromX) * i / moves;
             launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMillis, MotionEvent.ACTION_MOVE, pos[0] + x, y, 0));
         }
-        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + (moves + 1) * stepMillis, MotionEvent.ACTION_UP, pos[0] + toX, y, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + (moves + 1) * stepMillis, end, pos[0] + toX, y, 0));
         settle(launcher);
     }
 
@@ -80,22 +80,26 @@ public class ChangePageTest {
         assertEquals(3, workspace.getScreenCount());
 
         // A slow drag short of half a page springs back.
-        swipe(launcher, width * 0.6f, width * 0.4f, 5, 200);
+        swipe(launcher, width * 0.6f, width * 0.4f, 5, 200, MotionEvent.ACTION_UP);
         assertEquals(1, workspace.getCurrentScreen());
         assertEquals(width, workspace.getScrollX());
 
-        swipe(launcher, width * 0.8f, width * 0.2f, 5, 20);
+        swipe(launcher, width * 0.8f, width * 0.2f, 5, 20, MotionEvent.ACTION_UP);
         assertEquals(2, workspace.getCurrentScreen());
         assertEquals(2, level(launcher));
         assertEquals(2 * width, workspace.getScrollX());
 
-        swipe(launcher, width * 0.2f, width * 0.8f, 5, 20);
+        swipe(launcher, width * 0.2f, width * 0.8f, 5, 20, MotionEvent.ACTION_UP);
         assertEquals(1, workspace.getCurrentScreen());
         assertEquals(1, level(launcher));
         assertEquals(width, workspace.getScrollX());
         // A short quick flick turns the page.
-        swipe(launcher, width * 0.6f, width * 0.6f - 48, 3, 15);
+        swipe(launcher, width * 0.6f, width * 0.6f - 48, 3, 15, MotionEvent.ACTION_UP);
         assertEquals(2, workspace.getCurrentScreen());
+        // A drag back past half a page that the system cancels snaps to that page.
+        swipe(launcher, width * 0.1f, width * 0.9f, 5, 20, MotionEvent.ACTION_CANCEL);
+        assertEquals(1, workspace.getCurrentScreen());
+        assertEquals(width, workspace.getScrollX());
 
         // The first dot is the search page.
         tapDot(launcher, 0);

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J6: open a folder, launch from it, rename it, drag an app out, touch outside. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,37 @@ public class FolderUseTest {
         assertEquals(1, folder.items.size());
         assertEquals("Alpha", folder.items.get(0).title);
         EditModeTest.assertCell(EditModeTest.find(first, "Bravo"), -100, 1, 1, 0);
+    }
+
+    /** A folder opened a second time shows its highlight as the first opening did. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reopenedFolderLooksAsBefore() {
+        Context context = RuntimeEnvironment.getApplication();
+        FolderItem stored = new FolderItem();
+        stored.label = "Tools";
+        LauncherModel.addItemToDatabase(context, stored, -100, 1, 0, 0);
+        addApp(context, TestApps.install("com.example.a", "com.example.a.Main", "Alpha"), "Alpha", stored.id);
+        addApp(context, TestApps.install("com.example.b", "com.example.b.Main", "Bravo"), "Bravo", stored.id);
+        Launcher launcher = TestApps.start().get();
+        Bitmap red = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        launcher.wallpaperDrawable = new BitmapDrawable(launcher.getResources(), red);
+        // Another user of the bubble keeps the drawable state it shares alive between the openings.
+        BitmapDrawable bubble = (BitmapDrawable) launcher.getResources().getDrawable(R.drawable.bubble_up);
+        View tools = EditModeTest.find(launcher.getWorkspace().getScreen(1), "Tools");
+        Bitmap[] shown = new Bitmap[2];
+        for (int i = 0; i < 2; i++) {
+            tools.performClick();
+            TestApps.run(1000);
+            FolderEditLayout open = launcher.getFolderEditLayout();
+            shown[i] = Bitmap.createBitmap(open.getWidth(), open.getHeight(), Bitmap.Config.ARGB_8888);
+            open.draw(new Canvas(shown[i]));
+            launcher.dismissOpenFolder();
+            TestApps.run(1000);
+        }
+        assertTrue(shown[0].sameAs(shown[1]));
+        assertNull(bubble.getPaint().getXfermode());
     }
 
     static void addApp(Context context, ComponentName component, String title, long container) {

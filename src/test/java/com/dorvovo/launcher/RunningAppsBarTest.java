@@ -112,17 +112,21 @@ public class RunningAppsBarTest {
         assertEquals(4, pages.getChildAt(0) instanceof CellLayout ? ((CellLayout) pages.getChildAt(0)).getChildCount() : -1);
         assertEquals(width, pages.getChildAt(1).getLeft());
 
-        drag(pages, width * 0.4f);
+        drag(pages, width * 0.4f, MotionEvent.ACTION_UP);
         assertPage(pages, 0);
-        drag(pages, width * 0.6f);
+        drag(pages, width * 0.6f, MotionEvent.ACTION_UP);
         assertPage(pages, 1);
-        drag(pages, width * 0.9f);
+        drag(pages, width * 0.9f, MotionEvent.ACTION_UP);
         assertPage(pages, 1);
 
         pages.setCurrentPage(7);
         assertPage(pages, 1);
         pages.setCurrentPage(-1);
         assertPage(pages, 0);
+
+        // A drag the system cancels still snaps to the nearest page.
+        drag(pages, width * 0.6f, MotionEvent.ACTION_CANCEL);
+        assertPage(pages, 1);
     }
 
     private void setTasks(ComponentName... components) {
@@ -179,8 +183,8 @@ public class RunningAppsBarTest {
         settle();
     }
 
-    /** A slow drag to the left by distance, in steps a second apart, from the right edge. */
-    private static void drag(View view, float distance) {
+    /** A slow drag to the left by distance, in steps a second apart, from the right edge, ending with end. */
+    private static void drag(View view, float distance, int end) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() - 5;
         float y = view.getHeight() / 2f;
@@ -188,6 +192,6 @@ public class RunningAppsBarTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x - 1, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x - 40, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_MOVE, x - 40 - distance, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, x - 40 - distance, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, end, x - 40 - distance, y, 0));
     }
 }

@@ -574,7 +574,7 @@ public class NewGallery extends GalleryBase implements ScreenCallbacks {
 		        	int centerLeft = currentPage.getLeft() + currentPage.getWidth() * 1 / 3;
 		        	int centerRight = currentPage.getLeft() + currentPage.getWidth() * 2 / 3;
 		        	int leftBound = mPaddingLeft;
-		        	int rightBound = getWidth() + mPaddingLeft + mPaddingRight;
+		        	int rightBound = getWidth() - mPaddingRight;
 		        	int scrollOffset = currentPage.getWidth() + getSpacing();
 		        	
 		        	long timeInterval = System.currentTimeMillis() - lastTouchTime;
