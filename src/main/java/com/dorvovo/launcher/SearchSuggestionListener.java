@@ -1,10 +1,10 @@
 package com.dorvovo.launcher;
 
 /**
- * Forwards each callback's position to the matching SearchLayout method; i returns the layout's
- * key-handling result.
+ * Forwards each callback's position to the matching SearchLayout method; the long press returns the
+ * layout's key-handling result.
  */
-class SearchSuggestionListener implements com.android.quicksearchbox.ui.j {
+class SearchSuggestionListener implements com.android.quicksearchbox.ui.SuggestionClickListener {
     final SearchLayout layout;
     
     SearchSuggestionListener(SearchLayout layout) {
@@ -12,22 +12,22 @@ class SearchSuggestionListener implements com.android.quicksearchbox.ui.j {
     }
     
     @Override
-    public void g(int position) {
+    public void onSuggestionClicked(int position) {
         layout.launchSuggestion(position);
     }
     
     @Override
-    public void h(int position) {
+    public void onSuggestionQueryRefineClicked(int position) {
         layout.refineSuggestion(position);
     }
     
     @Override
-    public boolean i(int position) {
+    public boolean onSuggestionLongClicked(int position) {
         return layout.handleSuggestionKey(position);
     }
     
     @Override
-    public void j(int position) {
+    public void onSuggestionSelected(int position) {
         layout.moveToSuggestion(position);
     }
 }

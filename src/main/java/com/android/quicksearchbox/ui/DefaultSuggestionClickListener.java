@@ -17,7 +17,7 @@ class DefaultSuggestionClickListener implements android.view.View.OnClickListene
     public void onClick(View view1) {
         // Clicks made while no listener is set are dropped silently.
         if (view.suggestionClickListener != null) {
-            view.suggestionClickListener.g(view.mPosition);
+            view.suggestionClickListener.onSuggestionClicked(view.mPosition);
         }
     }
 }

@@ -18,7 +18,7 @@ class DefaultSuggestionLongClickListener implements android.view.View.OnLongClic
         // Returns false when no listener is set, so the long press is not consumed. The position
         // is read at press time.
         if (view.suggestionClickListener != null) {
-            return view.suggestionClickListener.i(view.mPosition);
+            return view.suggestionClickListener.onSuggestionLongClicked(view.mPosition);
         } else {
             return false;
         }

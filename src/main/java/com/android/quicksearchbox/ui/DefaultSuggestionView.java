@@ -15,7 +15,7 @@ import com.dorvovo.launcher.R;
 public class DefaultSuggestionView extends LinearLayout {
 
     int mPosition;
-    j suggestionClickListener;
+    SuggestionClickListener suggestionClickListener;
     TextView text;
     ImageView icon;
 

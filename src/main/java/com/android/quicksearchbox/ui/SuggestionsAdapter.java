@@ -26,12 +26,12 @@ import java.util.List;
 public class SuggestionsAdapter extends BaseAdapter {
 
     private final Context context;
-    private final j listener;
+    private final SuggestionClickListener listener;
     private final SuggestionsDataObserver observer = new SuggestionsDataObserver(this);
     private List<ResolveInfo> apps = new ArrayList<ResolveInfo>();
     private Cursor contacts;
 
-    public SuggestionsAdapter(Context context, j listener) {
+    public SuggestionsAdapter(Context context, SuggestionClickListener listener) {
         this.context = context;
         this.listener = listener;
     }
