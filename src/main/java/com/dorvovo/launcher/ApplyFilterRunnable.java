@@ -4,8 +4,8 @@ class ApplyFilterRunnable implements Runnable {
 
     final FolderEditLayout folder;
 
-    ApplyFilterRunnable(FolderEditLayout folderedittext) {
-        folder = folderedittext;
+    ApplyFilterRunnable(FolderEditLayout folder) {
+        this.folder = folder;
     }
 
     @Override

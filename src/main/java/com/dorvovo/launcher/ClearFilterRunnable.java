@@ -5,14 +5,14 @@ package com.dorvovo.launcher;
  */
 class ClearFilterRunnable implements Runnable {
 
-    final ProcessManagerAnimationListener activity;
+    final ProcessManagerAnimationListener listener;
 
-    ClearFilterRunnable(ProcessManagerAnimationListener processmanageranimationlistener) {
-        activity = processmanageranimationlistener;
+    ClearFilterRunnable(ProcessManagerAnimationListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        activity.view.iconView.setColorFilter(null);
+        listener.view.iconView.setColorFilter(null);
     }
 }

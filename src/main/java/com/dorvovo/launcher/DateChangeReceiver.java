@@ -14,7 +14,6 @@ class DateChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
         if (this.tracker.lastDateString.equals(CalendarWatcher.getDateString())) {
             Log.e("dev JOYLauncher", "date is the same, mLastDateString = " + this.tracker.lastDateString);
         } else {

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,18 +25,17 @@ public class DeleteApp extends Activity
 	/**
 	 * If the direct delete throws, falls back to the system delete screen for "package:<name>".
 	 */
-	final void uninstallPackage(String s)
+	final void uninstallPackage(String packageName)
     {
         try
         {
-            PackageDeleteObserver packagedeleteobserver = new PackageDeleteObserver(this);
-            getPackageManager().deletePackage(s, packagedeleteobserver, 0);
+            getPackageManager().deletePackage(packageName, new PackageDeleteObserver(this), 0);
         }
         catch(Exception exception)
         {
-            Log.e("DeleteApp", (new StringBuilder()).append("uninstallPkg caught exception:").append(exception).toString());
-            Uri uri = Uri.parse((new StringBuilder()).append("package:").append(s).toString());
-            Intent intent = new Intent("android.intent.action.DELETE", uri);
+            Log.e("DeleteApp", "uninstallPkg caught exception:" + exception);
+            Uri uri = Uri.parse("package:" + packageName);
+            Intent intent = new Intent(Intent.ACTION_DELETE, uri);
             startActivity(intent);
         }
     }
@@ -44,28 +45,24 @@ public class DeleteApp extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
-		requestWindowFeature(1);
-        setContentView(2130903049);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.delete_app);
         getWindow().setBackgroundDrawableResource(R.drawable.window_shadow_fill_top);
         // Width is 290 dp in pixels; DENSITY_DEVICE 240 gives 290*240/160 = 435.
-        getWindow().setLayout((int)(((DisplayMetrics.DENSITY_DEVICE * 290) / 160) + 0.5F), -2);
+        getWindow().setLayout((int)(((DisplayMetrics.DENSITY_DEVICE * 290) / DisplayMetrics.DENSITY_DEFAULT) + 0.5F), ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView = (TextView)findViewById(R.id.title);
         messageView = (TextView)findViewById(R.id.content);
-        confirmButton = (Button)findViewById(2131230735);
+        confirmButton = (Button)findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(confirmClickListener);
-        ((Button)findViewById(2131230736)).setOnClickListener(new CancelClickListener(this));
+        findViewById(R.id.cancel_button).setOnClickListener(new CancelClickListener(this));
         // The launching intent must carry extras, or bundle is null and the next line throws.
         Bundle bundle = getIntent().getExtras();
         mPackageName = bundle.getString("package_name");
         title = bundle.getString("title");
-        String s = getString(R.string.delete_msgbox_title);
+        String format = getString(R.string.delete_msgbox_title);
         // The app title fills the placeholder in both the title and the message strings.
-        titleView.setText(String.format(s, new Object[] {
-            title
-        }));
-        s = getString(R.string.delete_msgbox_message);
-        messageView.setText(String.format(s, new Object[] {
-            title
-        }));
+        titleView.setText(String.format(format, title));
+        format = getString(R.string.delete_msgbox_message);
+        messageView.setText(String.format(format, title));
 	}
 }

@@ -35,7 +35,6 @@ class DockPackageRemover implements Runnable {
         // Views are gathered here and removed after the scan, because removing them inside the
         // index loop would shift the later children and skip one.
         ArrayList childrenToRemove = new ArrayList();
-        childrenToRemove.clear();
 
         Launcher launcher = dock.launcher;
         CellLayout layout = this.layout;

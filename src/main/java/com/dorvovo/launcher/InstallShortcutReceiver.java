@@ -18,7 +18,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent data) {
-        Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         // A shortcut that starts nothing is not stored (the model could not load its row).
         if (intent == null) {
             return;
@@ -31,13 +31,13 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
         info.itemType = 1;
         info.setTitle(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         info.intent = intent;
-        Bitmap icon = (Bitmap) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         if (icon != null) {
             info.icon = IconUtils.fitBitmapToIcon(icon, context);
             info.customIcon = true;
         } else {
             info.icon = loadIconResource(context,
-                    (Intent.ShortcutIconResource) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
+                    data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
             info.customIcon = info.icon != null;
         }
         info.container = -100;

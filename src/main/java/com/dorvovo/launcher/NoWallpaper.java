@@ -13,7 +13,7 @@ public class NoWallpaper extends Activity {
         // finish only schedules the close, so the wallpaper is still set; a failed set is ignored.
         finish();
         try {
-            WallpaperManager.getInstance(this).setResource(2130837510);
+            WallpaperManager.getInstance(this).setResource(R.drawable.wallpaper_default);
         } catch (IOException e) {
             // Ignore
         }

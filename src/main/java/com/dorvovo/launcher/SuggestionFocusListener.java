@@ -9,17 +9,16 @@ import android.view.View;
 class SuggestionFocusListener implements android.view.View.OnFocusChangeListener {
     final SearchLayout searchLayout;
 
-    SuggestionFocusListener(SearchLayout searchlayout) {
-        searchLayout = searchlayout;
+    SuggestionFocusListener(SearchLayout searchLayout) {
+        this.searchLayout = searchLayout;
     }
 
     @Override
-    public void onFocusChange(View view, boolean flag) {
-        Log.d("QSB.SearchLayout", (new StringBuilder()).append("Suggestions focus change, now: ").append(flag).toString());
+    public void onFocusChange(View view, boolean hasFocus) {
+        Log.d("QSB.SearchLayout", "Suggestions focus change, now: " + hasFocus);
         // The focus-gained hook always runs before the general change notification.
-        if (flag)
+        if (hasFocus)
             searchLayout.onSuggestionsFocusGained();
-        SearchLayout searchlayout = searchLayout;
-        searchlayout.onSuggestionsFocusChanged(flag);
+        searchLayout.onSuggestionsFocusChanged(hasFocus);
     }
 }

@@ -24,7 +24,6 @@ class ViewIntentRemover implements Runnable {
         // Views are gathered here and removed after the scan so the index loop does not skip
         // children.
         ArrayList childrenToRemove = new ArrayList();
-        childrenToRemove.clear();
 
         Launcher launcher = workspace.launcher;
         CellLayout layout = this.layout;

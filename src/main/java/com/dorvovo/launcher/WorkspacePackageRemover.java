@@ -40,7 +40,6 @@ class WorkspacePackageRemover implements Runnable {
         // Views are gathered here and removed after the scan, because removing them inside the
         // index loop would shift the later children and skip one.
         ArrayList childrenToRemove = new ArrayList();
-        childrenToRemove.clear();
 
         CellLayout layout = this.layout;
         int childCount = layout.getChildCount();
