@@ -73,15 +73,15 @@ class CellArrangeTask implements Runnable {
                 }
 
                 // The column and row counts swap with orientation.
-                boolean isOrient = layout.portrait;
+                boolean portrait = layout.portrait;
                 int countX;
                 int countY;
-                if(isOrient)
+                if(portrait)
                     countX = layout.shortAxisCells;
                 else
                     countX = layout.longAxisCells;
 
-                if(isOrient)
+                if(portrait)
                     countY = layout.longAxisCells;
                 else
                     countY = layout.shortAxisCells;
@@ -90,8 +90,8 @@ class CellArrangeTask implements Runnable {
                 boolean[][] occupied = layout.occupied;
 
                 // the cell the target view moves to.
-                int xM = targetCell[0];
-                int yM = targetCell[1];
+                int targetX = targetCell[0];
+                int targetY = targetCell[1];
 
                 // the new cell of every view that gets pushed aside.
                 HashMap currentPath = new HashMap();
@@ -100,8 +100,6 @@ class CellArrangeTask implements Runnable {
 
                 if (layout.dragInfo.screen != layout.lastScreen) {
                     Log.e("Launcher.CellLayout", "error mCellInfo.screen != mScreenIndex ================================================================");
-                    if (-101L == targetInfo.container) {
-                    }
                 }
 
                 // Items in container -101 are always placed on screen 0.
@@ -131,22 +129,22 @@ class CellArrangeTask implements Runnable {
                     // each view has it's one LayoutParams
                     lp = (CellLayoutParams) view.getLayoutParams();
 
-                    int[] ptTag1 = new int[2];
+                    int[] freeCell = new int[2];
 
                     // The moving view's old cells are freed and the target's new cells are claimed
                     // before the search, so the free space found never overlaps the target.
                     layout.setRegionOccupied(occupied, lp.cellX, lp.cellY, lp.spanX, lp.spanY, false);
-                    layout.setRegionOccupied(occupied, xM, yM, targetLp.spanX, targetLp.spanY, true);
+                    layout.setRegionOccupied(occupied, targetX, targetY, targetLp.spanX, targetLp.spanY, true);
 
-                    canPlaced = CellLayout.findFreeSpace(ptTag1, lp.spanX, lp.spanY, countX, countY, occupied);
+                    canPlaced = CellLayout.findFreeSpace(freeCell, lp.spanX, lp.spanY, countX, countY, occupied);
 
                     // no free cell left: let the workspace make room on another screen
                     if (!canPlaced && layout.getParent() instanceof Workspace)
                     {
-                        Workspace sparent = (Workspace)layout.getParent();
-                        if(sparent.getScreenCount() < 16)
+                        Workspace workspace = (Workspace)layout.getParent();
+                        if(workspace.getScreenCount() < Workspace.MAX_SCREENS)
                         {
-                            sparent.addOverflowScreen(layout, ptTag1);
+                            workspace.addOverflowScreen(layout, freeCell);
                             canPlaced = true;
                         }
                     }
@@ -158,21 +156,21 @@ class CellArrangeTask implements Runnable {
 
                     // The free cell comes after the target cell if it is in a later row, or in the
                     // same row with a larger x.
-                    if (!(  yM <  ptTag1[1] ? true
-                                    : yM >  ptTag1[1] ? false
-                                    : xM <  ptTag1[0]) )
+                    if (!(  targetY <  freeCell[1] ? true
+                                    : targetY >  freeCell[1] ? false
+                                    : targetX <  freeCell[0]) )
                     {
                         // the free cell lies before the target cell: shift the views between them back.
-                        int prevX = ptTag1[0];
-                        int prevY = ptTag1[1];
+                        int prevX = freeCell[0];
+                        int prevY = freeCell[1];
                         int ptX = prevX;
                         int ptY = prevY;
                         // Walks one cell at a time from the free cell up to the target cell,
                         // wrapping to column 0 of the next row. The target's current cell is
                         // skipped.
-                        while (ptY <= yM && (ptY != yM || ptX < xM)) {
+                        while (ptY <= targetY && (ptY != targetY || ptX < targetX)) {
 
-                            int[] ptTag2 = {prevX, prevY};
+                            int[] newCell = {prevX, prevY};
 
                             if (ptX + 1 < countX) {
                                 ptX++;
@@ -186,21 +184,21 @@ class CellArrangeTask implements Runnable {
                             }
 
                             // empty space stops the shift
-                            View viewTag = layout.getChildAtCell(ptX, ptY);
-                            if (viewTag == null)
+                            View cellView = layout.getChildAtCell(ptX, ptY);
+                            if (cellView == null)
                                 break;
 
-                            CellLayoutParams lpTag = (CellLayoutParams) viewTag.getLayoutParams();
+                            CellLayoutParams cellLp = (CellLayoutParams) cellView.getLayoutParams();
                             // Only a view no larger than the moving view is shifted, and it goes
                             // into the previous cell on the walk.
-                            if (lpTag.spanX <= lp.spanX && lpTag.spanY <= lp.spanY) {
-                                if (!(viewTag instanceof FolderInfo)) {
+                            if (cellLp.spanX <= lp.spanX && cellLp.spanY <= lp.spanY) {
+                                if (!(cellView instanceof FolderInfo)) {
                                     continue;
                                 }
 
-                                currentPath.put(viewTag, ptTag2);
-                                movedViews.add(viewTag);
-                                layout.setRegionOccupied(occupied, ptTag2[0], ptTag2[1], lp.spanX, lp.spanY, true);
+                                currentPath.put(cellView, newCell);
+                                movedViews.add(cellView);
+                                layout.setRegionOccupied(occupied, newCell[0], newCell[1], lp.spanX, lp.spanY, true);
                                 prevY = ptY;
                                 prevX = ptX;
                             }
@@ -208,11 +206,11 @@ class CellArrangeTask implements Runnable {
                     }
                     else {
                         // the free cell lies after the target cell: shift the views between them forward.
-                        int[] ptTag = {xM, yM};
+                        int[] ptTag = {targetX, targetY};
                         CellLayoutParams lpLocal = lp;
-                        int ptY = yM;
-                        int ptX = xM;
-                        while (ptY <= ptTag1[1] && (ptY != ptTag1[1] || ptX < ptTag1[0])) {
+                        int ptY = targetY;
+                        int ptX = targetX;
+                        while (ptY <= freeCell[1] && (ptY != freeCell[1] || ptX < freeCell[0])) {
 
                             int[] ptNext = {ptTag[0], ptTag[1]};
                             // Steps by the span of the last view passed. With countX 4, a span-1
@@ -224,8 +222,8 @@ class CellArrangeTask implements Runnable {
                                 ptNext[1]++;
                             }
 
-                            View viewTag = layout.getChildAtCell(ptX, ptY);
-                            if (viewTag == null)
+                            View cellView = layout.getChildAtCell(ptX, ptY);
+                            if (cellView == null)
                                 break;
 
                             View nextView = layout.getChildAtCell(ptNext[0], ptNext[1]);
@@ -234,7 +232,7 @@ class CellArrangeTask implements Runnable {
                                 // A larger next view, or a current view that is not a FolderInfo,
                                 // is stepped over without being moved.
                                 if (lpLocal.spanX > lp.spanX || lpLocal.spanY > lp.spanY
-                                        || !(viewTag instanceof FolderInfo)) {
+                                        || !(cellView instanceof FolderInfo)) {
                                     ptTag[0] = ptNext[0];
                                     ptTag[1] = ptNext[1];
                                     continue;
@@ -243,8 +241,8 @@ class CellArrangeTask implements Runnable {
 
                             ptX = ptTag[0] = ptNext[0];
                             ptY = ptTag[1] = ptNext[1];
-                            currentPath.put(viewTag, ptNext);
-                            movedViews.add(viewTag);
+                            currentPath.put(cellView, ptNext);
+                            movedViews.add(cellView);
                             layout.setRegionOccupied(occupied, ptNext[0], ptNext[1], lp.spanX, lp.spanY, true);
                         }
                     }
@@ -258,23 +256,23 @@ class CellArrangeTask implements Runnable {
 
                         view = movedIterator.next();
                         lp = (CellLayoutParams) view.getLayoutParams();
-                        int[] ptTag2 = (int[]) currentPath.get(view);
+                        int[] newCell = (int[]) currentPath.get(view);
                         // Stops at the first view with no recorded cell. The views after it are
                         // left where they are.
-                        if (ptTag2 == null) {
+                        if (newCell == null) {
                             break;
                         }
 
-                        int aryTag1[] = {lp.x, lp.y};
-                        int aryTag2[] = new int[2];
+                        int oldPixel[] = {lp.x, lp.y};
+                        int newPixel[] = new int[2];
 
-                        layout.cellToPixel(ptTag2[0], ptTag2[1], aryTag2);
+                        layout.cellToPixel(newCell[0], newCell[1], newPixel);
 
                         // The animation runs from the old pixel offset back to 0 because the view
                         // is laid out at its new cell. It starts at the old position and slides
                         // into place.
-                        TranslateAnimation anim = new TranslateAnimation(aryTag1[0] - aryTag2[0],
-                                0.0F, aryTag1[1] - aryTag2[1], 0.0F);
+                        TranslateAnimation anim = new TranslateAnimation(oldPixel[0] - newPixel[0],
+                                0.0F, oldPixel[1] - newPixel[1], 0.0F);
 
                         anim.setDuration(duration);
                         anim.setInterpolator(interpolator);
@@ -302,15 +300,15 @@ class CellArrangeTask implements Runnable {
                         view.setAnimation(animSet);
 
                         // update the layout params value.
-                        lp.cellX = ptTag2[0];
-                        lp.cellY = ptTag2[1];
+                        lp.cellX = newCell[0];
+                        lp.cellY = newCell[1];
 
                         layout.launcher.screenManager.updateItem(view);
                     }
 
                     // The target takes its new cell only after the pushed views have moved.
-                    targetLp.cellX = xM;
-                    targetLp.cellY = yM;
+                    targetLp.cellX = targetX;
+                    targetLp.cellY = targetY;
 
                     if (layout.dragInfo.screen != layout.lastScreen && layout.lastScreen == 0)
                     {
@@ -330,8 +328,6 @@ class CellArrangeTask implements Runnable {
                 layout.invalidate();
             }
         }
-
-        return;
     }
 
 

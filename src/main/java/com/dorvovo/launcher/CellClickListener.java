@@ -5,8 +5,8 @@ import android.view.View;
 class CellClickListener implements View.OnClickListener {
     final LauncherAppWidgetHostView cell;
 
-    CellClickListener(LauncherAppWidgetHostView cell2) {
-        this.cell = cell2;
+    CellClickListener(LauncherAppWidgetHostView cell) {
+        this.cell = cell;
     }
 
     @Override

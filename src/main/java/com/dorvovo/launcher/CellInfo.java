@@ -21,13 +21,13 @@ class CellInfo implements ContextMenu.ContextMenuInfo {
     int spanY;
     int pinned;
     int screen;
-    int dropX;
-    int dropY;
-    int dropSpanX;
-    int dropSpanY;
-    boolean flagged;
+    int maxVacantSpanX;
+    int maxVacantSpanXSpanY;
+    int maxVacantSpanY;
+    int maxVacantSpanYSpanX;
+    boolean valid;
 
-    void markOccupied(final boolean[] occupied, final int countX, final int countY) {
+    void findVacantCellsFromOccupied(final boolean[] occupied, final int countX, final int countY) {
         if (cellX >= 0 && cellY >= 0) {
             // occupied is row-major, so cell (x, y) is at y * countX + x; with countX 4, cell (1,
             // 2) is index 9. The cache is indexed [x][y] instead.
@@ -41,12 +41,12 @@ class CellInfo implements ContextMenu.ContextMenuInfo {
 
             CellLayout.findSpanAt(this, cellX, cellY, countX, countY, cache);
         }else {
-        	// A negative cell position clears the drop fields to MIN_VALUE and releases all vacant
+        	// A negative cell position clears the max-span fields to MIN_VALUE and releases all vacant
         	// entries.
-        	dropY = Integer.MIN_VALUE;
-            dropX = Integer.MIN_VALUE;
-            dropSpanY = Integer.MIN_VALUE;
-            dropSpanX = Integer.MIN_VALUE;
+        	maxVacantSpanXSpanY = Integer.MIN_VALUE;
+            maxVacantSpanX = Integer.MIN_VALUE;
+            maxVacantSpanYSpanX = Integer.MIN_VALUE;
+            maxVacantSpanY = Integer.MIN_VALUE;
         	clearEntries();
         }
     }

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Random;
 
 public class CellLayout extends ViewGroup {
-    static final Boolean debug = false;
+    static final boolean debug = false;
     private static final float[][] WOBBLE_PARAMS = {
         {-1.5f, 1.5f, 0.5f, 0.27f},
         {-1.5f, 0.5f, 0.2f, 0.2f},
@@ -221,14 +221,14 @@ public class CellLayout extends ViewGroup {
         vacant.spanY = rect.bottom - rect.top + 1;
 
         // Update the greatest span size
-        if (vacant.spanX > cellInfo.dropX) {
-            cellInfo.dropX = vacant.spanX;
-            cellInfo.dropY = vacant.spanY;
+        if (vacant.spanX > cellInfo.maxVacantSpanX) {
+            cellInfo.maxVacantSpanX = vacant.spanX;
+            cellInfo.maxVacantSpanXSpanY = vacant.spanY;
         }
 
-        if (vacant.spanY > cellInfo.dropSpanX) {
-            cellInfo.dropSpanX = vacant.spanY;
-            cellInfo.dropSpanY = vacant.spanX;
+        if (vacant.spanY > cellInfo.maxVacantSpanY) {
+            cellInfo.maxVacantSpanY = vacant.spanY;
+            cellInfo.maxVacantSpanYSpanX = vacant.spanX;
         }
 
         cellInfo.entries.add(vacant);
@@ -246,10 +246,10 @@ public class CellLayout extends ViewGroup {
     static void findSpanAt(CellInfo cellInfo, int cellX, int cellY, int countX, int countY, boolean[][] occupied) {
         // Resetting to MIN_VALUE lets any real span replace these fields. An occupied seed returns
         // with no entries.
-        cellInfo.dropX = Integer.MIN_VALUE;
-        cellInfo.dropY = Integer.MIN_VALUE;
-        cellInfo.dropSpanX = Integer.MIN_VALUE;
-        cellInfo.dropSpanY = Integer.MIN_VALUE;
+        cellInfo.maxVacantSpanX = Integer.MIN_VALUE;
+        cellInfo.maxVacantSpanXSpanY = Integer.MIN_VALUE;
+        cellInfo.maxVacantSpanY = Integer.MIN_VALUE;
+        cellInfo.maxVacantSpanYSpanX = Integer.MIN_VALUE;
         cellInfo.clearEntries();
 
         if (occupied[cellX][cellY])
@@ -524,11 +524,11 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * Collects every vacant rectangle on the grid into a new CellInfo. If checked is non-null it
+     * Collects every vacant rectangle on the grid into a new CellInfo. If occupiedFlags is non-null it
      * replaces the live occupancy. It is laid out row-major as y * countX + x, so with countX 4
      * cell (1, 2) is index 9. This is the same layout getOccupiedFlags produces.
      */
-    CellInfo buildSpanInfo(boolean[] checked, View dragView) {
+    CellInfo buildSpanInfo(boolean[] occupiedFlags, View dragView) {
         int countX = 0;
         int countY = 0;
         if (portrait) {
@@ -542,10 +542,10 @@ public class CellLayout extends ViewGroup {
         }
         boolean[][] occupied = this.occupied;
 
-        if (checked != null) {
+        if (occupiedFlags != null) {
             for (int y = 0; y < countY; y++) {
                 for (int x = 0; x < countX; x++) {    
-                    boolean isOccupied = checked[y*countX+x];
+                    boolean isOccupied = occupiedFlags[y*countX+x];
                     occupied[x][y] = isOccupied;
                 }
             }
@@ -558,10 +558,10 @@ public class CellLayout extends ViewGroup {
         cellInfo.cellY = -1;
         cellInfo.spanY = 0;
         cellInfo.spanX = 0;
-        cellInfo.dropX = Integer.MIN_VALUE;
-        cellInfo.dropY = Integer.MIN_VALUE;
-        cellInfo.dropSpanX = Integer.MIN_VALUE;
-        cellInfo.dropSpanY = Integer.MIN_VALUE;
+        cellInfo.maxVacantSpanX = Integer.MIN_VALUE;
+        cellInfo.maxVacantSpanXSpanY = Integer.MIN_VALUE;
+        cellInfo.maxVacantSpanY = Integer.MIN_VALUE;
+        cellInfo.maxVacantSpanYSpanX = Integer.MIN_VALUE;
         cellInfo.screen = dragInfo.screen; 
 
         Rect bounds = cellInfo.bounds;
@@ -580,7 +580,7 @@ public class CellLayout extends ViewGroup {
             }
         }
 
-        cellInfo.flagged = (cellInfo.entries.size() > 0);
+        cellInfo.valid = (cellInfo.entries.size() > 0);
         return cellInfo;
     }
     
@@ -794,7 +794,7 @@ public class CellLayout extends ViewGroup {
     /**
      * Considers only entries whose span matches exactly. Distance is measured from the entry's
      * top-left pixel. Because the test is <=, a later entry at equal distance wins. Returns null
-     * when cellInfo is not flagged or nothing matches, even if recycle was passed in.
+     * when cellInfo is not valid or nothing matches, even if recycle was passed in.
      */
     int[] findNearestSpan(int pixelX, int pixelY, int spanX, int spanY, CellInfo cellInfo, int[] recycle) {
         
@@ -805,7 +805,7 @@ public class CellLayout extends ViewGroup {
             vacant = new int[2];
         }
         int[] tmpCoord = tmpCell;
-        if (!cellInfo.flagged) {
+        if (!cellInfo.valid) {
             vacant = null;
         } else {
             final int itemCount = cellInfo.entries.size();
@@ -840,7 +840,7 @@ public class CellLayout extends ViewGroup {
         final CellLayoutParams lp = (CellLayoutParams) params;
         lp.dropped = true;
         if ( child.getParent()!=null){
-            Log.e("Launcher.CellLayout","addView() error dup happened, child.getParent() = " + child.getParent() + " CellLayout.this.getParent() = " + CellLayout.this.getParent());
+            Log.e("Launcher.CellLayout","addView() error dup happened, child.getParent() = " + child.getParent() + " CellLayout.this.getParent() = " + getParent());
             ( (CellLayout) child.getParent() ).removeView(child);
         }
         super.addView(child, index, params);
@@ -875,7 +875,7 @@ public class CellLayout extends ViewGroup {
             findFirstEmptyCell(firstVacant, item);
         }
         boolean changed = ((lp.cellX!=firstVacant[0]) || (lp.cellY!=firstVacant[1]));
-        changed = changed && firstVacant[0]!=-1 && firstVacant[1]!=-1 && !(item instanceof LauncherAppWidgetHostView) ? true: false;
+        changed = changed && firstVacant[0]!=-1 && firstVacant[1]!=-1 && !(item instanceof LauncherAppWidgetHostView);
 
         if ( changed ) {
             lp.cellX = firstVacant[0];
@@ -990,7 +990,7 @@ public class CellLayout extends ViewGroup {
     @Override
     public CellInfo getTag() {
         CellInfo info = (CellInfo) super.getTag();
-        if (needsOccupancyUpdate && info.flagged) {
+        if (needsOccupancyUpdate && info.valid) {
             int countX = 0;
             int countY = 0;
 
@@ -1116,7 +1116,7 @@ public class CellLayout extends ViewGroup {
         clearDragTarget();
         if ( indexOfChild(item)<0 ){
             if ( item.getParent()!=null ){
-                Log.e("Launcher.CellLayout","error dup happened, child.getParent() = " + item.getParent() + " CellLayout.this.getParent() = " + CellLayout.this.getParent());
+                Log.e("Launcher.CellLayout","error dup happened, child.getParent() = " + item.getParent() + " CellLayout.this.getParent() = " + getParent());
                 ((CellLayout) item.getParent()).removeView(item);
             }
             addView(item); 
@@ -1174,7 +1174,7 @@ public class CellLayout extends ViewGroup {
     /**
      * Only the far edge is clamped: on a 4-wide grid, span 2 at x 3 moves to x 2.
      */
-    void clampToBounds(int spanX, int spanY, int[] pointToCell) {
+    void clampToBounds(int spanX, int spanY, int[] cell) {
         int countX = 0;
         int countY = 0;
 
@@ -1185,10 +1185,10 @@ public class CellLayout extends ViewGroup {
             countX = longAxisCells;
             countY = shortAxisCells;
         }
-        if (pointToCell[0]+spanX>countX)
-            pointToCell[0] = countX-spanX;
-        if (pointToCell[1]+spanY>countY)
-            pointToCell[1] = countY-spanY;
+        if (cell[0]+spanX>countX)
+            cell[0] = countX-spanX;
+        if (cell[1]+spanY>countY)
+            cell[1] = countY-spanY;
     }
 
     /**
@@ -1257,8 +1257,7 @@ public class CellLayout extends ViewGroup {
     public int[] pixelsToCells(int pixelXDelta, int pixelYDelta) {
         Resources resources = this.getResources();
         int minimumSide = Math.min( resources.getDimensionPixelSize(R.dimen.grid_width),resources.getDimensionPixelSize(R.dimen.grid_height));
-        int[] gridSpan = {(pixelXDelta+minimumSide)/minimumSide,(pixelYDelta+minimumSide)/minimumSide};
-        return gridSpan;
+        return new int[] {(pixelXDelta+minimumSide)/minimumSide,(pixelYDelta+minimumSide)/minimumSide};
     }
 
     @Override
@@ -1292,7 +1291,7 @@ public class CellLayout extends ViewGroup {
     /**
      * Never intercepts; it only records what an ACTION_DOWN hit in the tag. Children are tested
      * from the top of the drawing order down. Invisible children are still hit while an animation
-     * is attached. A tap on empty space is flagged only if the cell is in bounds and free. Its
+     * is attached. A tap on empty space is valid only if the cell is in bounds and free. Its
      * span data is left for getTag to compute.
      */
     @Override
@@ -1320,7 +1319,7 @@ public class CellLayout extends ViewGroup {
                         cellInfo.cellY = lp.cellY;
                         cellInfo.spanX = lp.spanX;
                         cellInfo.spanY = lp.spanY;
-                        cellInfo.flagged = true;
+                        cellInfo.valid = true;
                         needsOccupancyUpdate = false;
                         found = true;
                         break; 
@@ -1352,7 +1351,7 @@ public class CellLayout extends ViewGroup {
                 cellInfo.cellY = cellXY[1];
                 cellInfo.spanX = 1;
                 cellInfo.spanY = 1;
-                cellInfo.flagged = cellXY[0] >= 0 && cellXY[1] >= 0 && cellXY[0] < countX && cellXY[1] < countY && !occupied[cellXY[0]][cellXY[1]];
+                cellInfo.valid = cellXY[0] >= 0 && cellXY[1] >= 0 && cellXY[0] < countX && cellXY[1] < countY && !occupied[cellXY[0]][cellXY[1]];
                 needsOccupancyUpdate = true;
             }
             setTag(cellInfo);
@@ -1362,7 +1361,7 @@ public class CellLayout extends ViewGroup {
             cellInfo.cellY = -1;
             cellInfo.spanX = 0;
             cellInfo.spanY = 0;
-            cellInfo.flagged = false;
+            cellInfo.valid = false;
             needsOccupancyUpdate = false;
             
             setTag(cellInfo);
@@ -1425,7 +1424,7 @@ public class CellLayout extends ViewGroup {
         int cellWidth = this.cellWidth;
         int cellHeight = this.cellHeight;
 
-        final boolean portrait = allowOverflow ? false : (heightSpecSize > widthSpecSize);
+        final boolean portrait = !allowOverflow && heightSpecSize > widthSpecSize;
 
         this.portrait = portrait;
 

@@ -17,11 +17,11 @@ public class CellLayoutParams2 extends RelativeLayout.LayoutParams {
 	public int y;
 
 
-	public CellLayoutParams2(int i, int j) {
+	public CellLayoutParams2(int x, int y) {
 		// -1 fills the parent in both directions; the cell position is kept separately in x and y.
-		super(-1, -1);
-		x = i;
-		y = j;
+		super(MATCH_PARENT, MATCH_PARENT);
+		this.x = x;
+		this.y = y;
 	}
 
 	/**

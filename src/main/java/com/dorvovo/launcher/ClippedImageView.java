@@ -22,14 +22,14 @@ public class ClippedImageView extends ImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClippedImageView,
                 defStyle, 0);
-        clipZone = a.getDimensionPixelSize(0, 0);
+        clipZone = a.getDimensionPixelSize(R.styleable.ClippedImageView_clipZone, 0);
 
         a.recycle();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if ((clipZone != 0 && clipZone > 0 && event.getX() >= clipZone) ||
+        if ((clipZone > 0 && event.getX() >= clipZone) ||
                 (clipZone < 0 && event.getX() < (clipZone + getWidth()))) {
             // Returning false leaves the touch unconsumed so it can reach other views.
             return false;

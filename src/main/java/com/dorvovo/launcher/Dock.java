@@ -5,7 +5,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 
 import java.util.HashSet;
 
@@ -120,8 +119,7 @@ public class Dock extends ViewGroup implements DropTarget, DragSource {
     public void onDropFromTarget(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
             Object dragInfo, DropTarget target) {
         View view = ((CellInfo) dragInfo).view;
-        ViewParent parent = view.getParent();
-        if (parent == layout) {
+        if (view.getParent() == layout) {
             DragController.leave(layout, view);
         }
     }

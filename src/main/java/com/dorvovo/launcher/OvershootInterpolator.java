@@ -22,7 +22,7 @@ public class OvershootInterpolator implements Interpolator {
      */
     public void setTensionDivisor(int divisor) {
         if (divisor > 0) {
-            this.tension = 1.3f / ((float)divisor);
+            this.tension = 1.3f / divisor;
         } else {
             this.tension = 1.3f;
         }
