@@ -25,9 +25,9 @@ public class ActionListAdapter extends BaseAdapter {
         final Resources res = launcher.getResources();
 
         // The last argument numbers the entries 0 to 2 in list order.
-        items.add(new LabeledIcon(this, res, R.string.menu_notifications, 2130837593, 0));
-        items.add(new LabeledIcon(this, res, R.string.menu_edit, 2130837598, 1));
-        items.add(new LabeledIcon(this, res, R.string.menu_custom_switch, 2130837604, 2));
+        items.add(new LabeledIcon(this, res, R.string.menu_notifications, R.drawable.menu_widgets_icon, 0));
+        items.add(new LabeledIcon(this, res, R.string.menu_edit, R.drawable.menu_wallpaper_icon, 1));
+        items.add(new LabeledIcon(this, res, R.string.menu_custom_switch, R.drawable.menu_theme_icon, 2));
     }
 
     @Override

@@ -12,7 +12,7 @@ class AppWidgetItem extends ItemInfo {
 
 	@Override
 	public String toString() {
-		return "AppWidget(id=" + Integer.toString(appWidgetId) + ")";
+		return "AppWidget(id=" + appWidgetId + ")";
 	}
 	
     AppWidgetItem(int id) {

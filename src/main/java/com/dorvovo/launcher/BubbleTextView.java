@@ -228,11 +228,11 @@ public class BubbleTextView extends TextView {
 				icon.draw(c);
 				// restore bounds
 				icon.setBounds(oldBounds);
-				Paint mAlphaPaint = new Paint();
-				mAlphaPaint.setColor(0x55000000);
-				mAlphaPaint.setXfermode(new PorterDuffXfermode(
+				Paint alphaPaint = new Paint();
+				alphaPaint.setColor(0x55000000);
+				alphaPaint.setXfermode(new PorterDuffXfermode(
 						PorterDuff.Mode.SRC_IN));
-				c.drawPaint(mAlphaPaint);
+				c.drawPaint(alphaPaint);
 				pressedBitmap = bitmap;
 			}
 			int x = drawingRect.left + getPaddingLeft() + getCompoundDrawablePadding() + textOffsetX;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -37,14 +38,14 @@ import java.util.Iterator;
 public class FolderEditLayout extends RelativeLayout implements View.OnClickListener, Animation.AnimationListener
 {
     protected FolderContent folderContent;
-    private DragController listener;
+    private DragController dragController;
     
     protected ShortcutItem folderHolder;
     protected TextView titleView;
     protected EditText editText;
     protected RelativeLayout titleContainer;
     protected String folderTitle = null;
-    private ImageView closeButton = null;
+    private ImageView clearButton = null;
     /**
      * Static and shared by all instances; each constructor reloads them from resources.
      */
@@ -96,12 +97,11 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         Paint paint = topBorderPaint;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        // Colour 0 is fully transparent black.
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint = bottomBorderPaint;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         Resources res = context.getResources();
         bubbleWidth = (int) res.getDimension(R.dimen.bubble_width);
         bubbleHeight = (int) res.getDimension(R.dimen.bubble_height);
@@ -111,7 +111,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         nameIndent = (int) res.getDimension(R.dimen.name_indent);
     }
 
-    private ImageView buildTopView(Drawable b, Bitmap wp, int left, int height) {
+    private ImageView buildTopView(Drawable b, Bitmap screenshot, int left, int height) {
         // Bitmap.createBitmap rejects a zero or negative size, so both dimensions are clamped to
         // at least 1.
         int w = 1;
@@ -134,18 +134,17 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         paint.setXfermode(null);
         Rect src;
         Rect dest;
-        if (wp != null) {
+        if (screenshot != null) {
             src = new Rect(0, 0, screenWidth, height);
             dest = new Rect(0, 0, screenWidth, height);
-            cv.drawBitmap(wp, src, dest, paint);
+            cv.drawBitmap(screenshot, src, dest, paint);
         } else {
             launcher.drawWallpaperSlice(cv, screenWidth, screenHeight, height, true, paint);
             if (!flipped) {
                 // Must run before DST_OUT is set on the drawable's paint, or the highlight copy
                 // would be drawn erased.
                 drawBorders(bg, b, left, height);
-                BitmapDrawable bd = (BitmapDrawable) b;
-                paint = bd.getPaint();
+                paint = ((BitmapDrawable) b).getPaint();
                 // DST_OUT punches the bubble shape out of the slice. The mode stays on this
                 // drawable's paint afterwards.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -155,14 +154,13 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         }
 
         ImageView iv = new ImageView(launcher);
-        Drawable d = new BitmapDrawable(bg);
-        iv.setImageDrawable(d);
+        iv.setImageDrawable(new BitmapDrawable(bg));
         iv.setOnTouchListener(this.touchListener);
         PositionLayoutParams lp = new PositionLayoutParams(0, 0);
         lp.width = screenWidth;
         lp.height = height;
         topLayer.addView(iv, -1, lp);
-        if (wp == null) {
+        if (screenshot == null) {
             lp = new PositionLayoutParams(0, 0);
             lp.width = screenWidth;
             if (flipped) {
@@ -202,8 +200,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
             cv.drawBitmap(bg, src, dest, paint);
         }
         highlightView = new ImageView(launcher);
-        Drawable d = new BitmapDrawable(bubble);
-        highlightView.setImageDrawable(d);
+        highlightView.setImageDrawable(new BitmapDrawable(bubble));
 
         Path p = topPath;
         if (!flipped) {
@@ -238,7 +235,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
      */
     private boolean locateTarget(CellInfo pos) {
         int[] coords = new int[2];
-        boolean found = resolveHit(pos, coords, 1, 1);
+        boolean found = findCellForSpan(pos, coords, 1, 1);
         if (found) {
             pos.cellX = coords[0];
             pos.cellY = coords[1];
@@ -249,17 +246,15 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
     /**
      * Falls back to a fresh vacancy scan of the folder grid when pos has no cell of its own.
      */
-    private boolean resolveHit(CellInfo pos, int[] coords, int spanX, int spanY) {
+    private boolean findCellForSpan(CellInfo pos, int[] coords, int spanX, int spanY) {
         boolean found = pos.findCell(coords, spanX, spanY);
         if (!found) {
-            FolderContent contents = this.folderContent;
-            found = contents.findVacantCells((boolean[]) null).findCell(coords, spanX, spanY);
+            found = folderContent.findVacantCells(null).findCell(coords, spanX, spanY);
         }
         return found;
     }
 
     private void commitTitle() {
-        TextView titleDisplay = this.titleView;
         String title = editText.getText().toString();
         // An empty edit keeps the previous title. The edit box is then rewritten so it always
         // matches what is displayed.
@@ -268,8 +263,8 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         } else {
             folderTitle = title;
         }
-        titleDisplay.setText(title);
-        launcher.readLocalePrefs(this, title);
+        titleView.setText(title);
+        launcher.saveFolderTitle(this, title);
         editText.setText(title, TextView.BufferType.EDITABLE);
     }
 
@@ -278,9 +273,9 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         // afterwards.
         if (this.folderHolder != null) {
             FolderItem folder = folderHolder.folder;
-            FolderIcon iconView = (FolderIcon) folder.getIconView();
-            iconView.refreshIcon();
-            icon = iconView.getIcon();
+            FolderIcon folderIcon = (FolderIcon) folder.getIconView();
+            folderIcon.refreshIcon();
+            icon = folderIcon.getIcon();
             if (this.iconView == null) {
                 this.iconView = new ImageView(launcher);
             }
@@ -288,7 +283,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
-    private ImageView buildBottomView(Drawable b, Bitmap wp, int left, int height) {
+    private ImageView buildBottomView(Drawable b, Bitmap screenshot, int left, int height) {
         // height is the split row. The slice runs from there to the screen bottom, for example 800
         // - 300 = 500, and falls back to half the screen when height <= 0.
         int w = screenWidth;
@@ -305,16 +300,15 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         bitmaps.add(bg);
         Canvas cv = new Canvas(bg);
         Rect src, dest;
-        if (wp != null) {
+        if (screenshot != null) {
             src = new Rect(0, height, screenWidth, screenHeight);
             dest = new Rect(0, 0, screenWidth, h);
-            cv.drawBitmap(wp, src, dest, null);
+            cv.drawBitmap(screenshot, src, dest, null);
         } else {
             launcher.drawWallpaperSlice(cv, screenWidth, screenHeight, h, false, null);
             if (flipped) {
                 drawBorders(bg, b, left, height);
-                BitmapDrawable bd = (BitmapDrawable) b;
-                Paint paint = bd.getPaint();
+                Paint paint = ((BitmapDrawable) b).getPaint();
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 // The 30 px offset has to match the flipped highlight x in showAt so the two line
                 // up.
@@ -323,8 +317,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
             }
         }
         ImageView iv = new ImageView(launcher);
-        Drawable d = new BitmapDrawable(bg);
-        iv.setImageDrawable(d);
+        iv.setImageDrawable(new BitmapDrawable(bg));
         iv.setOnTouchListener(this.touchListener);
         int top = 0;
         // When not flipped, the top bubbleHeight strip of this layer is left for the highlight,
@@ -336,13 +329,13 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         lp.width = screenWidth;
         lp.height = h;
         bottomLayer.addView(iv, -1, lp);
-        if (wp == null) {
+        if (screenshot == null) {
             if (flipped) {
                 lp = new PositionLayoutParams(0, height);
                 lp.width = screenWidth;
                 lp.height = h;
             } else {
-                lp = new PositionLayoutParams(0, (int) (height - bubbleHeight));
+                lp = new PositionLayoutParams(0, height - bubbleHeight);
                 lp.width = screenWidth;
                 lp.height = h + bubbleHeight;
             }
@@ -377,7 +370,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         bottomImage = this.buildBottomView(bubble, bg, left, top);
     }
 
-    private void layoutTitle(int left, int width) {
+    private void layoutTitle(int height, int width) {
         TextView tv = this.titleView;
         tv.setText(folderTitle);
         PositionLayoutParams lp = (PositionLayoutParams)tv.getLayoutParams();
@@ -386,8 +379,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         lp.y = this.baseY - topShift + nameTopPadding;
         lp.width = width - nameLeft;
         lp.height = nameHeight;
-        RelativeLayout rl = titleContainer;
-        lp = (PositionLayoutParams) rl.getLayoutParams();
+        lp = (PositionLayoutParams) titleContainer.getLayoutParams();
         lp.x = nameLeft - nameIndent;
         lp.y = baseY - topShift + nameTopPadding;
         lp.width = width - nameLeft;
@@ -395,8 +387,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
     }
 
     private void layoutContent(int height, int width) {
-        FolderContent fc = this.folderContent;
-        PositionLayoutParams lp = (PositionLayoutParams)fc.getLayoutParams();
+        PositionLayoutParams lp = (PositionLayoutParams)folderContent.getLayoutParams();
         lp.x = 0;
         // The grid starts just below the title row, moved up by the same topShift as the top
         // layer.
@@ -429,13 +420,13 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         titleView = (TextView)findViewById(R.id.title_display);
         editText = (EditText)findViewById(R.id.title_edit_box);
         titleContainer = (RelativeLayout)findViewById(R.id.title_edit_container);
-        closeButton = (ImageView)findViewById(R.id.clear_button);
-        closeButton.setOnClickListener(new ClearTextListener(this));
-        FolderContent cv = (FolderContent)findViewById(R.id.folder_content);
-        cv.setTag("Launcher.FolderContent");
-        cv.setInFolder(true);
-        cv.setOverlay(this);
-        this.folderContent = cv;
+        clearButton = (ImageView)findViewById(R.id.clear_button);
+        clearButton.setOnClickListener(new ClearTextListener(this));
+        FolderContent content = (FolderContent)findViewById(R.id.folder_content);
+        content.setTag("Launcher.FolderContent");
+        content.setInFolder(true);
+        content.setOverlay(this);
+        this.folderContent = content;
     }
 
     // places every visible child at the absolute position stored in its layout params
@@ -470,9 +461,9 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
             // Keeps the panel's bottom at least 100 px above the measured height. For example,
             // with maxHeight 800, baseY 500 and totalHeight 300: 800 > 700, so requestedBottom is
             // 200 and overshoot is 100. The top layer moves up 100 and the bottom layer down 200.
-            int topWindow = 100;
-            if (this.baseY + totalHeight > (maxHeight - topWindow)) {
-                requestedBottom = maxHeight - topWindow - this.baseY;
+            int bottomMargin = 100;
+            if (this.baseY + totalHeight > (maxHeight - bottomMargin)) {
+                requestedBottom = maxHeight - bottomMargin - this.baseY;
                 // When baseY is already inside the reserve, the whole panel height becomes
                 // overshoot and is taken from above.
                 if (requestedBottom <= 0) {
@@ -510,12 +501,10 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
             this.highlightView.startAnimation(a2);
             mState = 2;
             this.animating = false;
-            LayoutGroup tl = this.topLayer;
-            PositionLayoutParams lp = (PositionLayoutParams)tl.getLayoutParams();
+            PositionLayoutParams lp = (PositionLayoutParams)topLayer.getLayoutParams();
             lp.x = 0;
             lp.y = lp.y - overshoot;
-            LayoutGroup bl = this.bottomLayer;
-            lp = (PositionLayoutParams)bl.getLayoutParams();
+            lp = (PositionLayoutParams)bottomLayer.getLayoutParams();
             lp.x = 0;
             lp.y = lp.y + totalHeight;
             // Stored so animateOpenClose can slide the layers back by the same amounts.
@@ -554,13 +543,13 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
             PositionLayoutParams lp = new PositionLayoutParams(x, y);
             lp.width = w;
             lp.height = h;
-            LayoutGroup cv;
+            LayoutGroup layer;
             if (flipped){
-                cv = bottomLayer;
+                layer = bottomLayer;
             } else {
-                cv = topLayer;
+                layer = topLayer;
             }
-            cv.addView(iv, -1, lp);
+            layer.addView(iv, -1, lp);
         }
         // The highlight goes in the layer opposite the icon, over the notch.
         if (highlightView != null) {
@@ -574,13 +563,13 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
             PositionLayoutParams lp = new PositionLayoutParams(x, y);
             lp.width = bubbleWidth;
             lp.height = bubbleHeight;
-            LayoutGroup cv;
+            LayoutGroup layer;
             if (flipped) {
-                cv = topLayer;
+                layer = topLayer;
             } else {
-                cv = bottomLayer;
+                layer = bottomLayer;
             }
-            cv.addView(iv, -1, lp);
+            layer.addView(iv, -1, lp);
         }
         anchorX = actualLeft;
         // Set before the layout pass, because onMeasure positions everything from baseY.
@@ -596,30 +585,26 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
     }
 
     public void beginEditing() {
-        FolderContent fc = this.folderContent;
-        fc.beginEditing();
-        RelativeLayout cv = this.titleContainer;
+        folderContent.beginEditing();
+        RelativeLayout container = this.titleContainer;
         EditText et = editText;
         TextView tv = titleView;
-        ImageView cb = closeButton;
         et.setText(folderTitle, TextView.BufferType.EDITABLE);
         Animation anim = AnimationUtils.loadAnimation(launcher, R.anim.fade_in);
         // fillBefore applies the first frame immediately, so the container does not flash at full
         // opacity.
         anim.setFillBefore(true);
-        cv.setVisibility(View.VISIBLE);
-        cv.startAnimation(anim);
+        container.setVisibility(View.VISIBLE);
+        container.startAnimation(anim);
         et.setFocusable(true);
         et.requestFocus();
         tv.setVisibility(View.GONE);
     }
 
     public void endEditing(boolean remove) {
-        FolderContent fc = this.folderContent;
-        fc.endEditing(remove);
+        folderContent.endEditing(remove);
         RelativeLayout container = titleContainer;
         TextView tv = titleView;
-        ImageView clearButton = closeButton;
         Animation anim = AnimationUtils.loadAnimation(launcher, R.anim.fade_out);
         anim.setFillBefore(true);
         container.startAnimation(anim);
@@ -629,10 +614,9 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         commitTitle();
     }
 
-    public void setListener(DragController l) {
-        this.listener = l;
-        FolderContent fc = this.folderContent;
-        fc.setDragController(listener);
+    public void setDragController(DragController dragController) {
+        this.dragController = dragController;
+        folderContent.setDragController(dragController);
     }
 
     void addShortcut(ShortcutInfo info) {
@@ -654,12 +638,11 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
-    public void removeItems(ArrayList itemsRemoved, ArrayList viewsRemoved) {
+    public void removeItems(ArrayList itemsRemoved, ArrayList folderItemsRemoved) {
         if (folderContent != null) {
-            FolderContent fc = folderContent;
-            fc.removeItems(itemsRemoved);
+            folderContent.removeItems(itemsRemoved);
             FolderItem folder = (FolderItem) folderHolder;
-            Iterator i = viewsRemoved.iterator();
+            Iterator i = folderItemsRemoved.iterator();
             while (i.hasNext()) {
                 // Every entry must be a ShortcutInfo; each is dropped from the folder's item list
                 // before the icon is rebuilt.
@@ -672,8 +655,7 @@ public class FolderEditLayout extends RelativeLayout implements View.OnClickList
 
     public void removeItem(Object tag) {
         CellInfo cellInfo = (CellInfo) tag;
-        View v = cellInfo.view;
-        ShortcutInfo info = (ShortcutInfo) v.getTag();
+        ShortcutInfo info = (ShortcutInfo) cellInfo.view.getTag();
         FolderItem folder = (FolderItem) folderHolder;
         folder.removeItem(info);
     }

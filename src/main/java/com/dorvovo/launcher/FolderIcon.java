@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 public class FolderIcon extends BubbleTextView implements DropTarget {
 
     private Launcher launcher;
-    private FolderItem folderInfo;
+    private FolderItem folderItem;
     private Drawable defaultIcon;
     private Drawable highlightIcon;
 
@@ -44,7 +44,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         super(context, attrs);
     }
 
-    static Drawable createPreview(Launcher launcher, FolderItem folderInfo) {
+    static Drawable createPreview(Launcher launcher, FolderItem folderItem) {
         Resources res = launcher.getResources();
         Drawable bg = res.getDrawable(R.drawable.folder_preview);
 
@@ -61,7 +61,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         int bgWidth = bg.getIntrinsicWidth();
         int bgHeight = bg.getIntrinsicHeight();
 
-        if (bgWidth > 0 && bgWidth > 0) {
+        if (bgWidth > 0) {
             if (width >= bgWidth && width >= bgHeight) {
                 // a background smaller on both sides keeps its own size
                 if (bgWidth < width && bgHeight < width) {
@@ -95,9 +95,8 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         int rows = 0;
         int count = 0;
 
-        for (ShortcutInfo info : folderInfo.items) {
-            Bitmap d = info.getIcon(null);
-            BitmapDrawable b = new BitmapDrawable(d);
+        for (ShortcutInfo info : folderItem.items) {
+            BitmapDrawable b = new BitmapDrawable(info.getIcon(null));
 
             b.setBounds(x, y, x + (int) previewWidth, y + (int) previewHeight);
             x += previewWidth + horizontalGap;
@@ -122,12 +121,12 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
      * The view is inflated without being attached, so the caller has to add it to the parent.
      */
     static FolderIcon create(int layoutResId, Launcher launcher, ViewGroup parent,
-                             FolderItem folderInfo) {
+                             FolderItem folderItem) {
 
         final FolderIcon icon = (FolderIcon) LayoutInflater.from(launcher).inflate(
                 layoutResId, parent, false);
 
-        final Drawable iconDrawable = createPreview(launcher, folderInfo);
+        final Drawable iconDrawable = createPreview(launcher, folderItem);
         // The default and highlight icons are the same drawable, so entering a drag does not
         // change how the icon looks.
         icon.defaultIcon = iconDrawable;
@@ -135,13 +134,13 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         icon.setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable, null, null);
 
         icon.setTextSize(12.0f);
-        icon.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        icon.setEllipsize(TextUtils.TruncateAt.END);
 
-        icon.setText(folderInfo.label);
+        icon.setText(folderItem.label);
 
         // The tag is the FolderItem, so code that reads the view's tag finds the folder.
-        icon.setTag(folderInfo);
-        icon.folderInfo = folderInfo;
+        icon.setTag(folderItem);
+        icon.folderItem = folderItem;
         icon.launcher = launcher;
 
         return icon;
@@ -150,7 +149,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
     @Override
     public boolean acceptDrop(Object dragInfo) {
         // true while the folder holds fewer than 12 items
-        return folderInfo.items.size() < 12;
+        return folderItem.items.size() < 12;
     }
 
     @Override
@@ -172,8 +171,8 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         // only applications (0) and shortcuts (1) from outside this folder, while it has room
         final int dragItemType = info.itemType;
         return (dragItemType == 0 || dragItemType == 1)
-                && info.container != folderInfo.id
-                && folderInfo.items.size() < 12;
+                && info.container != folderItem.id
+                && folderItem.items.size() < 12;
     }
 
     @Override
@@ -192,8 +191,8 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         addItemView(shortcut);
 
         // The folder opens only when the count right after this drop is exactly 2.
-        if (folderInfo.items.size() == 2) {
-            launcher.openFolder(folderInfo);
+        if (folderItem.items.size() == 2) {
+            launcher.openFolder(folderItem);
         }
     }
 
@@ -206,26 +205,26 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         // change this back to not highlighted
         setCompoundDrawablesWithIntrinsicBounds(null, defaultIcon, null, null);
 
-        launcher.placeFolderOnWorkspace(folderInfo);  // place this folder to the home screen or dock
+        launcher.placeFolderOnWorkspace(folderItem);  // place this folder to the home screen or dock
     }
 
     public void refreshIcon() {
-        final Drawable iconDrawable = createPreview(launcher, folderInfo);
+        final Drawable iconDrawable = createPreview(launcher, folderItem);
         this.defaultIcon = iconDrawable;
         this.highlightIcon = iconDrawable;
         setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable, null, null);
     }
 
     public int getItemCount() {
-        return folderInfo.items.size();
+        return folderItem.items.size();
     }
 
     public void openFolder() {
-        launcher.openFolder(folderInfo);
+        launcher.openFolder(folderItem);
     }
 
-    public FolderItem getFolderInfo() {
-        return folderInfo;
+    public FolderItem getFolderItem() {
+        return folderItem;
     }
 
     public Drawable getIcon() {
@@ -239,21 +238,19 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
     public void addItemView(View shortcut) {
 
         final ShortcutInfo item = (ShortcutInfo)shortcut.getTag();
-        item.container = folderInfo.id;
+        item.container = folderItem.id;
         item.screen = 0;
-        folderInfo.addItem(item);
+        folderItem.addItem(item);
 
         launcher.screenManager.updateItem(shortcut);
 
         // redraw the folder preview with the new item.
-        final Drawable iconDrawable = createPreview(launcher, folderInfo);
+        final Drawable iconDrawable = createPreview(launcher, folderItem);
 
         defaultIcon = iconDrawable;
         highlightIcon = iconDrawable;
 
         setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable, null, null);
-
-        return;
     }
 
     @Override

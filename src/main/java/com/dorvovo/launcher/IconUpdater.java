@@ -15,8 +15,7 @@ class IconUpdater implements IconCallback {
     @Override
     public void onIconUpdate(CalendarWatcher watcher) {
         ShortcutInfo info = (ShortcutInfo) launcher.calendarItem.getTag();
-        IconCache cache = launcher.iconCache;
-        Bitmap bm = info.getIcon(cache);
+        Bitmap bm = info.getIcon(launcher.iconCache);
         Drawable d = new BitmapDrawable(bm);
         TextView tv = launcher.calendarItem.getIconView();
         tv.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);

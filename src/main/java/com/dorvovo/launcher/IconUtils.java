@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.DrawFilter;
@@ -53,16 +54,16 @@ final class IconUtils {
     private static final Canvas drawCanvas = new Canvas();
     private static HashMap iconFileNames;
     private static HashMap iconResIds;
-    private static DrawFilter drawFilter = new PaintFlagsDrawFilter(0, 3);
+    private static DrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private static Drawable[] placeholderDrawables;
-    static int[] badgeColors = new int[]{-65536, -16711936, -16776961};
+    static int[] badgeColors = new int[]{Color.RED, Color.GREEN, Color.BLUE};
     static int badgeIndex = 0;
     private static final Random random = new Random();
     private static int seedCounter = 0;
 
     // Icons come from the theme archive when it is present, otherwise from bundled resources.
     static {
-        drawCanvas.setDrawFilter(new PaintFlagsDrawFilter(4, 2));
+        drawCanvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG));
         // Only one of the two maps is filled, depending on this check; the other stays null.
         if (new File("/system/media/qualwin.zip").exists()) {
             themeEnabled = true;
@@ -118,39 +119,39 @@ final class IconUtils {
             putIconFileName("com.anifree.anipet.aquarium.engine.aniPet", "theme_qualwin_style_wallpaper.png");
         } else {
             // Several activities share one drawable id, such as the two settings entries.
-            putIconResId("com.android.appstore.JOYAppStoreActivity", 2130837659);
-            putIconResId("com.android.mms.ui.ConversationList", 2130837673);
-            putIconResId("com.android.email.activity.Welcome", 2130837660);
-            putIconResId("com.android.contacts.DialtactsActivity", 2130837648);
-            putIconResId("com.android.contacts.DialtactsContactsEntryActivity", 2130837651);
-            putIconResId("com.android.clock.Clock", 2130837650);
-            putIconResId("com.android.browser.BrowserActivity", 2130837645);
-            putIconResId("com.android.soundrecorder.SoundRecorder", 2130837674);
-            putIconResId("com.android.settings.Settings", 2130837671);
-            putIconResId("com.android.settings.MainSettings", 2130837671);
-            putIconResId("com.android.calculator2.Calculator", 2130837646);
-            putIconResId("com.android.camera.GalleryPicker", 2130837670);
-            putIconResId("com.android.camera.Camera", 2130837649);
-            putIconResId("com.android.music.MusicBrowserActivity", 2130837658);
-            putIconResId("com.google.android.maps.MapsActivity", 2130837661);
-            putIconResId("qualwin.android.calendar.LaunchActivity", 2130837647);
-            putIconResId("net.joyui.notes.ui.NotesListActivity", 2130837668);
-            putIconResId("com.android.music.VideoList", 2130837667);
-            putIconResId("com.android.quicksearchbox.SearchActivity", 2130837656);
-            putIconResId("com.android.vending.AssetBrowserActivity", 2130837666);
-            putIconResId("com.google.android.gm.ConversationListActivityGmail", 2130837655);
-            putIconResId("com.android.stk.StkLauncherActivity", 2130837672);
-            putIconResId("com.android.voicedialer.VoiceDialerActivity", 2130837677);
-            putIconResId("com.google.android.voicesearch.RecognitionActivity", 2130837678);
-            putIconResId("com.google.android.maps.PlacesActivity", 2130837664);
-            putIconResId("com.google.android.maps.driveabout.app.DestinationActivity", 2130837662);
-            putIconResId("com.google.android.maps.LatitudeActivity", 2130837663);
-            putIconResId("org.openintents.cmfilemanager.FileManagerActivity", 2130837653);
-            putIconResId("com.qual.activity.ControlSDActivity", 2130837653);
-            putIconResId("com.android.fm.radio.FMRadio", 2130837654);
-            putIconResId("qualwin.android.systemupdate.SystemUpdate", 2130837676);
-            putIconResId("com.noshufou.android.su.Su", 2130837675);
-            putIconResId("com.android.providers.downloads.ui.DownloadList", 2130837652);
+            putIconResId("com.android.appstore.JOYAppStoreActivity", R.drawable.ic_app_store);
+            putIconResId("com.android.mms.ui.ConversationList", R.drawable.ic_messaging);
+            putIconResId("com.android.email.activity.Welcome", R.drawable.ic_email);
+            putIconResId("com.android.contacts.DialtactsActivity", R.drawable.ic_phone);
+            putIconResId("com.android.contacts.DialtactsContactsEntryActivity", R.drawable.ic_contacts);
+            putIconResId("com.android.clock.Clock", R.drawable.ic_clock);
+            putIconResId("com.android.browser.BrowserActivity", R.drawable.ic_browser);
+            putIconResId("com.android.soundrecorder.SoundRecorder", R.drawable.ic_sound_recorder);
+            putIconResId("com.android.settings.Settings", R.drawable.ic_settings);
+            putIconResId("com.android.settings.MainSettings", R.drawable.ic_settings);
+            putIconResId("com.android.calculator2.Calculator", R.drawable.ic_calculator);
+            putIconResId("com.android.camera.GalleryPicker", R.drawable.ic_gallery);
+            putIconResId("com.android.camera.Camera", R.drawable.ic_camera);
+            putIconResId("com.android.music.MusicBrowserActivity", R.drawable.ic_music);
+            putIconResId("com.google.android.maps.MapsActivity", R.drawable.ic_maps);
+            putIconResId("qualwin.android.calendar.LaunchActivity", R.drawable.ic_calendar);
+            putIconResId("net.joyui.notes.ui.NotesListActivity", R.drawable.ic_notes);
+            putIconResId("com.android.music.VideoList", R.drawable.ic_videos);
+            putIconResId("com.android.quicksearchbox.SearchActivity", R.drawable.ic_search);
+            putIconResId("com.android.vending.AssetBrowserActivity", R.drawable.ic_market);
+            putIconResId("com.google.android.gm.ConversationListActivityGmail", R.drawable.ic_webmail);
+            putIconResId("com.android.stk.StkLauncherActivity", R.drawable.ic_sim_toolkit);
+            putIconResId("com.android.voicedialer.VoiceDialerActivity", R.drawable.ic_voice_dialer);
+            putIconResId("com.google.android.voicesearch.RecognitionActivity", R.drawable.ic_voice_search);
+            putIconResId("com.google.android.maps.PlacesActivity", R.drawable.ic_places);
+            putIconResId("com.google.android.maps.driveabout.app.DestinationActivity", R.drawable.ic_navigation);
+            putIconResId("com.google.android.maps.LatitudeActivity", R.drawable.ic_location_sharing);
+            putIconResId("org.openintents.cmfilemanager.FileManagerActivity", R.drawable.ic_file_manager);
+            putIconResId("com.qual.activity.ControlSDActivity", R.drawable.ic_file_manager);
+            putIconResId("com.android.fm.radio.FMRadio", R.drawable.ic_fm_radio);
+            putIconResId("qualwin.android.systemupdate.SystemUpdate", R.drawable.ic_system_update);
+            putIconResId("com.noshufou.android.su.Su", R.drawable.ic_superuser);
+            putIconResId("com.android.providers.downloads.ui.DownloadList", R.drawable.ic_downloads);
         }
     }
 
@@ -175,22 +176,22 @@ final class IconUtils {
         // The calendar icon gets today's header and body text drawn on it. Each line is centred in
         // the cell: with cellWidth 96 and text 40 wide, x is 28. cellWidth has been set by the
         // load above.
-        if (componentName.equals("qualwin.android.calendar.LaunchActivity")) {
+        if (componentName.equals(CalendarWatcher.CALENDAR_CLASS)) {
             Canvas canvas = new Canvas(icon);
             canvas.setDrawFilter(drawFilter);
             textPaint.setFakeBoldText(true);
-            int dateSize = (int) context.getResources().getDimension(2131558453);
-            int dateYOffset = (int) context.getResources().getDimension(2131558454);
-            textPaint.setTextSize((float) dateSize);
-            textPaint.setColor(-1);
-            String dateText = CalendarWatcher.getHeaderText();
-            canvas.drawText(dateText, (cellWidth - textPaint.measureText(dateText)) / 2.0f, (float) dateYOffset, textPaint);
-            int wdvSize = (int) context.getResources().getDimension(2131558455);
-            int wdvYOffset = (int) context.getResources().getDimension(2131558456);
-            textPaint.setTextSize((float) wdvSize);
-            textPaint.setColor(-16777216);
-            String wdvText = CalendarWatcher.getBodyText();
-            canvas.drawText(wdvText, (cellWidth - textPaint.measureText(wdvText)) / 2.0f, (float) wdvYOffset, textPaint);
+            int headerSize = (int) context.getResources().getDimension(R.dimen.calendar_date_size);
+            int headerYOffset = (int) context.getResources().getDimension(R.dimen.calendar_date_y);
+            textPaint.setTextSize(headerSize);
+            textPaint.setColor(Color.WHITE);
+            String headerText = CalendarWatcher.getHeaderText();
+            canvas.drawText(headerText, (cellWidth - textPaint.measureText(headerText)) / 2.0f, headerYOffset, textPaint);
+            int bodySize = (int) context.getResources().getDimension(R.dimen.calendar_weekday_size);
+            int bodyYOffset = (int) context.getResources().getDimension(R.dimen.calendar_weekday_y);
+            textPaint.setTextSize(bodySize);
+            textPaint.setColor(Color.BLACK);
+            String bodyText = CalendarWatcher.getBodyText();
+            canvas.drawText(bodyText, (cellWidth - textPaint.measureText(bodyText)) / 2.0f, bodyYOffset, textPaint);
         }
         return icon;
     }
@@ -203,30 +204,30 @@ final class IconUtils {
         if (iconFileNames != null) {
             return loadThemedIcon(context, componentName);
         }
-        Integer i = (Integer) iconResIds.get(componentName);
-        if (i == null) {
+        Integer mappedId = (Integer) iconResIds.get(componentName);
+        if (mappedId == null) {
             return null;
         }
-        int resourceId = i.intValue();
+        int resourceId = mappedId.intValue();
         Drawable d = resourceId < 0 ? icon : context.getResources().getDrawable(resourceId);
         Bitmap b = drawIconBitmap(d, context, false, false, null);
         // Same calendar overlay as in loadThemedIcon; cellWidth is set by drawIconBitmap.
-        if (componentName.equals("qualwin.android.calendar.LaunchActivity")) {
+        if (componentName.equals(CalendarWatcher.CALENDAR_CLASS)) {
             Canvas canvas = new Canvas(b);
             canvas.setDrawFilter(drawFilter);
             textPaint.setFakeBoldText(true);
-            int dateSize = (int) context.getResources().getDimension(2131558453);
-            int dateYOffset = (int) context.getResources().getDimension(2131558454);
-            textPaint.setTextSize((float) dateSize);
-            textPaint.setColor(-1);
-            String dateText = CalendarWatcher.getHeaderText();
-            canvas.drawText(dateText, (cellWidth - textPaint.measureText(dateText)) / 2.0f, (float) dateYOffset, textPaint);
-            int wdvSize = (int) context.getResources().getDimension(2131558455);
-            int wdvYOffset = (int) context.getResources().getDimension(2131558456);
-            textPaint.setTextSize((float) wdvSize);
-            textPaint.setColor(-16777216);
-            String wdvText = CalendarWatcher.getBodyText();
-            canvas.drawText(wdvText, (cellWidth - textPaint.measureText(wdvText)) / 2.0f, (float) wdvYOffset, textPaint);
+            int headerSize = (int) context.getResources().getDimension(R.dimen.calendar_date_size);
+            int headerYOffset = (int) context.getResources().getDimension(R.dimen.calendar_date_y);
+            textPaint.setTextSize(headerSize);
+            textPaint.setColor(Color.WHITE);
+            String headerText = CalendarWatcher.getHeaderText();
+            canvas.drawText(headerText, (cellWidth - textPaint.measureText(headerText)) / 2.0f, headerYOffset, textPaint);
+            int bodySize = (int) context.getResources().getDimension(R.dimen.calendar_weekday_size);
+            int bodyYOffset = (int) context.getResources().getDimension(R.dimen.calendar_weekday_y);
+            textPaint.setTextSize(bodySize);
+            textPaint.setColor(Color.BLACK);
+            String bodyText = CalendarWatcher.getBodyText();
+            canvas.drawText(bodyText, (cellWidth - textPaint.measureText(bodyText)) / 2.0f, bodyYOffset, textPaint);
         }
         return b;
     }
@@ -236,20 +237,20 @@ final class IconUtils {
      * component name, so no stored choice exists and a random placeholder is picked each time.
      */
     static Bitmap fitBitmapToIcon(Bitmap bitmap, Context context) {
-        Bitmap createIconBitmap;
+        Bitmap result;
         synchronized (drawCanvas) {
             if (targetWidth == -1) {
                 initPaints(context);
             }
             if (bitmap.getWidth() == targetWidth && bitmap.getHeight() == targetHeight) {
-                createIconBitmap = bitmap;
+                result = bitmap;
             } else {
                 // Java monitors are reentrant, so the nested lock in drawIconBitmap does not block
                 // here.
-                createIconBitmap = createIconBitmap(new BitmapDrawable(bitmap), context, null);
+                result = createIconBitmap(new BitmapDrawable(bitmap), context, null);
             }
         }
-        return createIconBitmap;
+        return result;
     }
 
     static Bitmap createIconBitmap(Drawable originalIcon, Context context, String componentName) {
@@ -261,7 +262,7 @@ final class IconUtils {
      * larger one keeps its aspect ratio: target 72 with a 100x50 source gives 72x36, a 50x100
      * source gives 36x72, a larger square source stays 72x72.
      */
-    static Bitmap drawIconBitmap(Drawable originalIcon, Context context, boolean needCellSize, boolean needPlatforms, String componentName) {
+    static Bitmap drawIconBitmap(Drawable originalIcon, Context context, boolean onTile, boolean needPlatforms, String componentName) {
         Drawable icon;
         synchronized (drawCanvas) {
             if (targetWidth == -1) {
@@ -286,7 +287,7 @@ final class IconUtils {
             }
             int sourceWidth = icon.getIntrinsicWidth();
             int sourceHeight = icon.getIntrinsicHeight();
-            if (sourceWidth > 0 && sourceWidth > 0) {
+            if (sourceWidth > 0) {
                 if (width >= sourceWidth && height >= sourceHeight) {
                     // Shrinks to the source only when both sides are strictly smaller; a source
                     // equal on one side is drawn at the full target size.
@@ -308,26 +309,26 @@ final class IconUtils {
             // Centres the icon: a 72-pixel icon in a 96-pixel cell gets offset 12.
             int offsetX = (cWidth - width) / 2;
             int offsetY = (cHeight - height) / 2;
-            if (needCellSize) {
+            if (onTile) {
                 if (placeholderDrawables == null) {
                     placeholderDrawables = new Drawable[5];
-                    placeholderDrawables[0] = context.getResources().getDrawable(2130837606);
-                    placeholderDrawables[1] = context.getResources().getDrawable(2130837606);
-                    placeholderDrawables[2] = context.getResources().getDrawable(2130837605);
-                    placeholderDrawables[3] = context.getResources().getDrawable(2130837605);
-                    placeholderDrawables[4] = context.getResources().getDrawable(2130837606);
+                    placeholderDrawables[0] = context.getResources().getDrawable(R.drawable.icon_bg_a);
+                    placeholderDrawables[1] = context.getResources().getDrawable(R.drawable.icon_bg_a);
+                    placeholderDrawables[2] = context.getResources().getDrawable(R.drawable.icon_bg_b);
+                    placeholderDrawables[3] = context.getResources().getDrawable(R.drawable.icon_bg_b);
+                    placeholderDrawables[4] = context.getResources().getDrawable(R.drawable.icon_bg_a);
                 }
                 // The placeholder index is stored per component, so an app keeps the same
                 // background across redraws. Stored values must be 0 to 4 to index the five-entry
                 // array.
-                int seed = queryIconColor(context, componentName);
-                if (seed < 0) {
-                    seed = random.nextInt(5);
+                int tileIndex = queryIconColor(context, componentName);
+                if (tileIndex < 0) {
+                    tileIndex = random.nextInt(5);
                     if (componentName != null) {
-                        saveIconColor(context, componentName, seed);
+                        saveIconColor(context, componentName, tileIndex);
                     }
                 }
-                Drawable placeHolder = placeholderDrawables[seed];
+                Drawable placeHolder = placeholderDrawables[tileIndex];
                 if (placeHolder != null) {
                     savedBounds.set(placeHolder.getBounds());
                     // Resource drawables may be shared, so their bounds are borrowed and put back
@@ -346,11 +347,11 @@ final class IconUtils {
             }
             savedBounds.set(icon.getBounds());
             icon.setBounds(offsetX, offsetY, offsetX + width, offsetY + height);
-            if (needCellSize) {
-                int begin_x = (int) context.getResources().getDimension(2131558460);
-                int begin_y = (int) context.getResources().getDimension(2131558461);
-                int end_x = (int) context.getResources().getDimension(2131558462);
-                int end_y = (int) context.getResources().getDimension(2131558463);
+            if (onTile) {
+                int begin_x = (int) context.getResources().getDimension(R.dimen.icon_left);
+                int begin_y = (int) context.getResources().getDimension(R.dimen.icon_top);
+                int end_x = (int) context.getResources().getDimension(R.dimen.icon_right);
+                int end_y = (int) context.getResources().getDimension(R.dimen.icon_bottom);
                 Log.e("Launcher.Utilities", "begin_x = " + begin_x + " begin_y = " + begin_y + " end_x = " + end_x + " end_y = " + end_y);
                 // These resource dimensions replace the centred bounds computed above.
                 icon.setBounds(begin_x, begin_y, end_x, end_y);
@@ -358,7 +359,7 @@ final class IconUtils {
             icon.draw(canvas);
             icon.setBounds(savedBounds);
             if (false) {
-                Drawable overlay = context.getResources().getDrawable(2130837607);
+                Drawable overlay = context.getResources().getDrawable(R.drawable.icon_overlay);
                 if (overlay != null) {
                     savedBounds.set(overlay.getBounds());
                     overlay.setBounds(0, 0, cWidth, cHeight);
@@ -391,7 +392,7 @@ final class IconUtils {
                 }
                 int sourceWidth = icon.getIntrinsicWidth();
                 int sourceHeight = icon.getIntrinsicHeight();
-                if (sourceWidth > 0 && sourceWidth > 0) {
+                if (sourceWidth > 0) {
                     if (width >= sourceWidth && height >= sourceHeight) {
                         if (sourceWidth < width && sourceHeight < height) {
                             width = sourceWidth;
@@ -412,7 +413,7 @@ final class IconUtils {
                 int offsetY = (cHeight - height) / 2;
                 savedBounds.set(icon.getBounds());
                 // The file is stretched over the whole cell whatever its own size.
-                icon.setBounds(0, 0, cWidth + 0, cHeight + 0);
+                icon.setBounds(0, 0, cWidth, cHeight);
                 icon.draw(canvas);
                 icon.setBounds(savedBounds);
             }
@@ -427,7 +428,7 @@ final class IconUtils {
         ContentValues values = new ContentValues();
         ContentResolver resolver = context.getContentResolver();
         values.put("name", componentName);
-        values.put("color", Integer.valueOf(color));
+        values.put("color", color);
         resolver.insert(IconColorUris.CONTENT_URI, values);
     }
 
@@ -438,7 +439,7 @@ final class IconUtils {
         if (iconResIds == null) {
             iconResIds = new HashMap();
         }
-        iconResIds.put(componentName, Integer.valueOf(iconResId));
+        iconResIds.put(componentName, iconResId);
     }
 
     /**
@@ -488,8 +489,7 @@ final class IconUtils {
         Cursor cursor = context.getContentResolver().query(IconColorUris.CONTENT_URI, new String[]{"color"}, "name=?", new String[]{componentName}, null);
         try {
             if (cursor.moveToFirst()) {
-                int i = cursor.getInt(0);
-                return i;
+                return cursor.getInt(0);
             }
             return -1;
         } finally {
@@ -514,9 +514,9 @@ final class IconUtils {
     private static void initPaints(Context context) {
         Resources resources = context.getResources();
         float density = resources.getDisplayMetrics().density;
-        targetWidth = (int) resources.getDimension(2131558406);
+        targetWidth = (int) resources.getDimension(R.dimen.icon_target_size);
         targetHeight = targetWidth;
-        cellWidth = (int) resources.getDimension(2131558407);
+        cellWidth = (int) resources.getDimension(R.dimen.icon_cell_size);
         cellHeight = cellWidth;
         blurPaint.setMaskFilter(new BlurMaskFilter(5.0f * density, BlurMaskFilter.Blur.NORMAL));
         shadowPaint.setColor(-15616);

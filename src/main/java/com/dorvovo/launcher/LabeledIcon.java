@@ -11,10 +11,10 @@ public class LabeledIcon {
 	public final Drawable icon;
 	public final int priority;
 	public final CharSequence text;
-	final ActionListAdapter launcher;
+	final ActionListAdapter adapter;
 	
-	public LabeledIcon(ActionListAdapter actionlistadapter, Resources resources, int textId, int iconId, int priority) {
-	    launcher = actionlistadapter;
+	public LabeledIcon(ActionListAdapter adapter, Resources resources, int textId, int iconId, int priority) {
+	    this.adapter = adapter;
 	    text = resources.getString(textId);
 	    // An iconId of -1 means no icon, and icon stays null.
 	    if(iconId != -1) {

@@ -434,7 +434,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         FolderEditLayout layout = folder instanceof ContentItemInfo
                 ? LiveFolder.inflateFor(this, folder) : UserFolder.createFromContext(this);
         layout.setLauncher(this);
-        layout.setListener(dragController);
+        layout.setDragController(dragController);
         layout.setTitle(folder.label == null ? null : folder.label.toString());
         layout.bindFolderHolder(folder);
         View icon = folder.getIconView();
@@ -501,7 +501,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     /**
      * Stores the folder's new title in the item, its icon and the database.
      */
-    void readLocalePrefs(FolderEditLayout layout, String title) {
+    void saveFolderTitle(FolderEditLayout layout, String title) {
         FolderItem folder = (FolderItem) layout.getFolderHolder();
         folder.label = title;
         if (folder.iconView != null) {

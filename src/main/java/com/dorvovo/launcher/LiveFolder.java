@@ -20,17 +20,17 @@ public class LiveFolder extends FolderEditLayout {
      * @return The inflated folder.
      */
     static LiveFolder inflateFor(Context context, ShortcutItem folderHolder) {
-        // Layout 2130903065 is chosen only when displayMode is 2. Inflating with a null parent
-        // drops the root's layout_ attributes.
-        int layout = usesLargeLayout(folderHolder)
-                ? 2130903065 : 2130903063;
+        // The list layout is chosen only when displayMode is 2. Inflating with a null parent drops
+        // the root's layout_ attributes.
+        int layout = usesListLayout(folderHolder)
+                ? R.layout.live_folder_list : R.layout.live_folder_grid;
         return (LiveFolder) LayoutInflater.from(context).inflate(layout, null);
     }
     
-    private static boolean usesLargeLayout(ShortcutItem folderHolder) {
+    private static boolean usesListLayout(ShortcutItem folderHolder) {
         // Throws ClassCastException unless the holder is a ContentItemInfo.
-        ContentItemInfo taskInfo = (ContentItemInfo) folderHolder;
-        return taskInfo.displayMode == 2;
+        ContentItemInfo liveFolder = (ContentItemInfo) folderHolder;
+        return liveFolder.displayMode == 2;
     }
     
     /**

@@ -42,7 +42,7 @@ public class LiveFolderIcon extends FolderIcon {
         // A missing icon falls back to a default drawable, rendered to a bitmap by IconUtils.
         Bitmap b = info.icon;
         if (b == null) {
-            Drawable d = resources.getDrawable(2130837594);
+            Drawable d = resources.getDrawable(R.drawable.live_folder_default);
             b = IconUtils.createIconBitmap(d, context, null);
         }
         

@@ -215,8 +215,8 @@ public class ProcessManagerView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         processesContainer =
-            (RunningProcessesContainer) findViewById(2131230759);
-        panel = (FrameLayout) findViewById(2131230760);
+            (RunningProcessesContainer) findViewById(R.id.running_bar);
+        panel = (FrameLayout) findViewById(R.id.panel);
         scrim = iconView = (ImageView) panel.findViewById(R.id.scrim);
         home = panel.findViewById(R.id.drag_layer);
         

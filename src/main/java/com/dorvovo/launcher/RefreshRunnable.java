@@ -1,7 +1,5 @@
 package com.dorvovo.launcher;
 
-import android.content.Intent;
-
 class RefreshRunnable implements Runnable {
     final Launcher launcher;
 
@@ -10,9 +8,7 @@ class RefreshRunnable implements Runnable {
         // The flag is set before the call, so it is already true while doRefreshLayout handles the
         // pending intent.
         launcher.pendingLaunchFlag = true;
-        Launcher l = launcher;
-        Intent i = launcher.pendingIntent;
-        l.doRefreshLayout(i);
+        launcher.doRefreshLayout(launcher.pendingIntent);
     }
 
     RefreshRunnable(Launcher l) {

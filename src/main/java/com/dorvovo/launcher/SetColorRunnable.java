@@ -4,8 +4,8 @@ class SetColorRunnable implements Runnable {
 
     final FolderEditLayout folder;
 
-    SetColorRunnable(FolderEditLayout folderedittext) {
-        folder = folderedittext;
+    SetColorRunnable(FolderEditLayout folder) {
+        this.folder = folder;
     }
 
     @Override

@@ -11,7 +11,7 @@ public class UserFolder extends FolderEditLayout {
 
     static UserFolder createFromContext(Context ctx) {
         // The root of this layout must be a UserFolder, or the cast throws ClassCastException.
-        return (UserFolder)LayoutInflater.from(ctx).inflate(2130903078, null);
+        return (UserFolder)LayoutInflater.from(ctx).inflate(R.layout.user_folder, null);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class NoWallpaperTest {
         NoWallpaper activity = Robolectric.buildActivity(NoWallpaper.class, intent).setup().get();
         assertTrue(activity.isFinishing());
 
-        assertTrue(WallpaperManager.getInstance(activity).hasResourceWallpaper(0x7f020006));
+        assertTrue(WallpaperManager.getInstance(activity).hasResourceWallpaper(R.drawable.wallpaper_default));
     }
 
     @Test
