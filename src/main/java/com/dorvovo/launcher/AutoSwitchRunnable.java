@@ -16,6 +16,6 @@ class AutoSwitchRunnable implements Runnable {
         // Stops once flipping is off and the first child shows again.
         if (!switcher.flipping && switcher.getDisplayedChild() == 0)
             return;
-        switcher.postDelayed(switcher.switchHandler, switcher.childTimes[switcher.getDisplayedChild()]);
+        switcher.postDelayed(switcher.switchRunnable, switcher.childTimes[switcher.getDisplayedChild()]);
     }
 }

@@ -882,7 +882,7 @@ public class CellLayout extends ViewGroup {
             lp.cellY = firstVacant[1];
         } 
 
-        lp.dragEnabled = false;
+        lp.isDragging = false;
         if ( changed )
             cellToPixel(lp.cellX, lp.cellY, cell);
         else{
@@ -1138,7 +1138,7 @@ public class CellLayout extends ViewGroup {
             lp.cellY = vacant[1];
         } 
 
-        lp.dragEnabled = false;      
+        lp.isDragging = false;      
  
         if ( inEditMode )
             startWobble(item);
@@ -1241,7 +1241,7 @@ public class CellLayout extends ViewGroup {
      */
     void startDrag(View view) {
         CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
-        lp.dragEnabled = true;
+        lp.isDragging = true;
         clearDragTarget();
         lastDropCell[0] = lp.cellX;
         lastDropCell[1] = lp.cellY;

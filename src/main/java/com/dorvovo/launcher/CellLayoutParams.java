@@ -16,7 +16,7 @@ class CellLayoutParams extends ViewGroup.MarginLayoutParams {
     int x;
     int y;
     /** Set while the view is being dragged. */
-    boolean dragEnabled;
+    boolean isDragging;
     /** Set by CellLayout.addView so the next measure gives the view a new id. */
     boolean dropped;
 

@@ -1,21 +1,22 @@
 package com.dorvovo.launcher;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 class ClearDataRunnable implements Runnable {
     final Launcher launcher;
 
     @Override
     public void run() {
-        // "activity" is the ActivityManager service name. This wipes this package's stored data,
-        // and stateTracker receives the completion callback.
+        // This wipes this package's stored data, and cacheClearObserver receives the completion
+        // callback.
         ActivityManager manager = (ActivityManager)
-        launcher.getSystemService("activity");
+        launcher.getSystemService(Context.ACTIVITY_SERVICE);
         manager.clearApplicationUserData("com.dorvovo.launcher",
-                launcher.stateTracker);
+                launcher.cacheClearObserver);
     }
 
-    ClearDataRunnable(Launcher l) {
-        launcher = l;
+    ClearDataRunnable(Launcher launcher) {
+        this.launcher = launcher;
     }
 }

@@ -23,7 +23,7 @@ class DirectionRunner implements Runnable {
         }
 
         // Cleared only after a scroll has actually run.
-        owner.scrollState = 0;
+        owner.scrollState = DragController.SCROLL_OUTSIDE_ZONE;
     }
 
     void setDirection(int dir) {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 class DragController {
     private static final int SCROLL_DELAY = 600;
     private static final int SCROLL_ZONE = 20;
-    private static final int SCROLL_OUTSIDE_ZONE = 0;
+    static final int SCROLL_OUTSIDE_ZONE = 0;
     private static final int SCROLL_WAITING_IN_ZONE = 1;
 
     final Launcher launcher;
@@ -226,7 +226,7 @@ class DragController {
         if (v != null) {
             originalView = null;
             v.setVisibility(View.VISIBLE);
-            ((CellLayoutParams) v.getLayoutParams()).dragEnabled = false;
+            ((CellLayoutParams) v.getLayoutParams()).isDragging = false;
             ViewParent parent = v.getParent();
             if (parent instanceof CellLayout && ((CellLayout) parent).inEditMode) {
                 ((CellLayout) parent).startWobble(v);

@@ -2,7 +2,6 @@ package com.dorvovo.launcher;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 
 class DragPathView extends LayoutGroup {
 
@@ -21,8 +20,7 @@ class DragPathView extends LayoutGroup {
 
         if (overlay.mState == 1 || overlay.mState == 2
                 || overlay.mState == 3) {
-            Paint paint = overlay.topBorderPaint;
-            canvas.drawPath(overlay.topPath, paint);
+            canvas.drawPath(overlay.topPath, overlay.topBorderPaint);
         }
     }
 }

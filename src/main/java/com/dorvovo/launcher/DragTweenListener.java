@@ -20,13 +20,13 @@ class DragTweenListener implements TouchListener {
         dragView.post(dragView.updateRunnable);
     }
 
-    public void onScroll(float f, float v1) {
+    public void onScroll(float value, float previous) {
         WindowManager.LayoutParams layoutparams = dragView.dragParams;
-        // Linear move from start (f = 0) to offset (f = 1); startX 100, offsetX 300, f 0.5 gives
+        // Linear move from start (value 0) to offset (value 1); startX 100, offsetX 300, value 0.5 gives
         // 200.
-        layoutparams.x = (int)((float)(dragView.offsetX - dragView.startX) * f + (float)dragView.startX);
-        layoutparams.y = (int)((float)(dragView.offsetY - dragView.startY) * f + (float)dragView.startY);
-        Log.d("Launcher.DragView", (new StringBuilder()).append("onTweenValueChanged() x:").append(layoutparams.x).append(" y:").append(layoutparams.y).append(" value:").append(f).toString());
+        layoutparams.x = (int) ((dragView.offsetX - dragView.startX) * value + dragView.startX);
+        layoutparams.y = (int) ((dragView.offsetY - dragView.startY) * value + dragView.startY);
+        Log.d("Launcher.DragView", "onTweenValueChanged() x:" + layoutparams.x + " y:" + layoutparams.y + " value:" + value);
         dragView.mWindowManager.updateViewLayout(dragView, layoutparams);
     }
 }

@@ -34,9 +34,9 @@ import java.util.HashSet;
  * edit mode and the menu, and adds and removes widgets.
  */
 public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener, LoadCallback {
-    private static final int DIALOG_MENU = 1;
+    static final int DIALOG_MENU = 1;
     private static final int REQUEST_CREATE_APPWIDGET = 5;
-    private static final int REQUEST_PICK_APPWIDGET = 9;
+    static final int REQUEST_PICK_APPWIDGET = 9;
     private static final int REQUEST_PICK_WALLPAPER = 10;
     private static final int REQUEST_DELETE_APPWIDGET = 11;
     private static final int APPWIDGET_HOST_ID = 1024;
@@ -44,7 +44,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     /**
      * The page the running-apps bar last settled on.
      */
-    private static int stateFlag;
+    private static int runningAppsPage;
 
     Workspace workspace;
     Dock dock;
@@ -60,7 +60,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     boolean useAlternateWorkspace;
     boolean waitingForResult;
     BitmapDrawable wallpaperDrawable;
-    CacheClearObserver stateTracker;
+    CacheClearObserver cacheClearObserver;
     Handler workspaceHelper;
 
     private FrameLayout dragLayer;
@@ -74,8 +74,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private final RefreshRunnable refreshRunnable = new RefreshRunnable(this);
     private long lastHomePress = -1;
 
-    static void setStateFlag(int flag) {
-        stateFlag = flag;
+    static void setRunningAppsPage(int page) {
+        runningAppsPage = page;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         indicator.setLauncher(this);
         processManager.setLauncher(this);
         dragController.dragScroller = workspace;
-        workspace.setCurrentScreen(1);
+        workspace.setCurrentScreen(LauncherModel.FIRST_SCREEN);
     }
 
     /**
@@ -376,7 +376,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             closeFolder();
         }
         if (!handled) {
-            workspace.snapToScreen(1);
+            workspace.snapToScreen(LauncherModel.FIRST_SCREEN);
         }
         pendingIntent = null;
         pendingLaunchFlag = false;
@@ -387,7 +387,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     int getCellSize() {
-        return workspace.getScreen(1).getCellHeight();
+        return workspace.getScreen(LauncherModel.FIRST_SCREEN).getCellHeight();
     }
 
     void removePackages(HashSet<String> packageNames) {
@@ -401,7 +401,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
      */
     void updatePackageIcons(String packageName) {
         ArrayList<CellLayout> layouts = new ArrayList<CellLayout>();
-        for (int i = 1; i < workspace.getChildCount(); i++) {
+        for (int i = LauncherModel.FIRST_SCREEN; i < workspace.getChildCount(); i++) {
             layouts.add((CellLayout) workspace.getChildAt(i));
         }
         layouts.add(dock.getLayout());
@@ -619,7 +619,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
      */
     private void completeAddAppWidget(int appWidgetId) {
         AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
-        int screen = Math.max(1, workspace.getCurrentScreen());
+        int screen = Math.max(LauncherModel.FIRST_SCREEN, workspace.getCurrentScreen());
         CellLayout layout = workspace.getScreen(screen);
         int[] spans = layout.pixelsToCells(info.minWidth, info.minHeight);
         int[] cell = new int[2];

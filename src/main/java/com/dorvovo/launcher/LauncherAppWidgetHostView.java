@@ -2,7 +2,6 @@ package com.dorvovo.launcher;
 
 import android.appwidget.AppWidgetHostView;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -67,21 +66,20 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
 		// 已触发长按时返回true,拦截这次Touch
-		boolean flag = false;
+		boolean intercept = false;
 		// Once a long press has fired, the next event of that gesture is intercepted and the flag is
 		// cleared, so children do not receive it; a new gesture's ACTION_DOWN is never intercepted.
-		if (longPressed && ev.getAction() != 0) {
+		if (longPressed && ev.getAction() != MotionEvent.ACTION_DOWN) {
 			longPressed = false;
-			flag = true;
+			intercept = true;
 		} else {
 			switch (ev.getAction()) {
-			// MotionEvent action codes: 0 is ACTION_DOWN, 1 is ACTION_UP, 3 is ACTION_CANCEL.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				// 按下后开始长按检测
 				scheduleLongPress();
 				break;
-			case 3:
-			case 1:
+			case MotionEvent.ACTION_CANCEL:
+			case MotionEvent.ACTION_UP:
 				// 抬起或取消后停止长按检测
 				longPressed = false;
 				if (longPressChecker != null)
@@ -89,7 +87,7 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 			}
 		}
 
-		return flag;
+		return intercept;
 	}
 
     private void scheduleLongPress() {
@@ -104,19 +102,19 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
         postDelayed(longPressChecker, ViewConfiguration.getLongPressTimeout());
     }
 
-	private void clearState(int flag, boolean flag1)
+	private void clearState(int state, boolean animate)
 
 	{
 		// Acts only if the bit is set, so repeated hides are no-ops.
-		if ((flag & mState) != 0) {
-			mState &= ~flag;
-			switch (flag) {
+		if ((state & mState) != 0) {
+			mState &= ~state;
+			switch (state) {
 			case STATE_OVERLAY: {
 
 				ImageView imageview = overlayView;
 				if (imageview != null) {
 					imageview.setVisibility(View.GONE);
-					if (flag1) {
+					if (animate) {
 						Animation animation = AnimationUtils.loadAnimation(launcher,
 								R.anim.fade_out_slow);
 						animation.setFillBefore(true);
@@ -126,18 +124,15 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 			}
 				break;
 			}
-			return;
-		} else {
-			return;
 		}
 	}
 
-	private void setState(int i, boolean flag) {
+	private void setState(int state, boolean animate) {
 
 		// Acts only if some requested bit is missing, so repeated shows are no-ops.
-		if ((i & mState) != i) {
-			mState |= i;
-			switch (i) {
+		if ((state & mState) != state) {
+			mState |= state;
+			switch (state) {
 			case STATE_OVERLAY: {
 				ImageView imageview;
 				if (overlayView != null) {
@@ -146,7 +141,7 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 					// The overlay is created once, added as a child, and reused on later shows.
 					imageview = createOverlayView();
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-									-2, -2);
+									FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 					// Overrides the wrap-content values with a fixed 50 by 50, in pixels.
 					params.width = 50;
 					params.height = 50;
@@ -158,9 +153,6 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 			}
 				break;
 			}
-			return;
-		} else {
-			return;
 		}
 	}
 
@@ -169,9 +161,7 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 	 */
 	private ImageView createOverlayView()
 	{
-		Resources resources = getResources();
-		
-		Drawable drawable = resources.getDrawable(R.drawable.cell_overlay_delete);
+		Drawable drawable = getResources().getDrawable(R.drawable.cell_overlay_delete);
 		ImageView imageview = new ImageView(this.mContext);
 		imageview.setImageDrawable(drawable);
 		imageview.setOnClickListener(new CellClickListener(this));
@@ -180,13 +170,13 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 		return imageview;
 	}
 
-	public void showOverlay(boolean flag)
+	public void showOverlay(boolean animate)
 	{
-		setState(STATE_OVERLAY, flag);
+		setState(STATE_OVERLAY, animate);
 	}
 	
-	public void hideOverlay(boolean flag)
+	public void hideOverlay(boolean animate)
 	{
-		clearState(STATE_OVERLAY, flag);
+		clearState(STATE_OVERLAY, animate);
 	}
 }

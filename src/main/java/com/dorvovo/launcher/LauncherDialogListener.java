@@ -2,6 +2,7 @@ package com.dorvovo.launcher;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -20,16 +21,16 @@ class LauncherDialogListener implements DialogInterface.OnCancelListener, Dialog
     }
 
     /**
-     * Dialog id 1 must match the id the dialog was shown with; any failure to dismiss is ignored.
+     * DIALOG_MENU must match the id the dialog was shown with; any failure to dismiss is ignored.
      */
     private void dismissQuietly() {
         try {
-            launcher.dismissDialog(1);
+            launcher.dismissDialog(Launcher.DIALOG_MENU);
         } catch (Exception ex) {
         }
     }
 
-    public void onCancel(DialogInterface dialoginterface) {
+    public void onCancel(DialogInterface dialog) {
         launcher.waitingForResult = false;
         dismissQuietly();
     }
@@ -37,30 +38,29 @@ class LauncherDialogListener implements DialogInterface.OnCancelListener, Dialog
     /**
      * The dialog is dismissed before the chosen action starts.
      */
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         boolean flag;
-        launcher.getResources();
         dismissQuietly();
-        switch (i) {
+        switch (which) {
             case 0:
-                int j;
+                int appWidgetId;
                 Intent intent;
 
                 flag = false;
                 if (flag) {
-                    j = launcher.appWidgetHost.allocateAppWidgetId();
-                    intent = new Intent("android.appwidget.action.APPWIDGET_PICK");
-                    intent.putExtra("appWidgetId", j);
-                    launcher.startActivityForResult(intent, 9);
+                    appWidgetId = launcher.appWidgetHost.allocateAppWidgetId();
+                    intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+                    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    launcher.startActivityForResult(intent, Launcher.REQUEST_PICK_APPWIDGET);
                 } else {
-                    // A fresh widget id goes out with request code 9, along with empty custom info
+                    // A fresh widget id goes out with REQUEST_PICK_APPWIDGET, along with empty custom info
                     // and extras lists.
-                    j = launcher.appWidgetHost.allocateAppWidgetId();
-                    intent = new Intent("android.appwidget.action.APPWIDGET_PICK");
-                    intent.putExtra("appWidgetId", j);
-                    intent.putParcelableArrayListExtra("customInfo", new ArrayList());
-                    intent.putParcelableArrayListExtra("customExtras", new ArrayList());
-                    launcher.startActivityForResult(intent, 9);
+                    appWidgetId = launcher.appWidgetHost.allocateAppWidgetId();
+                    intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+                    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    intent.putParcelableArrayListExtra(AppWidgetManager.EXTRA_CUSTOM_INFO, new ArrayList());
+                    intent.putParcelableArrayListExtra(AppWidgetManager.EXTRA_CUSTOM_EXTRAS, new ArrayList());
+                    launcher.startActivityForResult(intent, Launcher.REQUEST_PICK_APPWIDGET);
                 }
                 break;
 
@@ -70,9 +70,9 @@ class LauncherDialogListener implements DialogInterface.OnCancelListener, Dialog
 
             case 2:
                 // The theme chooser returns no result, so the flag is cleared here.
-                Intent intent1 = new Intent("com.tmobile.intent.action.SET_THEME");
+                Intent themeIntent = new Intent("com.tmobile.intent.action.SET_THEME");
                 try {
-                    launcher.startActivity(intent1);
+                    launcher.startActivity(themeIntent);
                 } catch (Exception exception) {
                 }
                 launcher.waitingForResult = false;
@@ -83,10 +83,10 @@ class LauncherDialogListener implements DialogInterface.OnCancelListener, Dialog
     /**
      * Leaves waitingForResult as it is; only cancel or the theme action clear it.
      */
-    public void onDismiss(DialogInterface dialoginterface) {
+    public void onDismiss(DialogInterface dialog) {
     }
 
-    public void onShow(DialogInterface dialoginterface) {
+    public void onShow(DialogInterface dialog) {
         // Set on show and kept through picks that return an activity result.
         launcher.waitingForResult = true;
     }
@@ -96,7 +96,7 @@ class LauncherDialogListener implements DialogInterface.OnCancelListener, Dialog
      */
     Dialog createDialog() {
         adapter = new ActionListAdapter(launcher);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(launcher);
+        AlertDialog.Builder builder = new AlertDialog.Builder(launcher);
         builder.setTitle(launcher.getString(R.string.menu_title));
         builder.setAdapter(adapter, this);
         builder.setInverseBackgroundForced(true);

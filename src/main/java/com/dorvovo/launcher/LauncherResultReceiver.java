@@ -12,8 +12,8 @@ class LauncherResultReceiver extends ResultReceiver {
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
     }
-    LauncherResultReceiver(Launcher l, Handler handler) {
+    LauncherResultReceiver(Launcher launcher, Handler handler) {
         super(handler);
-        launcher = l;
+        this.launcher = launcher;
     }
 }

@@ -40,9 +40,9 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 
 	private boolean firstLayout = true;
 	private int pendingPage = -1;
-	private int touchState = 0;
+	private int touchState = TOUCH_STATE_REST;
 	private int defaultPage;
-	private CellInfo gesture = null;
+	private CellInfo vacantCache = null;
 	private int[] screenLocation = new int[2];
 	private int[] tempLocation = new int[2];
 	private boolean longPressPending = true;
@@ -63,7 +63,7 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 	private PackageManager packageManager;
 	private List runningTasks;
 
-	private IconCache model;
+	private IconCache iconCache;
 
 	public RunningProcessesContainer(Context context) {
 		this(context, null);
@@ -83,10 +83,10 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 		init(context);
 	}
 
-	private void cancelGesture() {
-		if (gesture != null) {
-			gesture.clearEntries();
-			gesture = null;
+	private void clearVacantCache() {
+		if (vacantCache != null) {
+			vacantCache.clearEntries();
+			vacantCache = null;
 		}
 	}
 
@@ -94,7 +94,7 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 		// Out-of-range targets are clamped first, so -1 becomes 0 and a page past the end becomes
 		// the last page.
 		whichPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
-		cancelGesture();
+		clearVacantCache();
 		// Caches every page between the current page and the target so the pages crossed by the
 		// animation draw from cache. computeScroll turns the caches off once the snap lands.
 		enableCacheRange(currentPage, whichPage);
@@ -112,9 +112,9 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 	private void loadRunningServices() {
 		List rs = activityManager.getRunningServices(99);
 		for (Iterator itor = rs.iterator(); itor.hasNext();) {
-			ActivityManager.RunningServiceInfo runningTask = (ActivityManager.RunningServiceInfo) itor.next();
-			if (null != runningTask) {
-				ComponentName cn = runningTask.service;
+			ActivityManager.RunningServiceInfo runningService = (ActivityManager.RunningServiceInfo) itor.next();
+			if (null != runningService) {
+				ComponentName cn = runningService.service;
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 		// The application context must be a LauncherApplication, or this cast throws
 		// ClassCastException.
 		LauncherApplication app = (LauncherApplication) context.getApplicationContext();
-		model = app.getIconCache();
+		iconCache = app.getIconCache();
 
 		ViewConfiguration configuration = ViewConfiguration.get(getContext());
 		touchSlop = configuration.getScaledTouchSlop();
@@ -200,10 +200,10 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 	}
 
 	public void scrollToPage(int whichPage, int velocity, boolean settle) {
-		final int halfScreenSize = getWidth();
+		final int pageWidth = getWidth();
 		// Each page sits at whichPage * width, so delta is the distance from the current scroll
 		// offset to that page.
-		int delta = whichPage * halfScreenSize - mScrollX;
+		int delta = whichPage * pageWidth - mScrollX;
 		int distance = Math.abs(whichPage - currentPage);
 		distance = Math.max(1, distance);
 
@@ -274,10 +274,10 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 		} else if (pendingPage != -1) {
 			// Clamped again so the committed page never points past the last child.
 			currentPage = Math.max(0, Math.min(pendingPage, getChildCount() - 1));
-			Launcher.setStateFlag(currentPage);
+			Launcher.setRunningAppsPage(currentPage);
 			pendingPage = -1;
 			disableChildrenCache();
-		} else if (touchState == 1) {
+		} else if (touchState == TOUCH_STATE_SCROLLING) {
 
 			// Fling scrolling
 			final float now = System.nanoTime() / NUM_NS_PER_SEC;
@@ -346,20 +346,20 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 		}
 	}
 
-	void enableCacheRange(int fPage, int Epage) {
+	void enableCacheRange(int fromPage, int toPage) {
 		int temp;
 		// Bounds may come in either order and are clamped to existing children. For example, (-1,
 		// 1) with three children caches pages 0 to 1.
-		if (fPage > Epage) {
-			temp = fPage;
-			fPage = Epage;
-			Epage = temp;
+		if (fromPage > toPage) {
+			temp = fromPage;
+			fromPage = toPage;
+			toPage = temp;
 		}
 		final int count = getChildCount();
-		fPage = Math.max(fPage, 0);
-		Epage = Math.min(Epage, count - 1);
+		fromPage = Math.max(fromPage, 0);
+		toPage = Math.min(toPage, count - 1);
 
-		for (int i = fPage; i <= Epage; i++) {
+		for (int i = fromPage; i <= toPage; i++) {
 			if (getChildAt(i) instanceof SearchLayout) {
 				SearchLayout cl = (SearchLayout) getChildAt(i);
 				cl.setChildrenDrawnWithCacheEnabled(true);
@@ -401,8 +401,8 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 		case MotionEvent.ACTION_MOVE:
 			pointerIndex = ev.findPointerIndex(activePointerId);
 			if (pointerIndex >= 0) {
-				final float activeX = (float) ev.getX(pointerIndex);
-				final float activeY = (float) ev.getY(pointerIndex);
+				final float activeX = ev.getX(pointerIndex);
+				final float activeY = ev.getY(pointerIndex);
 				final int xDiff = (int) Math.abs(activeX - lastMotionX);
 				final int yDiff = (int) Math.abs(activeY - lastMotionY);
 
@@ -471,7 +471,7 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 		}
 
 		// A non-rest state means scrolling, so the gesture is taken from the children.
-		return touchState != 0;
+		return touchState != TOUCH_STATE_REST;
 	}
 
 	@Override
@@ -612,19 +612,19 @@ public class RunningProcessesContainer extends ViewGroup implements View.OnLongC
 				final int screenWidth = getWidth();
 				int whichPage;
 				// Rounds to the nearest page. With width 1080 and scroll 1700, (540 + 1700) / 1080
-				// = 2, while ppageCenter is 1.57.
+				// = 2, while fractionalPage is 1.57.
 				int pageCenter = (screenWidth / 2 + mScrollX) / screenWidth;
-				float ppageCenter = (float) mScrollX / screenWidth;
+				float fractionalPage = (float) mScrollX / screenWidth;
 
-				// A fling right faster than 600 px/s goes back. With currentPage 2 and ppageCenter
+				// A fling right faster than 600 px/s goes back. With currentPage 2 and fractionalPage
 				// 1.57 below 2, this gives min(2, 1) = 1.
 				if (velocityX > 600 && currentPage > 0) {
 
-					whichPage = Math.min(pageCenter, ppageCenter < pageCenter ? currentPage - 1 : currentPage);
+					whichPage = Math.min(pageCenter, fractionalPage < pageCenter ? currentPage - 1 : currentPage);
 					snapToPage(whichPage, velocityX, true);
 
 				} else if (velocityX < -600 && currentPage < getChildCount() - 1) {
-					whichPage = Math.max(pageCenter, ppageCenter > pageCenter ? currentPage + 1 : currentPage);
+					whichPage = Math.max(pageCenter, fractionalPage > pageCenter ? currentPage + 1 : currentPage);
 					snapToPage(whichPage, velocityX, true);
 				} else {
 					// A slow release snaps to the nearest page without velocity.

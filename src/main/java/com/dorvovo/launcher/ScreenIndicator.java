@@ -28,13 +28,10 @@ class ScreenIndicator extends View
 
   private Launcher launcher;
 
-  @SuppressWarnings("unused")
 private static float dotWidth;
 
-  @SuppressWarnings("unused")
 private static float dotHeight;
 
-  @SuppressWarnings("unused")
 private static float dotSpacing;
 
   private Drawable selectedDot = null;
@@ -89,10 +86,10 @@ private static float dotSpacing;
   {
 	canvas.setDrawFilter(drawFilter);
 	
-    final int viewMax = pageCount;
+    final int dotCount = pageCount;
     // Row width is n * (w + s) - s. For example, 5 dots with w 10 and s 6 give 74, so startX =
     // (width - 74) / 2.
-    startX = ((dotWidth + dotSpacing) * viewMax - dotSpacing);
+    startX = ((dotWidth + dotSpacing) * dotCount - dotSpacing);
     startX = ( getWidth() - startX) / 2;
     startY = (getHeight() - dotHeight) / 2;
 
@@ -102,7 +99,7 @@ private static float dotSpacing;
     }
 
     int x, y;
-    for (int i = 0; i < viewMax; i++)
+    for (int i = 0; i < dotCount; i++)
     {
       Drawable d = null;
       int offset = 0;
@@ -195,7 +192,6 @@ private static float dotSpacing;
     // Negative counts are ignored.
     if (count >= 0)
     {
-      if (this.pageCount != count);
       this.pageCount = count;
     }
   }

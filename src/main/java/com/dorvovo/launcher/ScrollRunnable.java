@@ -26,7 +26,6 @@ public class ScrollRunnable implements Runnable {
 		this.pagedView.removeCallbacks(this);
 	}
 
-	@SuppressWarnings("unused")
 	private void finishScroll(boolean flag) {
 		this.mScroller.forceFinished(true);
 		if (this.pagedView.moveListener != null) {
@@ -41,43 +40,41 @@ public class ScrollRunnable implements Runnable {
 	/**
 	 * 按给定偏移量反向启动滚动动画
 	 * 
-	 * @param i
-	 * @param j
+	 * @param dx
+	 * @param dy
 	 */
-	public void startFling(int i, int j) {
+	public void startFling(int dx, int dy) {
 
 		// Drop any pending frame first, so two queued callbacks never step the same scroller at
 		// once.
 		this.cancelScheduledRun();
 		this.lastX = 0;
 		this.lastY = 0;
-		// The scroller runs from 0,0 toward -i,-j and run() moves the view by the opposite deltas.
+		// The scroller runs from 0,0 toward -dx,-dy and run() moves the view by the opposite deltas.
 		// For example, startFling(30, 0) shifts the view 30 px right in total.
-		this.mScroller.startScroll(0, 0, -i, -j, this.pagedView.scrollDuration);
+		this.mScroller.startScroll(0, 0, -dx, -dy, this.pagedView.scrollDuration);
 		pagedView.post(this);
 	}
 
 	public void run() {
 		Scroller scroller = mScroller;
-		boolean flag = scroller.computeScrollOffset();
-		int i = scroller.getCurrX();
-		int j = scroller.getCurrY();
+		boolean more = scroller.computeScrollOffset();
+		int currX = scroller.getCurrX();
+		int currY = scroller.getCurrY();
 		// Delta since the previous frame, so the summed offsets equal the full scroll distance.
-		int k = lastX - i;
-		int l = lastY - j;
-		pagedView.offsetLeftAndRight(k);
-		pagedView.offsetTopAndBottom(l);
+		int dx = lastX - currX;
+		int dy = lastY - currY;
+		pagedView.offsetLeftAndRight(dx);
+		pagedView.offsetTopAndBottom(dy);
 		if (pagedView.moveListener != null)
 			pagedView.moveListener.onStop();
-		if (flag) {
-			this.lastX = i;
-			this.lastY = j;
+		if (more) {
+			this.lastX = currX;
+			this.lastY = currY;
 			this.pagedView.post(this);
-			return;
 		} else {
 			// The last frame's delta is already applied above before the scroll is finished.
 			this.finishScroll(true);
-			return;
 		}
 	}
 }

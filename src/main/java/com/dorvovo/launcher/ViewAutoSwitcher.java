@@ -13,7 +13,7 @@ public class ViewAutoSwitcher extends ViewAnimator {
      */
     long[] childTimes = new long[16];
     boolean flipping = false;
-    AutoSwitchRunnable switchHandler = new AutoSwitchRunnable(this);
+    AutoSwitchRunnable switchRunnable = new AutoSwitchRunnable(this);
 
     public ViewAutoSwitcher(Context context) {
         super(context);
@@ -26,8 +26,7 @@ public class ViewAutoSwitcher extends ViewAnimator {
     @Override
     public void addView(View child, int atIndex, ViewGroup.LayoutParams params) {
         // The other addView overloads pass through this one, so the cap covers them all.
-        int children_amount = getChildCount();
-        if (children_amount >= 16) {
+        if (getChildCount() >= 16) {
             throw new IllegalStateException("Cannot add more than 16 views to a ViewAutoSwitcher.");
         }
         super.addView(child, atIndex, params);

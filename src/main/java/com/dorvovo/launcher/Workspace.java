@@ -32,7 +32,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
     Launcher launcher;
     DragController listener;
     ScreenIndicator indicator;
-    int currentScreen = 1;
+    int currentScreen = LauncherModel.FIRST_SCREEN;
     /** DeferredScrollTask scrolls it. */
     final View scroller = this;
 
@@ -134,7 +134,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
             View child = layout.getChildAt(i);
             CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
             int index = lp.cellY * countX + lp.cellX;
-            if (!lp.dragEnabled && lp.spanX == 1 && lp.spanY == 1 && index > lastIndex) {
+            if (!lp.isDragging && lp.spanX == 1 && lp.spanY == 1 && index > lastIndex) {
                 last = child;
                 lastIndex = index;
             }
@@ -184,7 +184,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource {
         View screen = getChildAt(from);
         detachViewFromParent(from);
         attachViewToParent(screen, to, screen.getLayoutParams());
-        for (int i = 1; i < getChildCount(); i++) {
+        for (int i = LauncherModel.FIRST_SCREEN; i < getChildCount(); i++) {
             ((CellLayout) getChildAt(i)).updateScreenIndex();
         }
         requestLayout();

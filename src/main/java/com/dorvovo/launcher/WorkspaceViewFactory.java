@@ -24,19 +24,16 @@ class WorkspaceViewFactory implements LayoutInflater.Factory {
     }
 
     public View onCreateView(String name, Context context, AttributeSet attrs) {
-        View view_to_return = null;
+        View view = null;
         // Returning null for other tags lets the inflater build them itself.
         if (name.contains("Workspace")){
             try{
-                Class inflaterClazz = null;
                 if(launcher.useAlternateWorkspace){
-                    inflaterClazz = AlternateWorkspace.class;
                     // A null prefix makes createView take the fully qualified class name as it
                     // stands.
-                    view_to_return = inflater.createView(inflaterClazz.getName(), null, attrs);
+                    view = inflater.createView(AlternateWorkspace.class.getName(), null, attrs);
                 }else{
-                    inflaterClazz = DefaultWorkspace.class;
-                    view_to_return = inflater.createView(inflaterClazz.getName(), null, attrs);
+                    view = inflater.createView(DefaultWorkspace.class.getName(), null, attrs);
                 }
             }catch (InflateException e){
                 Log.e("Launcher",
@@ -49,6 +46,6 @@ class WorkspaceViewFactory implements LayoutInflater.Factory {
                         "HomeFactory::onCreateView Exception: "+eg);
             }
         }
-        return view_to_return;
+        return view;
     }
 }
