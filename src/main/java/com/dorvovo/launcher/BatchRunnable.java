@@ -10,10 +10,10 @@ class BatchRunnable implements Runnable {
     final LoadCallback callbacks;
     final ArrayList items;
 
-    BatchRunnable(LauncherModel launchermodel, LoadCallback loadcallback, ArrayList arraylist) {
-        model = launchermodel;
-        callbacks = loadcallback;
-        items = arraylist;
+    BatchRunnable(LauncherModel model, LoadCallback callbacks, ArrayList items) {
+        this.model = model;
+        this.callbacks = callbacks;
+        this.items = items;
     }
 
     @Override

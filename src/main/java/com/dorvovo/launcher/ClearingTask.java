@@ -10,10 +10,10 @@ class ClearingTask implements Runnable {
     final LoadCallback callbacks;
     final ArrayList items;
 
-    ClearingTask(LauncherModel launchermodel, LoadCallback loadcallback, ArrayList arraylist) {
-        model = launchermodel;
-        callbacks = loadcallback;
-        items = arraylist;
+    ClearingTask(LauncherModel model, LoadCallback callbacks, ArrayList items) {
+        this.model = model;
+        this.callbacks = callbacks;
+        this.items = items;
     }
 
     @Override

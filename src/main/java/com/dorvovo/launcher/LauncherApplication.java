@@ -65,9 +65,9 @@ public class LauncherApplication extends Application {
         registerReceiver(this.model, externalStorageFilter);
 
         // boot completed
-        IntentFilter timezoneFilter = new IntentFilter();
-        timezoneFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
-        registerReceiver(this.model, timezoneFilter);
+        IntentFilter bootFilter = new IntentFilter();
+        bootFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+        registerReceiver(this.model, bootFilter);
 
         // register a content observer to watch any changes to the favorites table in the database.
         ContentResolver resolver = getContentResolver();

@@ -1,7 +1,6 @@
 package com.dorvovo.launcher;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -321,8 +320,7 @@ class LauncherModel extends BroadcastReceiver {
     static void updateItem(Context context, ItemInfo item) {
         ContentValues values = new ContentValues();
         item.putValues(values);
-        ContentResolver resolver = context.getContentResolver();
-        resolver.update(ContentUris.withAppendedId(FavoritesContract.CONTENT_URI_NO_NOTIFICATION, item.id), values, null, null);
+        context.getContentResolver().update(ContentUris.withAppendedId(FavoritesContract.CONTENT_URI_NO_NOTIFICATION, item.id), values, null, null);
     }
 
     static void deleteItem(Context context, ItemInfo item) {

@@ -1,7 +1,6 @@
 package com.dorvovo.launcher;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -40,8 +39,7 @@ public class LauncherProvider extends ContentProvider {
                 selectWhere.append(" OR ");
             }
         }
-        String selection = selectWhere.toString();
-        return selection;
+        return selectWhere.toString();
     }
     private SQLiteOpenHelper dbHelper;
     
@@ -50,8 +48,7 @@ public class LauncherProvider extends ContentProvider {
         // change notification.
         String notify = uri.getQueryParameter("notify");
         if (notify == null || "true".equals(notify)) {
-            ContentResolver resolver = this.getContext().getContentResolver();
-            resolver.notifyChange(uri, null);
+            this.getContext().getContentResolver().notifyChange(uri, null);
         }
     }
     

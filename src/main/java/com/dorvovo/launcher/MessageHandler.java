@@ -7,18 +7,18 @@ import android.os.Message;
  * Acts only on messages with what == 1; all others are ignored.
  */
 class MessageHandler extends Handler {
-    final FolderInfo latch;
+    final FolderInfo cell;
 
-    MessageHandler(FolderInfo controller) {
+    MessageHandler(FolderInfo cell) {
         super();
-        latch = controller;
+        this.cell = cell;
     }
 
     @Override
     public void  handleMessage(Message message) {
         switch (message.what) {
             case 1:
-            	latch.processUpdate();
+            	cell.processUpdate();
                break;
         }
     }

@@ -7,14 +7,14 @@ final class NameComparator implements Comparator {
     /**
      * Orders by title through the shared collator; a null title throws.
      */
-    public final int compareNames(AppInfo2 appinfo2, AppInfo2 appinfo2_1) {
-        return LauncherModel.sCollator.compare(appinfo2.title.toString(), appinfo2_1.title.toString());
+    public final int compareNames(AppInfo2 a, AppInfo2 b) {
+        return LauncherModel.sCollator.compare(a.title.toString(), b.title.toString());
     }
 
     /**
      * Anything other than AppInfo2 throws ClassCastException.
      */
-    public int compare(Object obj, Object obj1) {
-        return compareNames((AppInfo2) obj, (AppInfo2) obj1);
+    public int compare(Object a, Object b) {
+        return compareNames((AppInfo2) a, (AppInfo2) b);
     }
 }

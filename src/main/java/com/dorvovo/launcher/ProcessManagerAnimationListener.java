@@ -23,8 +23,7 @@ class ProcessManagerAnimationListener implements Animation.AnimationListener {
     }
     
     public void onAnimationStart(Animation animation) {
-        ClearFilterRunnable r = new ClearFilterRunnable(this);
         // Runs ClearFilterRunnable 100 ms after the animation starts.
-        view.postDelayed(r, 100);
+        view.postDelayed(new ClearFilterRunnable(this), 100);
     }
 }

@@ -72,8 +72,8 @@ public class ProcessManagerView extends RelativeLayout {
         Animation translate;
         Animation alpha;
         if (slideInAnimation == null) {
-            int screenHeight = launcher.getCellSize();
-            translate = new TranslateAnimation(0, 0, screenHeight, 0);
+            int cellSize = launcher.getCellSize();
+            translate = new TranslateAnimation(0, 0, cellSize, 0);
             translate.setInterpolator(mInterpolator);
             translate.setDuration(500);
             slideInAnimation = translate;
@@ -84,14 +84,13 @@ public class ProcessManagerView extends RelativeLayout {
             alpha = new AlphaAnimation(1.0f, 0.3f);
             alpha.setDuration(500);
             alpha.setFillAfter(true); // keep the result of the last animation
-            FadeOutListener foListener = new FadeOutListener(this);
-            alpha.setAnimationListener(foListener);
+            alpha.setAnimationListener(new FadeOutListener(this));
             fadeOutAnimation = alpha;
         }
         
         if (slideOutAnimation == null) {
-            int screenHeight = launcher.getCellSize();
-            translate = new TranslateAnimation(0, 0, 0, screenHeight);
+            int cellSize = launcher.getCellSize();
+            translate = new TranslateAnimation(0, 0, 0, cellSize);
             translate.setInterpolator(mInterpolator);
             translate.setDuration(500);
             slideOutAnimation = translate;
@@ -102,9 +101,7 @@ public class ProcessManagerView extends RelativeLayout {
             alpha = new AlphaAnimation(0.3f, 1.0f);
             alpha.setDuration(500);
             alpha.setFillAfter(true); // keep the result of the last animation
-            ProcessManagerAnimationListener paListener =
-                    new ProcessManagerAnimationListener(this);
-            alpha.setAnimationListener(paListener);
+            alpha.setAnimationListener(new ProcessManagerAnimationListener(this));
             fadeInAnimation = alpha;
         }
     }
@@ -220,10 +217,8 @@ public class ProcessManagerView extends RelativeLayout {
         scrim = iconView = (ImageView) panel.findViewById(R.id.scrim);
         home = panel.findViewById(R.id.drag_layer);
         
-        ProcessManagerCloseListener onTouchListener =
-                new ProcessManagerCloseListener(this);
         // A touch anywhere on the panel closes the manager.
-        panel.setOnTouchListener(onTouchListener);
+        panel.setOnTouchListener(new ProcessManagerCloseListener(this));
     }
     
     @Override

@@ -3,7 +3,6 @@ package com.dorvovo.launcher;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 /**
  * Frees the launcher's wallpaper bitmap and drops the drawable, so a recycled bitmap is never
@@ -14,14 +13,13 @@ class RecycleReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (launcher.wallpaperDrawable != null) {
-            Bitmap bm = launcher.wallpaperDrawable.getBitmap();
-            bm.recycle();
+            launcher.wallpaperDrawable.getBitmap().recycle();
             launcher.wallpaperDrawable = null;
         }
         System.gc();
     }
-    RecycleReceiver(Launcher l) {
+    RecycleReceiver(Launcher launcher) {
         super();
-        launcher = l;
+        this.launcher = launcher;
     }
 }

@@ -10,10 +10,10 @@ class UpdateTask implements Runnable {
     final LoadCallback callbacks;
     final ArrayList items;
 
-    UpdateTask(LauncherModel launchermodel, LoadCallback loadcallback, ArrayList arraylist) {
-        model = launchermodel;
-        callbacks = loadcallback;
-        items = arraylist;
+    UpdateTask(LauncherModel model, LoadCallback callbacks, ArrayList items) {
+        this.model = model;
+        this.callbacks = callbacks;
+        this.items = items;
     }
 
     @Override
