@@ -45,7 +45,7 @@ class CarouselGestureListener implements GestureDetector.OnGestureListener {
                 owner.rotateView.viewWidth / 4.0f && x < owner.rotateView.viewWidth * 3.0f / 4.0f 
                 && owner.rotateView.centerIndex >= 0 
                 && owner.rotateView.centerIndex < owner.rotateView.screenTextures.size()) {
-                CarouselItem item = (CarouselItem) owner.rotateView.screenTextures.remove(owner.rotateView.centerIndex);
+                CarouselItem item = owner.rotateView.screenTextures.remove(owner.rotateView.centerIndex);
                 owner.rotateView.screenTextures.add(item);
                 // liftedIndex keeps the slot the item came from, not its new position at the end.
                 owner.rotateView.liftedIndex = owner.rotateView.centerIndex;

@@ -30,7 +30,7 @@ class CarouselItem {
     }
 
     private static FloatBuffer floatBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder())
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * Float.BYTES).order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         buffer.put(values).position(0);
         return buffer;

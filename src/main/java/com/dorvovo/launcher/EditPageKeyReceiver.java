@@ -10,12 +10,12 @@ class EditPageKeyReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		if(intent == null) return;
-		String s = intent.getAction();
+		String action = intent.getAction();
 		// Null intents and null actions are ignored; the home-key action is only logged.
-		if(s != null && s.equals("com.dorvovo.launcher.content.action.HOMEKEY_PRESSED_IN_HOME"))
+		if(action != null && action.equals("com.dorvovo.launcher.content.action.HOMEKEY_PRESSED_IN_HOME"))
 			Log.d("Launcher.EditPageActivity", "HOMEKEY_PRESSED_IN_HOME  nothing here");
 		else
-		if(s != null && s.equals("com.dorvovo.launcher.content.action.ENDCALLKEY_PRESSED_IN_HOME")) {
+		if(action != null && action.equals("com.dorvovo.launcher.content.action.ENDCALLKEY_PRESSED_IN_HOME")) {
 			
 			Log.d("Launcher.EditPageActivity", "ENDCALLKEY_PRESSED_IN_HOME");
 			// Only the end-call action acts: it sets mode 1 and then ends editing.
@@ -23,9 +23,9 @@ class EditPageKeyReceiver extends BroadcastReceiver {
 			activity.finishEditing();
 		}
 	}
-	EditPageKeyReceiver(EditPageActivity editpageactivity) {
+	EditPageKeyReceiver(EditPageActivity activity) {
 		super();
-		activity = editpageactivity;
+		this.activity = activity;
 	}
 
 	final EditPageActivity activity;

@@ -25,8 +25,8 @@ class HomeKeyReceiver2 extends BroadcastReceiver {
             } else if (action != null
                     && action.equals("com.dorvovo.launcher.content.action.ENDCALLKEY_PRESSED_IN_HOME")) {
                 Log.d("Launcher.TextureSwitchActivity", "ENDCALLKEY_PRESSED_IN_HOME");
-                // The end-call action calls finishWithCode(1) first and then finish.
-                activity.finishWithCode(1);
+                // The end-call action sets result code 1 first and then finishes.
+                activity.setResultCode(1);
                 activity.finish();
             }
         }

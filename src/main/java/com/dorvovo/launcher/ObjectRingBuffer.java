@@ -21,8 +21,7 @@ public final class ObjectRingBuffer {
         int r = head;
         int n = a.length;
         int rightLen = n - r;
-        int newsize = n << 1;
-        Object[] na = (Object[]) new Object[newsize];
+        Object[] na = new Object[n << 1];
         System.arraycopy(a, r, na, 0, rightLen);
         System.arraycopy(a, 0, na, rightLen, r);
         elements = na;
@@ -52,9 +51,7 @@ public final class ObjectRingBuffer {
         Object[] elements = this.elements;
         int h = this.head;
         Object result = elements[h];
-        if (result == null) {
-            result = null;
-        } else {
+        if (result != null) {
             elements[h] = null;
             head = h + 1 & elements.length - 1;
         }
@@ -72,6 +69,6 @@ public final class ObjectRingBuffer {
     public ObjectRingBuffer(ObjectPool owner) {
         this.owner = owner;
         head = tail = 0;
-        elements = (Object[]) new Object[16];
+        elements = new Object[16];
     }
 }

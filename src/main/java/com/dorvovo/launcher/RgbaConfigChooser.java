@@ -49,7 +49,7 @@ class RgbaConfigChooser implements GLSurfaceView.EGLConfigChooser {
         final int defaultMax = 1000;
 
         int diff = 0;
-        int max = defaultMax;
+        int minDiff = defaultMax;
         EGLConfig result = null;
 
         for (final EGLConfig config : configs) {
@@ -78,8 +78,8 @@ class RgbaConfigChooser implements GLSurfaceView.EGLConfigChooser {
             diff += Math.abs(samples - samplesSize);
 
             // The strict comparison keeps the earlier config on a tie.
-            if (diff < max) {
-                max = diff;
+            if (diff < minDiff) {
+                minDiff = diff;
                 result = config;
             }
         }

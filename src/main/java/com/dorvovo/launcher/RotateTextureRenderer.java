@@ -75,10 +75,10 @@ class RotateTextureRenderer extends TextureTouchHandler {
         gl.glLoadIdentity();
 
         final float eyeX = this.view.cameraX;
-        // Eye height shrinks with the square of progress. At 0.5 it is a quarter of cameraNear,
+        // Eye height shrinks with the square of progress. At 0.5 it is a quarter of cameraY,
         // and at 0 it is level.
-        final float eyeY = this.view.cameraNear * this.progress * this.progress;
-        final float eyeZ = this.view.cameraFar;
+        final float eyeY = this.view.cameraY * this.progress * this.progress;
+        final float eyeZ = this.view.cameraZ;
 
         final float centerX = 0.0f;
         final float centerY = 0.0f;
@@ -92,9 +92,9 @@ class RotateTextureRenderer extends TextureTouchHandler {
 
         if (view.screenTextures.size() > 0) {
             gl.glPushMatrix();
-            // Linear from mRadius at progress 1 to cameraFar - 5 at progress 0. At 0.5 it is
+            // Linear from mRadius at progress 1 to cameraZ - 5 at progress 0. At 0.5 it is
             // halfway between.
-            final float translation = view.cameraFar - 5.0f - (view.cameraFar - 5.0f - view.mRadius)
+            final float translation = view.cameraZ - 5.0f - (view.cameraZ - 5.0f - view.mRadius)
                     * this.progress;
             gl.glTranslatef(0, 0, translation);
             if (view.activeTexture != null)
@@ -104,7 +104,7 @@ class RotateTextureRenderer extends TextureTouchHandler {
     }
 
     /**
-     * Same transition using the cameraOffsetY, cameraAngle and cameraDistance fields. It also
+     * Same transition using the landscapeCameraX, landscapeCameraY and landscapeCameraZ fields. It also
      * steps the shared progress.
      */
     @Override
@@ -136,10 +136,10 @@ class RotateTextureRenderer extends TextureTouchHandler {
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
 
-        final float eyeX = view.cameraOffsetY * this.progress
+        final float eyeX = view.landscapeCameraX * this.progress
                 * this.progress;
-        final float eyeY = this.view.cameraAngle * this.progress * this.progress;
-        final float eyeZ = this.view.cameraDistance;
+        final float eyeY = this.view.landscapeCameraY * this.progress * this.progress;
+        final float eyeZ = this.view.landscapeCameraZ;
 
         final float centerX = 0.0f;
         final float centerY = 0.0f;
@@ -153,8 +153,8 @@ class RotateTextureRenderer extends TextureTouchHandler {
 
         if (view.screenTextures.size() > 0) {
             gl.glPushMatrix();
-            final float translation = view.cameraDistance - 5.0f
-                    - (view.cameraDistance - 5.0f - view.mRadius) * this.progress;
+            final float translation = view.landscapeCameraZ - 5.0f
+                    - (view.landscapeCameraZ - 5.0f - view.mRadius) * this.progress;
             gl.glTranslatef(0, 0, translation);
             if (view.activeTexture != null)
                 view.activeTexture.draw();
@@ -176,7 +176,7 @@ class RotateTextureRenderer extends TextureTouchHandler {
         if (view.screenBitmaps != null
                 && view.pageIndex < view.screenBitmaps.size()
                 && view.pageIndex < view.screenTextures.size()) {
-            final Bitmap bmp = (Bitmap) view.screenBitmaps.get(view.pageIndex);
+            final Bitmap bmp = view.screenBitmaps.get(view.pageIndex);
             // Quad height is 2 and its width keeps the view's aspect ratio, e.g. a 480x800 view
             // gives 1.2.
             view.activeTexture = view.createTexture(bmp, view.viewWidth * 2.0f / view.viewHeight, 2.0f);

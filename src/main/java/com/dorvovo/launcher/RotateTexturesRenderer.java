@@ -42,8 +42,8 @@ class RotateTexturesRenderer extends TextureTouchHandler {
         RotateTexturesView v = rotateView;
         if (v.texturesDirty) {
             // A shake (TiltSensorListener) or a changed page list: the shake's push is taken once.
-            v.rotationSpeed += v.rotationAngle;
-            v.rotationAngle = 0.0f;
+            v.rotationSpeed += v.shakeSpeed;
+            v.shakeSpeed = 0.0f;
             v.texturesDirty = false;
         }
         angle = ((angle + v.rotationSpeed) % 360.0f + 360.0f) % 360.0f;
@@ -98,7 +98,7 @@ class RotateTexturesRenderer extends TextureTouchHandler {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
-        GLU.gluLookAt(gl, v.cameraX + v.currentRotX, v.cameraNear + v.currentRotY, v.cameraFar + v.currentRotZ,
+        GLU.gluLookAt(gl, v.cameraX + v.currentRotX, v.cameraY + v.currentRotY, v.cameraZ + v.currentRotZ,
                 0, 0, 0, 0, 1, 0);
         int count = v.screenTextures.size();
         if (count == 0) {
@@ -134,10 +134,10 @@ class RotateTexturesRenderer extends TextureTouchHandler {
                         (a + 170.0f) % 360.0f / 360.0f * v.spiralHeight * 2.0f - v.spiralHeight,
                         (float) Math.cos(half) * v.spiralDepth - v.spiralDepth);
             } else {
-                float sag = (float) Math.sin(Math.toRadians(a + v.cameraZ) / 2.0);
-                gl.glTranslatef(v.mRadius * (float) Math.sin(Math.toRadians(a)), v.lightX * sag * sag - v.lightX / 2.0f,
+                float sag = (float) Math.sin(Math.toRadians(a + v.itemYaw) / 2.0);
+                gl.glTranslatef(v.mRadius * (float) Math.sin(Math.toRadians(a)), v.sagHeight * sag * sag - v.sagHeight / 2.0f,
                         v.mRadius * (float) Math.cos(Math.toRadians(a)));
-                gl.glRotatef(v.cameraZ, 0.0f, 1.0f, 0.0f);
+                gl.glRotatef(v.itemYaw, 0.0f, 1.0f, 0.0f);
             }
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             // Brightness and alpha fall from 1 at the front to 0.4 at the back.

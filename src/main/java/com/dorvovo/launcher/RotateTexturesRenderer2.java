@@ -47,10 +47,10 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 	        gl.glLoadIdentity();
 
 	        float camX = rotateView.cameraX + ( (rotateView.currentRotX) );
-	        float camY = rotateView.cameraNear + ( (rotateView.currentRotY) );
-	        float lookZ = rotateView.cameraFar + ( (rotateView.currentRotZ) );
+	        float camY = rotateView.cameraY + ( (rotateView.currentRotY) );
+	        float camZ = rotateView.cameraZ + ( (rotateView.currentRotZ) );
 			
-			GLU.gluLookAt(gl, camX, camY, lookZ,  0, 0, 0, 0, 1, 0);
+			GLU.gluLookAt(gl, camX, camY, camZ,  0, 0, 0, 0, 1, 0);
 
 	        
 	        
@@ -60,8 +60,8 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 				// The clock restarts on the first frame that has items, so the timeline starts
 				// when content exists. For example, 6 items at pageIndex 2 give -(60)*2 = -120,
 				// which wraps to 240.
-				if ( initialized == false) { resetStartTime(); 
-				rotateView.rotationSpeed = -(int)(360 / rotateView.pageCount) * rotateView.pageIndex;
+				if (!initialized) { resetStartTime(); 
+				rotateView.rotationSpeed = -(360 / rotateView.pageCount) * rotateView.pageIndex;
 				
 	   	        if ( rotateView.rotationSpeed < 0) rotateView.rotationSpeed += 360.0f;
 	   	        if ( rotateView.rotationSpeed > 360.0f) rotateView.rotationSpeed -= 360.0f;
@@ -115,19 +115,19 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 
 			        // The ring angle is rotationSpeed + 360/pageCount*i degrees. For example, 4
 			        // items with i = 1 and rotationSpeed 0 give 90°, so trX = mRadius and trZ ≈ 0.
-			        float trX = (float) rotateView.mRadius *  (float)Math.sin(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) / 180.0);
-			        float trZ = (float) rotateView.mRadius *  (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) / 180.0);
+			        float trX = rotateView.mRadius *  (float)Math.sin(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) / 180.0);
+			        float trZ = rotateView.mRadius *  (float)Math.cos(Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) / 180.0);
 
-		            double len = Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i) + rotateView.cameraZ) / 180.0;
-		            float trClampZ = rotateView.lightX * (float)Math.sin(len / 2);
+		            double sagAngle = Math.PI * (rotateView.rotationSpeed + (360 / rotateView.pageCount * i) + rotateView.itemYaw) / 180.0;
+		            float sagFactor = rotateView.sagHeight * (float)Math.sin(sagAngle / 2);
 		           
-		            // This equals lightX*sin²(len/2). It is 0 when len is 0 and lightX when len is
+		            // This equals sagHeight*sin²(sagAngle/2). It is 0 when sagAngle is 0 and sagHeight when sagAngle is
 		            // 180°.
-		            float trClampY =  (float)Math.sin(len / 2) * trClampZ;
+		            float trY =  (float)Math.sin(sagAngle / 2) * sagFactor;
 				// During the hold phase every item is stacked at the same point.
 				if (  startTime+holdDuration- tNow> 0)
 				{
-					gl.glTranslatef( 0.0f, (-rotateView.lightX / 2.0f), (rotateView.mRadius+0) );
+					gl.glTranslatef( 0.0f, (-rotateView.sagHeight / 2.0f), rotateView.mRadius );
 				
 				} else if (startTime+holdDuration+transitionDuration- tNow> 0)
 				{
@@ -136,7 +136,7 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 					float timeFactor = (float)((float)(startTime+holdDuration+transitionDuration- tNow) / (float)transitionDuration);
 					
 		            gl.glTranslatef( 0.0f, 
-		            		(trClampY * (1.0f - timeFactor)) + ((-rotateView.lightX / 2.0f)), 
+		            		(trY * (1.0f - timeFactor)) + ((-rotateView.sagHeight / 2.0f)), 
 		            		(((trZ-rotateView.mRadius) * (1.0f-timeFactor)) + (rotateView.mRadius))     
 		            		);
 				
@@ -145,7 +145,7 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 				{
 		            // Settle keeps the final y and z with x still 0.
 		            gl.glTranslatef( 0.0f, 
-		            		( trClampY) + (-rotateView.lightX / 2.0f), 
+		            		( trY) + (-rotateView.sagHeight / 2.0f), 
 		            		( trZ)      
 		            		);
 					
@@ -156,27 +156,27 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 					float timeFactor = (float)((float)(startTime+holdDuration+transitionDuration+settleDuration+finishDuration- tNow) / (float)finishDuration);
 					if (timeFactor < 0.0f) timeFactor = 0.0f; 
 		            gl.glTranslatef( (trX * (1.0f-timeFactor)), 
-		            		(trClampY) + (-rotateView.lightX / 2.0f), 
+		            		(trY) + (-rotateView.sagHeight / 2.0f), 
 		            		(trZ)      
 		            		);
 					
 				}
-	            gl.glRotatef((float) (rotateView.cameraZ ), 0.0f, 1.0f, 0.0f);
+	            gl.glRotatef(rotateView.itemYaw, 0.0f, 1.0f, 0.0f);
 
 	            
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             // brightness and alpha fade with distance from the front position
-            float a01 = 0.4f + ( 0.6f * (float)( Math.abs((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) % 360 - 180.0f) / 180.0f) );
+            float shade = 0.4f + ( 0.6f * (float)( Math.abs((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) % 360 - 180.0f) / 180.0f) );
             
-            // Under GL_MODULATE this darkens and fades the texture. At ring angle 0, a01 is 1.0;
+            // Under GL_MODULATE this darkens and fades the texture. At ring angle 0, shade is 1.0;
             // at 180° it is 0.4.
-            gl.glColor4f(a01, a01, a01, a01);
+            gl.glColor4f(shade, shade, shade, shade);
  
             if((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) %  360 < 20) {}
 			else if ((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) %  360 > 340) {}
 
 			// Indices with no loaded item draw previousTexture, or nothing if that is null.
-			if ( i < rotateView.screenTextures.size() ) ((CarouselItem) rotateView.screenTextures.get(i)).draw();
+			if ( i < rotateView.screenTextures.size() ) rotateView.screenTextures.get(i).draw();
                 else if ( rotateView.previousTexture != null ) rotateView.previousTexture.draw();
             
 			gl.glDisable(GL10.GL_BLEND);
@@ -214,16 +214,16 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 	        gl.glLoadIdentity();
 
 	        float camX = rotateView.cameraX + ( (rotateView.currentRotX) );
-	        float camY = rotateView.cameraNear + ( (rotateView.currentRotY) );
-	        float lookZ = rotateView.cameraFar + ( (rotateView.currentRotZ) );
+	        float camY = rotateView.cameraY + ( (rotateView.currentRotY) );
+	        float camZ = rotateView.cameraZ + ( (rotateView.currentRotZ) );
 			
-			GLU.gluLookAt(gl, camX, camY, lookZ,  0, 0, 0, 0, 1, 0);
+			GLU.gluLookAt(gl, camX, camY, camZ,  0, 0, 0, 0, 1, 0);
 
 			int itemCnt = rotateView.screenTextures.size();
 			if ( itemCnt > 0)
 			{
-				if ( initialized == false) { resetStartTime(); 
-				rotateView.rotationSpeed = -(int)(360 / rotateView.pageCount) * rotateView.pageIndex;
+				if (!initialized) { resetStartTime(); 
+				rotateView.rotationSpeed = -(360 / rotateView.pageCount) * rotateView.pageIndex;
 				
 	   	        if ( rotateView.rotationSpeed < 0) rotateView.rotationSpeed += 360.0f;
 	   	        if ( rotateView.rotationSpeed > 360.0f) rotateView.rotationSpeed -= 360.0f;
@@ -280,7 +280,7 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 
 				if (  startTime+holdDuration- tNow> 0)
 				{
-					gl.glTranslatef( (-rotateView.lightX / 2.0f), 0.0f, rotateView.mRadius );
+					gl.glTranslatef( (-rotateView.sagHeight / 2.0f), 0.0f, rotateView.mRadius );
 				} else 
 				{
 					// One interpolation spans 360 ms. With 180 ms left it is 0.5.
@@ -294,14 +294,14 @@ class RotateTexturesRenderer2 extends TextureTouchHandler
 
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             // brightness and alpha fade with distance from the front position
-            float a01 = 0.4f + ( 0.6f * (float)( Math.abs((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) % 360 - 180.0f) / 180.0f) );
+            float shade = 0.4f + ( 0.6f * (float)( Math.abs((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) % 360 - 180.0f) / 180.0f) );
             
-            gl.glColor4f(a01, a01, a01, a01);
+            gl.glColor4f(shade, shade, shade, shade);
  
             if((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) %  360 < 20) {}
 			else if ((rotateView.rotationSpeed + (360 / rotateView.pageCount * i)) %  360 > 340) {}
 
-			if ( i < rotateView.screenTextures.size() ) ((CarouselItem) rotateView.screenTextures.get(i)).draw();
+			if ( i < rotateView.screenTextures.size() ) rotateView.screenTextures.get(i).draw();
                 else if ( rotateView.previousTexture != null ) rotateView.previousTexture.draw();
             
 			gl.glDisable(GL10.GL_BLEND);

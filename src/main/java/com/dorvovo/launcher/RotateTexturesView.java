@@ -3,6 +3,7 @@ package com.dorvovo.launcher;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -18,7 +19,6 @@ import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11;
 
 class RotateTexturesView extends ObjectPool
 {
@@ -57,7 +57,7 @@ class RotateTexturesView extends ObjectPool
  float rotationSpeed;
  int frameTick;
  int screenCount;
- float rotationAngle;
+ float shakeSpeed;
  boolean texturesDirty;
  long lastFrameTime;
  TextureTouchHandler currentState;
@@ -70,16 +70,16 @@ class RotateTexturesView extends ObjectPool
  int pageIndex;
  PositionListener screenListener;
  float cameraX;
- float cameraNear;
- float cameraFar;
- float cameraOffsetY;
- float cameraAngle;
- private SensorManager sensorManager;
- float cameraDistance;
- float mRadius;
+ float cameraY;
  float cameraZ;
+ float landscapeCameraX;
+ float landscapeCameraY;
+ private SensorManager sensorManager;
+ float landscapeCameraZ;
+ float mRadius;
+ float itemYaw;
  float targetRotationX;
- float lightX;
+ float sagHeight;
  float lightY;
  float zoomScale;
  float zoomMax;
@@ -135,7 +135,7 @@ float targetRotX;
   rotationSpeed = 0.0F;
   frameTick = 0;
   screenCount = 0;
-  rotationAngle = 0.0F;
+  shakeSpeed = 0.0F;
   texturesDirty = false;
   lastFrameTime = 0L;
   touchStartX = -1F;
@@ -146,15 +146,15 @@ float targetRotX;
   backState = new RotateTextureRenderer(this);
   pageIndex = 0;
   cameraX = 0.0F;
-  cameraNear = 1.8F;
-  cameraFar = 11F;
-  cameraOffsetY = -4F;
-  cameraAngle = 0.0F;
-  cameraDistance = 11F;
+  cameraY = 1.8F;
+  cameraZ = 11F;
+  landscapeCameraX = -4F;
+  landscapeCameraY = 0.0F;
+  landscapeCameraZ = 11F;
   mRadius = 0.8F;
-  cameraZ = -28F;
+  itemYaw = -28F;
   targetRotationX = 0.0F;
-  lightX = 0.5F;
+  sagHeight = 0.5F;
   lightY = 0.5F;
   zoomScale = 3F;
   zoomMax = 12F;
@@ -192,7 +192,7 @@ float targetRotX;
   scrollOffset = 0.0F;
   scrollTarget = 0.0F;
   
-  mOrientation = 1;
+  mOrientation = Configuration.ORIENTATION_PORTRAIT;
   activeTexture = null;   
   changeState(EState.ESTART);
   sensorManager = (SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE);
@@ -204,7 +204,7 @@ float targetRotX;
   rotationSpeed = 0.0F;
   frameTick = 0;
   screenCount = 0;
-  rotationAngle = 0.0F;
+  shakeSpeed = 0.0F;
   texturesDirty = false;
   lastFrameTime = 0L;
   touchStartX = -1F;
@@ -215,15 +215,15 @@ float targetRotX;
   backState = new RotateTextureRenderer(this);
   pageIndex = 0;
   cameraX = 0.0F;
-  cameraNear = 1.8F;
-  cameraFar = 11F;
-  cameraOffsetY = -4F;
-  cameraAngle = 0.0F;
-  cameraDistance = 11F;
+  cameraY = 1.8F;
+  cameraZ = 11F;
+  landscapeCameraX = -4F;
+  landscapeCameraY = 0.0F;
+  landscapeCameraZ = 11F;
   mRadius = 0.8F;
-  cameraZ = -28F;
+  itemYaw = -28F;
   targetRotationX = 0.0F;
-  lightX = 0.5F;
+  sagHeight = 0.5F;
   lightY = 0.5F;
   zoomScale = 3F;
   zoomMax = 12F;
@@ -259,7 +259,7 @@ float targetRotX;
   scrollOffset = 0.0F;
   scrollTarget = 0.0F;
   
-  mOrientation = 1;
+  mOrientation = Configuration.ORIENTATION_PORTRAIT;
   activeTexture = null;  
   
   changeState(EState.ESTART);
@@ -315,7 +315,7 @@ float targetRotX;
 	 }
 
 	if (leftBitmap != null) {
-	  if(mOrientation != 2) {
+	  if(mOrientation != Configuration.ORIENTATION_LANDSCAPE) {
 	   leftTexture = createTexture(leftBitmap, viewWidth * 2.0F / viewHeight * 256F / 194F, 2.3486238F);
 	  }
 	 else
@@ -345,7 +345,7 @@ float targetRotX;
 		// per frame, so uploads are spread across frames.
 		if (removeIndex >= 0 && removeIndex < screenTextures.size()) {
 		  screenBitmaps.remove(removeIndex);
-		  ((CarouselItem)screenTextures.get(removeIndex)).release();
+		  screenTextures.get(removeIndex).release();
 	      screenTextures.remove(removeIndex);
 		  removeIndex = -1;
 		  loadedCount = screenTextures.size();
@@ -373,19 +373,17 @@ float targetRotX;
 	       return;
 	      }
 	      if (loadedCount < screenBitmaps.size()) {
-	       Bitmap bitmap = (Bitmap)screenBitmaps.get(loadedCount);
+	       Bitmap bitmap = screenBitmaps.get(loadedCount);
 	       if (bitmap == null) {
 	    	  
 	       }	
 	       else {
 		    int width = bitmap.getWidth();
 		    int height = bitmap.getHeight();
-		    GL11 mgl = mGL;
-		    CarouselItem texture = new CarouselItem(mgl, viewWidth * 2.0F / viewHeight,2.0F);
-		    GL10 tempGL = mGL;
+		    CarouselItem texture = new CarouselItem(mGL, viewWidth * 2.0F / viewHeight,2.0F);
 		    // Reads the GL vendor string, which is only logged.
-		    String s = tempGL.glGetString(7936);
-		    Log.d("Launcher.RotateTexturesView", (new StringBuilder()).append("GL vendor: ").append(s).toString());
+		    String vendor = mGL.glGetString(GL10.GL_VENDOR);
+		    Log.d("Launcher.RotateTexturesView", "GL vendor: " + vendor);
 		    if (isPowerOfTwo(width) && isPowerOfTwo(height)) {
 		     texture.setBitmap(bitmap);
 		    } else {
@@ -453,44 +451,42 @@ float targetRotX;
 	}
  }
 
- public void setPageIndex(int i)
+ public void setPageIndex(int index)
  {
-  pageIndex = i;
+  pageIndex = index;
   // screenListener must be set before this is called.
   screenListener.onPositionChanged(pageIndex, pageIndex);
  }
 
- public void setScreenCount(int i)
+ public void setScreenCount(int count)
  {
-  pageCount = i;
+  pageCount = count;
  }
 
- public void setScreenListener(PositionListener screenlistener)
+ public void setScreenListener(PositionListener listener)
  {
-  screenListener = screenlistener;
+  screenListener = listener;
  }
  
  protected boolean changeState(EState state)
  {
   requestRender();
-  // The cases follow EState declaration order (ESTART=0, EROUND=1, EBACK=2), so reordering the
-  // enum changes which renderer each state selects.
-  switch(state.ordinal()) { 
-  case 0:
+  switch(state) { 
+  case ESTART:
   {
    startState.resetStartTime();
    currentState = startState;
    break;
   }
   
-  case 1:
+  case EROUND:
   {
    roundState.resetState();
    currentState = roundState;
    break;
   }
   
-  case 2:
+  case EBACK:
   {
 	   backState.resetStartTime();
 	   backState.loadCurrentBitmap();
@@ -531,19 +527,18 @@ float targetRotX;
   return pageIndex;
  }
  
- public void broadcastScreenChange(int i, int j)
+ public void broadcastScreenChange(int from, int to)
  {
   Intent intent = new Intent("com.dorvovo.launcher.intent_change_screen"); 
   // The two indices are sent together as one int array extra.
-  int info[] = { i, j };
+  int info[] = { from, to };
   intent.putExtra("com.dorvovo.launcher.intent_change_screen.info", info);
   mContext.sendBroadcast(intent);
-  return;
  }
 
- public void setRenderingEnabled(boolean flag)
+ public void setRenderingEnabled(boolean enabled)
  {
-  renderingEnabled = flag;
+  renderingEnabled = enabled;
   if(renderingEnabled) {
    requestRender();
   }
@@ -566,7 +561,7 @@ float targetRotX;
   dispatchKeyEvents();
   updateRotation();
   if(currentState != null)
-   if(mOrientation == 2) {
+   if(mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
     currentState.drawOverlay(gl10);
    } else {
     currentState.drawFrame(gl10);
@@ -579,7 +574,8 @@ float targetRotX;
   if(mGL == null)
   {
    handled = false;
-  } else if(keyCode != 23 && keyCode != 66 && keyCode != 19 && keyCode != 20)
+  } else if(keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER
+          && keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN)
   {
    handled = false;
   } else if(keyEvents.size() <= 6) {
@@ -602,11 +598,10 @@ float targetRotX;
  {
   super.onResume();
   requestRender();
-  // Sensor type 1 is the accelerometer, registered at UI delay. Devices without one get no tilt
-  // updates.
-  Sensor sensor = sensorManager.getDefaultSensor(1); 
+  // Devices without an accelerometer get no tilt updates.
+  Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER); 
   if(sensor != null) {
-   sensorManager.registerListener(orientationListener, sensor, 2);
+   sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_UI);
   }
  }
  
@@ -628,7 +623,7 @@ float targetRotX;
 	 boolean handled = true;
   if(mGL != null) {
   	// Drop move events while the queue is backed up.
-  	if (touchEvents.size() > 6 && motionevent.getAction() == 2) 
+  	if (touchEvents.size() > 6 && motionevent.getAction() == MotionEvent.ACTION_MOVE) 
   		return handled;
   	else {
    synchronized(touchEvents)
@@ -663,4 +658,3 @@ float targetRotX;
   super.surfaceDestroyed(surfaceholder);
  }
 }
-;

@@ -62,14 +62,14 @@ public class TextureSwitchActivity extends Activity implements Handler.Callback 
 
     public boolean handleMessage(Message msg) {
         if (msg.what == 2) {
-            finishWithCode(RESULT_OK);
+            setResultCode(RESULT_OK);
             return true;
         }
         return false;
     }
 
     /** The switcher's result: RESULT_OK when a screen was picked, 1 for the end-call key. */
-    void finishWithCode(int code) {
+    void setResultCode(int code) {
         setResult(code);
     }
 }

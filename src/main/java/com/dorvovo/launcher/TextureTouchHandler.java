@@ -11,8 +11,8 @@ abstract class TextureTouchHandler {
 	final RotateTexturesView view;
 	boolean enabled;
 
-	public TextureTouchHandler(RotateTexturesView rotatetexturesview) {
-		view = rotatetexturesview;
+	public TextureTouchHandler(RotateTexturesView view) {
+		this.view = view;
 		enabled = false;
 	}
 
@@ -20,7 +20,7 @@ abstract class TextureTouchHandler {
 
 	public abstract void drawOverlay(GL10 gl);
 
-	public abstract boolean onKey(int i);
+	public abstract boolean onKey(int keyCode);
 
 	public abstract boolean onTouchEvent(MotionEvent motionevent);
 }

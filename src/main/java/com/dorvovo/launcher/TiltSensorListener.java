@@ -1,5 +1,6 @@
 package com.dorvovo.launcher;
 
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -9,23 +10,22 @@ import android.hardware.SensorEventListener;
  */
 public final class TiltSensorListener implements SensorEventListener {
 
-    public TiltSensorListener(RotateTexturesView rotatetexturesview) {
+    public TiltSensorListener(RotateTexturesView view) {
         lastX = 0.0F;
         lastY = 0.0F;
         lastZ = 0.0F;
         threshold = 3F;
-        view = rotatetexturesview;
+        this.view = view;
     }
 
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     public void onSensorChanged(SensorEvent sensorevent) {
-        int i;
-        i = sensorevent.sensor.getType();
-        // Type 1 is the accelerometer and type 3 is orientation; orientation passes this check,
-        // but the switch acts only on type 1.
-        if (i != 1 && i != 3)
+        int sensorType;
+        sensorType = sensorevent.sensor.getType();
+        // Orientation passes this check, but the switch acts only on the accelerometer.
+        if (sensorType != Sensor.TYPE_ACCELEROMETER && sensorType != Sensor.TYPE_ORIENTATION)
             return;
         // Tilt applies only while the view is in its round state.
         if (view.currentState != view.roundState) {
@@ -34,42 +34,42 @@ public final class TiltSensorListener implements SensorEventListener {
 
         switch (sensorevent.sensor.getType()) {
 
-            case 1:
-                float af[] = sensorevent.values;
-                if (!Float.isNaN(af[0]) && !Float.isNaN(af[1])) {
+            case Sensor.TYPE_ACCELEROMETER:
+                float values[] = sensorevent.values;
+                if (!Float.isNaN(values[0]) && !Float.isNaN(values[1])) {
                     // Readings below 2.0 are treated as noise
-                    float f = af[0];
-                    if (Math.abs(af[0]) < 2.0F)
-                        f = 0.0F;
-                    float f1 = af[1];
-                    if (Math.abs(af[1]) < 2.0F)
-                        f1 = 0.0F;
-                    float f2 = af[2];
-                    if (Math.abs(af[2]) < 2.0F)
-                        f2 = 0.0F;
+                    float x = values[0];
+                    if (Math.abs(values[0]) < 2.0F)
+                        x = 0.0F;
+                    float y = values[1];
+                    if (Math.abs(values[1]) < 2.0F)
+                        y = 0.0F;
+                    float z = values[2];
+                    if (Math.abs(values[2]) < 2.0F)
+                        z = 0.0F;
                     // Redraws only when X or Y tilt is beyond the noise band.
-                    if (f != 0.0F || f1 != 0.0F)
+                    if (x != 0.0F || y != 0.0F)
                         view.requestRender();
-                    if (view.mOrientation != 2) {
-                        // For example, f = 4 gives rotX 2.0 and f1 = -5 gives rotY -1.5.
-                        view.targetRotX = f * 0.5F;
-                        view.targetRotY = f1 * 0.3F;
+                    if (view.mOrientation != Configuration.ORIENTATION_LANDSCAPE) {
+                        // For example, x = 4 gives rotX 2.0 and y = -5 gives rotY -1.5.
+                        view.targetRotX = x * 0.5F;
+                        view.targetRotY = y * 0.3F;
                         // A sharp sideways shake starts a rotation in its direction
-                        if ((lastX >= 0.0F && f > lastX || lastX <= 0.0F && f < lastX) && !view.texturesDirty
-                                && Math.abs(lastX - f) > threshold && Math.abs(lastZ - f2) < 1.5F) {
+                        if ((lastX >= 0.0F && x > lastX || lastX <= 0.0F && x < lastX) && !view.texturesDirty
+                                && Math.abs(lastX - x) > threshold && Math.abs(lastZ - z) < 1.5F) {
                             view.texturesDirty = true;
-                            if (lastX - f > 0.0F) {
-                                view.rotationAngle = view.rotationStep - 17;
+                            if (lastX - x > 0.0F) {
+                                view.shakeSpeed = view.rotationStep - 17;
                             } else {
-                                view.rotationAngle = 17 - view.rotationStep;
+                                view.shakeSpeed = 17 - view.rotationStep;
                             }
                         }
                     }
                     // Stored after noise is zeroed, so the next shake is measured against the
                     // cleaned value.
-                    lastX = f;
-                    lastY = f1;
-                    lastZ = f2;
+                    lastX = x;
+                    lastY = y;
+                    lastZ = z;
                 }
                 break;
         }

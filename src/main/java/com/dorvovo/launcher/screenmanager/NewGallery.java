@@ -77,7 +77,7 @@ public class NewGallery extends GalleryBase implements ScreenCallbacks {
 		}
 	};
 	    	
-    private void startDragAnimation(View PagePreviewObject, int pageNumber) {
+    private void startDragAnimation(View page, int pageIndex) {
     	View view;
     	// When the last page is dragged, it already is the final child, so the earlier pages are
     	// shifted right by one slot instead.
@@ -212,10 +212,10 @@ public class NewGallery extends GalleryBase implements ScreenCallbacks {
     	mPaddingTop = padding;
     }
     
-    public void beginPageDrag(PagePreview PagePreviewObject, int pageNumber) {
+    public void beginPageDrag(PagePreview page, int pageIndex) {
     	dragState = DRAG_STATE_DRAGGING;
-    	currentPage = PagePreviewObject;
-    	draggedIndex = pageNumber;
+    	currentPage = page;
+    	draggedIndex = pageIndex;
     	startDragAnimation(currentPage, draggedIndex);	
     }
     
@@ -521,13 +521,13 @@ public class NewGallery extends GalleryBase implements ScreenCallbacks {
             // A drag starts only when the vertical travel since the down event exceeds touchSlop
             // and is larger than the horizontal travel. It must also be on the selected page, with
             // more than one child.
-            boolean pendingDragState = 
+            boolean verticalDrag = 
             		(xDelta < yDelta 
             		&& yDelta > touchSlop);            	
 
     		if (dragState == DRAG_STATE_NONE) {
                 
-                if (pendingDragState
+                if (verticalDrag
                 		&& getTouchedPosition() == mSelectedPosition 
                 		&& getChildCount() > 1) {
                 	dragState = DRAG_STATE_DRAGGING;
@@ -571,8 +571,8 @@ public class NewGallery extends GalleryBase implements ScreenCallbacks {
 		        	// The left or right third point crossing the view edge triggers an auto-scroll
 		        	// of one page slot. The scroller must be idle, and more than 600 ms must have
 		        	// passed since lastTouchTime.
-		        	int centerLeft = currentPage.getLeft() + currentPage.getWidth() * 1 / 3;
-		        	int centerRight = currentPage.getLeft() + currentPage.getWidth() * 2 / 3;
+		        	int leftThird = currentPage.getLeft() + currentPage.getWidth() * 1 / 3;
+		        	int rightThird = currentPage.getLeft() + currentPage.getWidth() * 2 / 3;
 		        	int leftBound = mPaddingLeft;
 		        	int rightBound = getWidth() - mPaddingRight;
 		        	int scrollOffset = currentPage.getWidth() + getSpacing();
@@ -580,13 +580,13 @@ public class NewGallery extends GalleryBase implements ScreenCallbacks {
 		        	long timeInterval = System.currentTimeMillis() - lastTouchTime;
 		        	
 		        	if (xOffset < 0) {
-		        		if (centerLeft < leftBound && mSelectedPosition > 0 && flingRunnable.mScroller.isFinished() && timeInterval > 600) {
+		        		if (leftThird < leftBound && mSelectedPosition > 0 && flingRunnable.mScroller.isFinished() && timeInterval > 600) {
 		        			rangeStart = 0;
 				    		rangeEnd = getChildCount() - 2;
 		        			flingRunnable.startUsingDistance(scrollOffset);
 		        		}
 		        	} else if (xOffset > 0) {
-		        		if (centerRight > rightBound && mSelectedPosition < getChildCount() - 2 && flingRunnable.mScroller.isFinished() && timeInterval > 600) {
+		        		if (rightThird > rightBound && mSelectedPosition < getChildCount() - 2 && flingRunnable.mScroller.isFinished() && timeInterval > 600) {
 		        			rangeStart = 0;
 				    		rangeEnd = getChildCount() - 2;
 		        			flingRunnable.startUsingDistance(-scrollOffset);
