@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.TimeZone;
 
-/** J13: the calendar app's icon shows the date, and is drawn again when the date changes. */
+/** The calendar app's icon shows the date, and is drawn again when the date changes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarIconTest {

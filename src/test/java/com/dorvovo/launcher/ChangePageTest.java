@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3: swiping the workspace and tapping the page dots change the page; the dots follow. */
+/** Swiping the workspace and tapping the page dots change the page; the dots follow. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePageTest {
 

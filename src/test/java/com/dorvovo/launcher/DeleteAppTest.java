@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J10: an app's delete badge asks DeleteApp to uninstall it; a VIEW shortcut is removed everywhere instead. */
+/** An app's delete badge asks DeleteApp to uninstall it; a VIEW shortcut is removed everywhere instead. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAppTest {
     private static final ComponentName ALPHA = new ComponentName("com.example.a", "com.example.a.Main");

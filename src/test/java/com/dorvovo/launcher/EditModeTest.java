@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: long-press an icon, drag it, drop it; Back and Home end edit mode. */
+/** Long-press an icon, drag it, drop it; Back and Home end edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class EditModeTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: an app held over another app's centre and dropped makes a folder of both. */
+/** An app held over another app's centre and dropped makes a folder of both. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderCreateTest {
 

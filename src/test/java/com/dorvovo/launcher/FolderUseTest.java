@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J6: open a folder, launch from it, rename it, drag an app out, touch outside. */
+/** Open a folder, launch from it, rename it, drag an app out, touch outside. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderUseTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J21: Home pressed while at home. */
+/** Home pressed while at home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeKeyTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1: the home screen comes up, places every app in name order on first start and keeps the layout. */
+/** The home screen comes up, places every app in name order on first start and keeps the layout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: every icon stands on a tile whose choice is kept per component; table components get their own art. */
+/** Every icon stands on a tile whose choice is kept per component; table components get their own art. */
 @RunWith(RobolectricTestRunner.class)
 public class IconTilesTest {
 

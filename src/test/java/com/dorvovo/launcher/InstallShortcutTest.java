@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: an INSTALL_SHORTCUT broadcast puts the shortcut in the first free cell and saves it. */
+/** An INSTALL_SHORTCUT broadcast puts the shortcut in the first free cell and saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallShortcutTest {
     private static final String ACTION = "com.android.launcher.action.INSTALL_SHORTCUT";

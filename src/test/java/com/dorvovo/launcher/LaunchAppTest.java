@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: a tap on an icon starts its app. */
+/** A tap on an icon starts its app. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAppTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** J7: a live folder stored in favorites opens listing its provider's rows; a row's tap starts it. */
+/** A live folder stored in favorites opens listing its provider's rows; a row's tap starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFolderTest {
     private static final Uri ROWS = Uri.parse("content://com.example.rows/items");

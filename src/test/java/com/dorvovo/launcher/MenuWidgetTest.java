@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: the Menu key's dialog; the widget entry places the picked widget, the others start their screens. */
+/** The Menu key's dialog; the widget entry places the picked widget, the others start their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuWidgetTest {
     private static final ComponentName CLOCK = new ComponentName("com.example.w", "com.example.w.Clock");

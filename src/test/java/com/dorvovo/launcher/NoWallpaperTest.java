@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: NoWallpaper sets the built-in wallpaper and closes; the launcher drops its cached wallpaper on a change. */
+/** NoWallpaper sets the built-in wallpaper and closes; the launcher drops its cached wallpaper on a change. */
 @RunWith(RobolectricTestRunner.class)
 public class NoWallpaperTest {
     /** Menu, Wallpaper: the chooser's SET_WALLPAPER resolves to NoWallpaper, which this test then starts. */

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11: package broadcasts, through LauncherApplication's receiver, change what the home shows. */
+/** Package broadcasts, through LauncherApplication's receiver, change what the home shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageChangeTest {
     private final Context context = RuntimeEnvironment.getApplication();

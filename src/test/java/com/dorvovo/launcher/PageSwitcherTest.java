@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -190,7 +191,7 @@ public class PageSwitcherTest {
         // Speed is the velocity per third of the width; in landscape the upward velocity per third of the height.
         listener.onFling(null, null, 1200, 0);
         assertEquals(11.25f, view.rotationSpeed, 0.001f);
-        view.mOrientation = 2;
+        view.mOrientation = Configuration.ORIENTATION_LANDSCAPE;
         listener.onFling(null, null, 0, -1200);
         assertEquals(7.5f, view.rotationSpeed, 0.001f);
         listener.onSingleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 40, 0));

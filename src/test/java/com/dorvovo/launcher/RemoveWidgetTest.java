@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J9: in edit mode a widget's delete overlay asks DeleteWidget; OK removes the widget, Cancel keeps it. */
+/** In edit mode a widget's delete overlay asks DeleteWidget; OK removes the widget, Cancel keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveWidgetTest {
     private static final ComponentName CLOCK = new ComponentName("com.example.w", "com.example.w.Clock");

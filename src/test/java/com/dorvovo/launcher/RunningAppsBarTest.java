@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the running-apps bar under the home, opened by a double Home press. */
+/** The running-apps bar under the home, opened by a double Home press. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningAppsBarTest {
     private final Context context = RuntimeEnvironment.getApplication();

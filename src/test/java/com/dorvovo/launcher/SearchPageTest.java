@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the search page lists the matching apps and contacts, opens them, and searches the web on Enter. */
+/** The search page lists the matching apps and contacts, opens them, and searches the web on Enter. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the settings provider serves favorites and iconcolor, and tells observers unless notify=false. */
+/** The settings provider serves favorites and iconcolor, and tells observers unless notify=false. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsProviderTest {
     private static final Uri FAVORITES = Uri.parse("content://com.dorvovo.launcher.settings/favorites");
