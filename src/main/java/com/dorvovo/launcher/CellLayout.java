@@ -840,7 +840,7 @@ public class CellLayout extends ViewGroup {
         final CellLayoutParams lp = (CellLayoutParams) params;
         lp.dropped = true;
         if ( child.getParent()!=null){
-            Log.e("Launcher.CellLayout","addView() error dup happened, child.getParent() = " + child.getParent() + " CellLayout.this.getParent() = " + getParent());
+            Log.e("Launcher.CellLayout","addView() error dup happened, child.getParent() = " + child.getParent() + " CellLayout.this.getParent() = " + CellLayout.this.getParent());
             ( (CellLayout) child.getParent() ).removeView(child);
         }
         super.addView(child, index, params);
@@ -1116,7 +1116,7 @@ public class CellLayout extends ViewGroup {
         clearDragTarget();
         if ( indexOfChild(item)<0 ){
             if ( item.getParent()!=null ){
-                Log.e("Launcher.CellLayout","error dup happened, child.getParent() = " + item.getParent() + " CellLayout.this.getParent() = " + getParent());
+                Log.e("Launcher.CellLayout","error dup happened, child.getParent() = " + item.getParent() + " CellLayout.this.getParent() = " + CellLayout.this.getParent());
                 ((CellLayout) item.getParent()).removeView(item);
             }
             addView(item); 
